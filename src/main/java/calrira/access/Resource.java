@@ -1,0 +1,7 @@
+package calrira.access;
+
+/**
+ * Marker type for anything a permission can name; it adds no methods.
+ */
+public interface Resource extends Member {
+}

@@ -1,0 +1,52 @@
+package calrira.expr;
+
+import java.util.Vector;
+import calrira.units.ProviderCollection;
+import calrira.units.ProviderList;
+import calrira.units.UnitProvider;
+
+public class ConstraintTable implements ExpressionContext {
+   private ProviderCollection constraints;
+
+   public ConstraintTable() {
+      constraints = new ProviderList();
+   }
+
+   public AssignableTarget findVariable(String name) {
+      return (AssignableTarget) constraints.get(name);
+   }
+
+   public void setOutput(UnitProvider provider) {
+      constraints.add(provider);
+   }
+
+   /**
+    * Despite its name, this removes the named constraint from the table.
+    */
+   public void setPrefix(String offender) {
+      constraints.remove(offender);
+   }
+
+   /** Evaluate the list of names and return a list of actual constraints,
+    * or null if the list is null or empty. */
+   public Vector evaluateAll(Vector list) throws ConstraintNotFoundException {
+      // Both a null list and an empty list give null, not an empty Vector.
+      if (list != null && list.size() > 0) {
+         int i;
+         int size = list.size();
+
+         Vector output = new Vector(size);
+
+         for (i = 0; i < size; i++) {
+            String offender = (String) list.elementAt(i);
+            AssignableTarget constraint = findVariable(offender);
+            // One unknown name aborts the whole evaluation, and no partial list is returned.
+            if (constraint == null)
+               throw new ConstraintNotFoundException(offender, null);
+            output.addElement(constraint);
+         }
+         return output;
+      } else
+         return null;
+   }
+}

@@ -1,0 +1,22 @@
+package calrira.expr;
+
+/** We not only want a regular expression but we want to substitute for matches.
+*/
+public interface Substitution
+{
+   /** Return the name of the type of this expression */
+   public static final String SUBSTITUTION_NAME="Substitution";
+
+	/** Returns the regex pattern */
+	public b.a.a.b.a.g getPattern();
+
+	/** Returns the expression we are substituting */
+	public b.a.a.b.a.j getSubstitution();
+
+	/** Returns the options */
+	public int getOptions();
+
+	/** Should this substitution replace all matches rather
+	  * than just the first match? */
+	public boolean isGlobal();
+}

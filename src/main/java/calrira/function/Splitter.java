@@ -1,0 +1,52 @@
+package calrira.function;
+
+import calrira.expr.ClassConstructorExpression;
+
+import java.util.Vector;
+
+public class Splitter {
+
+	/** Split the class name of the given expression on a separator. */
+	public static calrira.expr.ArrayExpression2 splitLiteral(
+			ClassConstructorExpression cce, String separator) {
+
+		int sep_length = separator.length();
+		int idx = 0;
+		calrira.expr.ArrayExpression nlist = new calrira.expr.ArrayExpression(1);
+		String str = cce.getClassName();
+
+		// Last index at which the separator can still start.
+		int lastTry = str.length() - sep_length;
+
+		int hidx = 0;
+		while (hidx <= lastTry) {
+			hidx = str.indexOf(separator, idx);
+
+			if (hidx == -1)
+				break;
+
+			nlist.addChild(new calrira.expr.StringExpression(str.substring(idx, hidx)));
+			idx = hidx + sep_length;
+		}
+
+		// No tokens were found.  Just return the original expression.
+		if (idx == 0)
+			nlist.addChild(cce);
+		else if (idx - 1 < str.length())
+			nlist.addChild(new calrira.expr.StringExpression(str.substring(idx)));
+
+		return nlist;
+	}
+
+	/** Split a string on the given pattern. */
+	public static Vector splitPattern(String s, b.a.a.b.a.g pat) {
+		return b.a.a.b.a.f.a(new b.a.a.b.a.i(), pat, s);
+	}
+
+
+	private static final b.a.a.b.a.g EMPTY_PATTERN = calrira.text.RegexExpression.compile("");
+
+	public static Vector splitChars(String s) {
+		return splitPattern(s, EMPTY_PATTERN);
+	}
+}

@@ -1,0 +1,24 @@
+package calrira.function;
+
+import calrira.expr.Environment;
+import calrira.expr.Expression;
+import calrira.expr.ExpressionException;
+
+public abstract class ThreeArgMethod extends AbstractFunction {
+	protected abstract Expression doMethod(Environment env, Expression instance, 
+										   Expression arg1, Expression arg2, 
+										   Expression arg3)
+			throws ExpressionException;
+
+	public ThreeArgMethod(boolean pure) {
+		// The 3 here is the number of arguments
+		super(3, pure);
+	}
+
+	public Expression evaluateBody(Environment env, Expression args)
+			throws ExpressionException {
+
+		return doMethod(env, env.lookup("this", false).result(),
+			args.getArg(0), args.getArg(1), args.getArg(2));
+	}
+}

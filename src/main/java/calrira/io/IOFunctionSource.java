@@ -1,0 +1,157 @@
+package calrira.io;
+
+import calrira.expr.ArgumentException;
+import calrira.expr.ClassConstructorExpression;
+import calrira.expr.Environment;
+import calrira.expr.Expression;
+import calrira.expr.ExpressionException;
+import calrira.expr.ParseException;
+import calrira.expr.StringExpression;
+import calrira.expr.UndefinedExpression;
+import calrira.expr.UnsupportedComparisonException;
+import calrira.function.BinaryFunction;
+import calrira.function.FunctionTable;
+import calrira.function.MapOverListFunction;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * This class defines all of the IO-related builtin functions
+ * such as "read", etc.
+ */
+public class IOFunctionSource extends FunctionTable {
+
+   public IOFunctionSource()
+     throws ArgumentException, UnsupportedComparisonException, ParseException {
+      super("IOFunctionSource");
+
+      registerFunctions();
+   }
+
+   private void registerFunctions()
+     throws ArgumentException, UnsupportedComparisonException, ParseException {
+
+      // "lines" and "read" are each registered twice: a one-argument form, and a two-argument form
+      // whose second argument is an encoding name.
+      registerFunction("lines", new MapOverListFunction(false) {
+         protected Expression applyToElement(Environment env, Expression e)
+					   throws ExpressionException {
+            // Only wraps the URL. Nothing is read until the result is enumerated.
+            return new LineEnumeration(e, env);
+         }
+      });
+
+      registerFunction("lines", new BinaryFunction(false) {
+         protected Expression compute(Environment env, Expression e, Expression enc)
+					   throws ExpressionException {
+            return new LineEnumeration(e, enc, env);
+         }
+      });
+
+      registerFunction("read", new MapOverListFunction(false) {
+         protected Expression applyToElement(Environment env, Expression e)
+					   throws ExpressionException {
+            if (!(e instanceof ClassConstructorExpression))
+               throw new UnsupportedComparisonException(
+						"Argument to read[] must be a string containing a URL.",
+						e);
+
+            // A failed read yields UndefinedExpression instead of an exception, since readUrl
+            // reports the problem itself and returns null.
+            String ret = UrlReader.readUrl(((ClassConstructorExpression)e).
+                getClassName(), null, env);
+
+            if (ret != null)
+               return new StringExpression(ret);
+            else
+               return UndefinedExpression.INSTANCE;
+         }
+      });
+
+      registerFunction("read", new BinaryFunction(false) {
+         protected Expression compute(Environment env, Expression e, Expression enc)
+					   throws ExpressionException {
+
+            if (!(e instanceof ClassConstructorExpression))
+               throw new UnsupportedComparisonException(
+						"First argument to read[url, enc] must be a string indicating a URL.",
+						e);
+
+            if (!(enc instanceof ClassConstructorExpression))
+               throw new UnsupportedComparisonException(
+						"Second argument to read[url, enc] must be a string indicating a file encoding.",
+						enc);
+
+            String ret = UrlReader.readUrl(((ClassConstructorExpression)e).
+                      getClassName(), ((ClassConstructorExpression)enc).getClassName(), env);
+
+            if (ret != null)
+               return new StringExpression(ret);
+            else
+               return UndefinedExpression.INSTANCE;
+         }
+      });
+
+      // Resolves the second argument against the first as a base URL, so a relative path replaces
+      // the base's last path segment. A malformed base or result becomes an ArgumentException.
+      registerFunction("url", new BinaryFunction(true) {
+         protected Expression compute(Environment env, Expression e, Expression enc)
+					   throws ExpressionException {
+            if (!( (enc instanceof ClassConstructorExpression) &&
+                   (e instanceof ClassConstructorExpression) ))
+               throw new UnsupportedComparisonException(
+			  "Arguments to url[base,expr] must be strings.", this);
+
+            String startStr = ((ClassConstructorExpression) e).getClassName();
+
+            try {
+               URL startUrl = new URL(startStr);
+
+               URL endUrl = new URL(startUrl, ((ClassConstructorExpression)enc).
+				      getClassName());
+
+               return new StringExpression(endUrl.toString());
+            } catch (MalformedURLException mue) {
+               throw new ArgumentException("Malformed URL: " + mue, this);
+            }
+         }
+      });
+
+      // Both urlProtocol and urlHost need the string to parse as a full URL. A malformed one
+      // raises ArgumentException instead of returning an empty string.
+      registerFunction("urlProtocol", new MapOverListFunction(true) {
+         protected Expression applyToElement(Environment env, Expression e)
+				  throws ExpressionException {
+            if (!(e instanceof ClassConstructorExpression))
+               throw new UnsupportedComparisonException(
+                  "Argument to urlProtocol[] must be a string.", e);
+
+            try {
+               URL url = new URL(((ClassConstructorExpression)e).getClassName());
+               return new StringExpression(url.getProtocol());
+            } catch (MalformedURLException mue) {
+               throw new ArgumentException("Malformed URL: " + mue, this);
+            }
+         }
+      });
+      
+      registerFunction("urlHost", new MapOverListFunction(true) {
+         protected Expression applyToElement(Environment env, Expression e)
+				  throws ExpressionException {
+            if (!(e instanceof ClassConstructorExpression))
+               throw new UnsupportedComparisonException(
+                  "Argument to urlHost[] must be a string.", e);
+
+            try {
+               URL url = new URL(((ClassConstructorExpression)e).getClassName());
+               return new StringExpression(url.getHost());
+            } catch (MalformedURLException mue) {
+               throw new ArgumentException("Malformed URL: " + mue, this);
+            }
+         }
+      });
+
+   }
+
+}

@@ -1,0 +1,42 @@
+package calrira.units;
+
+import java.util.Enumeration;
+
+/**
+ *  This interface represents a dimensional analysis unit registry that
+ *  contains the definitions of units.  This is responsible for turning
+ *  names of units into objects that describe
+ *  physical quantities (interfaces of type {@code Exponents}).
+ */
+public interface UnitRegistry {
+
+
+    /**
+     * Returns an object representing the specified unit.
+     */
+    public Exponents getUnit(String name);
+
+
+    /**
+     * Returns the printable name of the unit that matches the exponents
+     * given.
+     */
+    public String nameOf(Exponents unitExponents);
+
+
+    /**
+     * Returns an enumeration of all the units which compose this Units object
+     */
+    public Enumeration units();
+
+
+    /**
+     * Creates a new unit type
+     *
+     * @param key  A human-readable name associated with this unit type
+     * @param u    The exponents to be associated with this name.
+     */
+    public void defineUnit(String key, Exponents u)
+        throws UnitException2;
+
+}
