@@ -12,13 +12,13 @@ public class MatchExpression extends NonTerminalExpression {
    public static final String MATCH_NAME = "Match";
 
    // Shared matcher; findMatch uses it inside a synchronized block.
-   private b.a.a.b.a.i matcher;
+   private org.apache.oro.text.regex.Perl5Matcher matcher;
 
    public MatchExpression(Expression l, Expression r) {
       super(2);
       // There is one matcher per expression instance. Every findMatch call on this instance locks
       // it, including calls from its MatchEnumeration.
-      matcher = new b.a.a.b.a.i();
+      matcher = new org.apache.oro.text.regex.Perl5Matcher();
       addChild(l);
       addChild(r);
    }
@@ -67,7 +67,7 @@ public class MatchExpression extends NonTerminalExpression {
             return new MatchEnumeration(left, right);
          } else {
             // Just find the first match.
-            return findMatch(right.getPattern(), new b.a.a.b.a.b_2(left), context);
+            return findMatch(right.getPattern(), new org.apache.oro.text.regex.PatternMatcherInput(left), context);
          }
       } else if (rightRaw instanceof Substitution) {
          // Perform the substitution on the string and return it.
@@ -91,9 +91,9 @@ public class MatchExpression extends NonTerminalExpression {
     * the parenthesized results.
     * @return The parenthesized return results, or null if there was no match.
     */
-   private Expression findMatch(b.a.a.b.a.g searchItem, b.a.a.b.a.b_2 against, Environment context) throws ExpressionException {
+   private Expression findMatch(org.apache.oro.text.regex.Pattern searchItem, org.apache.oro.text.regex.PatternMatcherInput against, Environment context) throws ExpressionException {
       // This stays null when there is no match, which makes the method return null.
-      b.a.a.b.a.m result = null;
+      org.apache.oro.text.regex.MatchResult result = null;
 
       // This block will contend if two threads get here
       // at the same time.
@@ -101,14 +101,14 @@ public class MatchExpression extends NonTerminalExpression {
       synchronized (matcher) {
          // Both calls sit inside the lock, so the result read belongs to the search this thread
          // just ran.
-         if (matcher.if_(against, searchItem)) {
-            result = matcher.a();
+         if (matcher.contains(against, searchItem)) {
+            result = matcher.getMatch();
          }
       }
 
       if (result != null) {
          // The results were found.  Copy the results to an ArrayExpression.
-         int count = result.a();
+         int count = result.groups();
          // Index 0 is the whole match, so the array holds count - 1 entries. With count 3 it holds
          // entries 1 and 2.
          NonTerminalExpression r = new ArrayExpression(count - 1);
@@ -117,10 +117,10 @@ public class MatchExpression extends NonTerminalExpression {
          for (int i = 1; i < count; i++) {
             // A null entry becomes UndefinedExpression, so array positions stay aligned with entry
             // numbers.
-            if (result.for_(i) == null) {
+            if (result.group(i) == null) {
                r.addChild(UndefinedExpression.INSTANCE);
             } else
-               r.addChild(new StringExpression(result.for_(i)));
+               r.addChild(new StringExpression(result.group(i)));
          }
          return r;
       } else
@@ -138,7 +138,7 @@ public class MatchExpression extends NonTerminalExpression {
     * 'in' if no changes were made.
     */
    private String substitute(Substitution pattern, String in, Environment context) throws ExpressionException {
-      b.a.a.b.a.j replaceWith = pattern.getSubstitution();
+      org.apache.oro.text.regex.Substitution replaceWith = pattern.getSubstitution();
 
       // The environment is set before substituting because the replacement expressions are run in
       // it.
@@ -149,7 +149,7 @@ public class MatchExpression extends NonTerminalExpression {
       }
 
       // matchString depends on the same String instance coming back when nothing changed.
-      return b.a.a.b.a.f.a(matcher, pattern.getPattern(), replaceWith, in, pattern.getOptions());
+      return org.apache.oro.text.regex.Util.substitute(matcher, pattern.getPattern(), replaceWith, in, pattern.getOptions());
    }
 
    /**
@@ -178,15 +178,15 @@ public class MatchExpression extends NonTerminalExpression {
       /**
        * pattern wraps the input text and source holds the regexp, despite what the names suggest.
        */
-      private b.a.a.b.a.b_2 pattern;
-      private b.a.a.b.a.g source;
+      private org.apache.oro.text.regex.PatternMatcherInput pattern;
+      private org.apache.oro.text.regex.Pattern source;
       private ArrayExpression results;
 
       /** Build a new MatchEnumeration. */
       private MatchEnumeration(String item, Regexp re) throws ExpressionException {
          super(0);
          source = re.getPattern();
-         pattern = new b.a.a.b.a.b_2(item);
+         pattern = new org.apache.oro.text.regex.PatternMatcherInput(item);
          results = null;
       }
 

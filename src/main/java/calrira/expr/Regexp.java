@@ -7,7 +7,7 @@ public interface Regexp {
 	public static final String REGEXP_NAME = "Regexp";
 
 	// Returns the compiled pattern.
-	public b.a.a.b.a.g getPattern();
+	public org.apache.oro.text.regex.Pattern getPattern();
 
 	public boolean isAnchored();
 

@@ -8,10 +8,10 @@ public interface Substitution
    public static final String SUBSTITUTION_NAME="Substitution";
 
 	/** Returns the regex pattern */
-	public b.a.a.b.a.g getPattern();
+	public org.apache.oro.text.regex.Pattern getPattern();
 
 	/** Returns the expression we are substituting */
-	public b.a.a.b.a.j getSubstitution();
+	public org.apache.oro.text.regex.Substitution getSubstitution();
 
 	/** Returns the options */
 	public int getOptions();

@@ -39,12 +39,12 @@ public class Splitter {
 	}
 
 	/** Split a string on the given pattern. */
-	public static Vector splitPattern(String s, b.a.a.b.a.g pat) {
-		return b.a.a.b.a.f.a(new b.a.a.b.a.i(), pat, s);
+	public static Vector splitPattern(String s, org.apache.oro.text.regex.Pattern pat) {
+		return org.apache.oro.text.regex.Util.split(new org.apache.oro.text.regex.Perl5Matcher(), pat, s);
 	}
 
 
-	private static final b.a.a.b.a.g EMPTY_PATTERN = calrira.text.RegexExpression.compile("");
+	private static final org.apache.oro.text.regex.Pattern EMPTY_PATTERN = calrira.text.RegexExpression.compile("");
 
 	public static Vector splitChars(String s) {
 		return splitPattern(s, EMPTY_PATTERN);

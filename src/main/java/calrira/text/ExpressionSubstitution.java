@@ -1,7 +1,7 @@
 package calrira.text;
 
-import b.a.a.b.a.m;
-import b.a.a.b.a.n;
+import org.apache.oro.text.regex.MatchResult;
+import org.apache.oro.text.regex.PatternMatcher;
 
 import calrira.expr.Environment;
 import calrira.expr.ExpressionException;
@@ -11,7 +11,7 @@ import calrira.expr.Expression;
 import calrira.expr.StringExpression;
 import calrira.expr.AssignmentException;
 
-public class ExpressionSubstitution implements b.a.a.b.a.j {
+public class ExpressionSubstitution implements org.apache.oro.text.regex.Substitution {
    private Environment environment;
 
    private String expression;
@@ -33,16 +33,16 @@ public class ExpressionSubstitution implements b.a.a.b.a.j {
       environment = e;
    }
 
-   public void a(StringBuffer strBuf,
-                        m matchResult,
+   public void appendSubstitution(StringBuffer strBuf,
+                        MatchResult matchResult,
                         int substitutionCount,
-                        b.a.a.b.a.b_2 input,
-                        n match,
-                        b.a.a.b.a.g p) {
+                        org.apache.oro.text.regex.PatternMatcherInput input,
+                        PatternMatcher match,
+                        org.apache.oro.text.regex.Pattern p) {
       int i;
       VariableBindings context;
 
-      int numGroups = matchResult.a();
+      int numGroups = matchResult.groups();
 
       // A fresh frame per match keeps one match's $-variables out of the next.
       context = new ContextFrame();
@@ -51,7 +51,7 @@ public class ExpressionSubstitution implements b.a.a.b.a.j {
          // Define $0, $1, ... as the matched groups.
          for (i = 0; i < numGroups; ++i) {
             context.defineValue("$" + Integer.toString(i),
-                                 new StringExpression(matchResult.for_(i)));
+                                 new StringExpression(matchResult.group(i)));
          }
       } catch (AssignmentException ae) {
          environment.output("CalriraSubstitutionExpression: " + ae);

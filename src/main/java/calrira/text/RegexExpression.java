@@ -11,43 +11,43 @@ import calrira.rule.MatchContext;
 
 public class RegexExpression extends TerminalExpression implements Regexp {
    /** Shared cache of compiled patterns. */
-   private static b.a.a.b.d patternCache;
+   private static org.apache.oro.text.PatternCacheLRU patternCache;
 
    private static final int CACHE_LIMIT = 100;
    static {
       // This cache is separate from the one in RegexSubstitution.
-      patternCache = new b.a.a.b.d(CACHE_LIMIT);
+      patternCache = new org.apache.oro.text.PatternCacheLRU(CACHE_LIMIT);
    }
 
 
-   private b.a.a.b.a.g pattern;
+   private org.apache.oro.text.regex.Pattern pattern;
    private boolean global = false;
 
 
    /** Compile given pattern. */
    public RegexExpression(String s1) {
       // With no options, global stays false.
-      pattern = patternCache.a(s1);
+      pattern = patternCache.getPattern(s1);
    }
 
    public RegexExpression(String s, String options) {
       // parseFlags sets global while it builds the mode bits.
       int mode = parseFlags(options);
 
-      pattern = patternCache.a(s, mode);
+      pattern = patternCache.getPattern(s, mode);
    }
 
 
    /**
     * This compiles through the same cache as the constructors, without creating an expression.
     */
-   public static b.a.a.b.a.g compile(String s1) {
-      return patternCache.a(s1);
+   public static org.apache.oro.text.regex.Pattern compile(String s1) {
+      return patternCache.getPattern(s1);
    }
 
 
    /** Return the pattern object */
-   public b.a.a.b.a.g getPattern() {
+   public org.apache.oro.text.regex.Pattern getPattern() {
       return pattern;
    }
 

@@ -11,18 +11,18 @@ import calrira.rule.MatchContext;
 
 public class RegexSubstitution extends TerminalExpression implements Substitution {
    /** Shared cache of compiled patterns. */
-   private static b.a.a.b.d patternCache;
+   private static org.apache.oro.text.PatternCacheLRU patternCache;
 
    private static final int CACHE_LIMIT = 100;
    static {
       // This cache is separate from the one in RegexExpression, so patterns compiled there are not
       // shared here.
-      patternCache = new b.a.a.b.d(CACHE_LIMIT);
+      patternCache = new org.apache.oro.text.PatternCacheLRU(CACHE_LIMIT);
    }
 
 
-   private b.a.a.b.a.g pattern;
-   private b.a.a.b.a.j replacement;
+   private org.apache.oro.text.regex.Pattern pattern;
+   private org.apache.oro.text.regex.Substitution replacement;
    private int sign = 1;
    private boolean expressionMode = false;
 
@@ -30,8 +30,8 @@ public class RegexSubstitution extends TerminalExpression implements Substitutio
    /** Construct substitution from pattern and substitution */
    public RegexSubstitution(String s1, String s2) {
       // Without options, sign stays 1 and the substitution is plain text.
-      pattern = patternCache.a(s1);
-      replacement = new b.a.a.b.a.e(s2);
+      pattern = patternCache.getPattern(s1);
+      replacement = new org.apache.oro.text.regex.Perl5Substitution(s2);
    }
 
    /** Construct substitution from pattern, substitution, and options string */
@@ -42,26 +42,26 @@ public class RegexSubstitution extends TerminalExpression implements Substitutio
       // tested below.
       mode = parseFlags(options);
 
-      pattern = patternCache.a(s1, mode);
+      pattern = patternCache.getPattern(s1, mode);
 
       if (expressionMode) {
          // Evaluate the substitution as a Calrira expression.
          replacement = new ExpressionSubstitution(s2);
       } else {
          // Plain substitution text.
-         replacement = new b.a.a.b.a.e(s2);
+         replacement = new org.apache.oro.text.regex.Perl5Substitution(s2);
       }
    }
 
 
    /** Return the pattern object */
-   public b.a.a.b.a.g getPattern() {
+   public org.apache.oro.text.regex.Pattern getPattern() {
       return pattern;
    }
 
 
    /** Return the substitution (interpolation) object */
-   public b.a.a.b.a.j getSubstitution() {
+   public org.apache.oro.text.regex.Substitution getSubstitution() {
       return replacement;
    }
 
