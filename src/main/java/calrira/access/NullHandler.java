@@ -20,11 +20,11 @@ public class NullHandler implements SecurityChecker {
 
 	public void checkInclude() { }
 
-	public void checkCreateObject(String className) { }
+	public void checkCreateJavaObject(String className) { }
 
-	public void checkCallMethods(String methodName) { }
+	public void checkCallStaticMethod(String methodName) { }
 
-	public void checkStaticFields(String fieldName) { }
+	public void checkAccessStaticField(String fieldName) { }
 
 	public void checkDefineFunctions() { }
 
@@ -32,9 +32,9 @@ public class NullHandler implements SecurityChecker {
 
 	public void checkPrint() { }
 
-	public void checkFileWrite(File file) { }
+	public void checkWrite(File file) { }
 
-	public void checkGraphicsWindow() { }
+	public void checkOpenGraphicsWindow() { }
 
 	public void checkConstruct() { }
 

@@ -51,7 +51,7 @@ public class PolicyChecker implements SecurityChecker {
     /**
      * A fresh resource per class name lets permissions differ between classes.
      */
-    public void checkCreateObject(String className) throws ParseException {
+    public void checkCreateJavaObject(String className) throws ParseException {
             if(!policy.isPermitted(user, new NewJavaNode(className), AccessTypes.EXEC)) {
             throw new ParseException ("Cannot create Java object: "+className,null);
         }
@@ -59,7 +59,7 @@ public class PolicyChecker implements SecurityChecker {
     /**
      * The class name yields a callJava resource, which CallJavaCollection includes.
      */
-    public void checkCallMethods(String className) throws ParseException {
+    public void checkCallStaticMethod(String className) throws ParseException {
         if(!policy.isPermitted(user, new CallJavaResource(className),
                                AccessTypes.EXEC)) {
             throw new ParseException(
@@ -69,7 +69,7 @@ public class PolicyChecker implements SecurityChecker {
     /**
      * The class name yields a staticJava resource, which StaticJavaCollection includes.
      */
-    public void checkStaticFields(String className) throws ParseException {
+    public void checkAccessStaticField(String className) throws ParseException {
         if(!policy.isPermitted(user, new StaticJavaResource(className),
                                AccessTypes.EXEC)) {
             throw new ParseException(
@@ -99,7 +99,7 @@ public class PolicyChecker implements SecurityChecker {
      * Writing needs WRITE on the resource named by the file's absolute path, which FileCollection
      * includes.
      */
-    public void checkFileWrite(File file) throws ParseException {
+    public void checkWrite(File file) throws ParseException {
         if(!policy.isPermitted(user, new FileResource(file),
                                AccessTypes.WRITE)) {
             throw new ParseException("Cannot write to '"+
@@ -107,7 +107,7 @@ public class PolicyChecker implements SecurityChecker {
                                      "' due to security policy.", null);
         }
     }
-    public void checkGraphicsWindow() throws ParseException {
+    public void checkOpenGraphicsWindow() throws ParseException {
         if(!policy.isPermitted(user, GraphicsWindowResource.INSTANCE,
                                AccessTypes.EXEC)) {
             throw new ParseException(

@@ -7,7 +7,7 @@ public interface DateRegistry
   /**
    * Returns null when no registered source recognizes the identifier.
    */
-  public JulianDate  resolveValue(String id);
+  public JulianDate  parse(String id);
   public void        addSource(DateSource newSource);
   public DateSource  findSource(String name);
 } // DateRegistry

@@ -20,7 +20,7 @@ public class DefaultDateRegistry implements DateRegistry
      * Sources are asked in registration order and the first non-null answer wins; null means no
      * source knows the identifier.
      */
-    public JulianDate resolveValue(String identifier)
+    public JulianDate parse(String identifier)
     {
         int numProviders = providers.size();
         int i;

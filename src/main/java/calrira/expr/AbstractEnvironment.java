@@ -30,8 +30,12 @@ public abstract class AbstractEnvironment implements Environment {
      * Each print method fetches the sink on every call, so a sink replaced with setOutputSink
      * takes effect from the next message.
      */
-    public void print(String message) {
+    public void output(String message) {
         getOutputSink().output(message);
+    }
+
+    public void print(String message) {
+        output(message);
     }
 
     /**
@@ -41,8 +45,53 @@ public abstract class AbstractEnvironment implements Environment {
         getOutputSink().output(describe(message));
     }
 
-    public void println(String message) {
+    public void outputln(String message) {
         getOutputSink().outputln(message);
+    }
+
+    public void println(String message) {
+        outputln(message);
+    }
+
+    public void printMessage(String message) {
+        outputln(message);
+    }
+
+    public void warn(String message) {
+        outputln(message);
+    }
+
+    public void printWarning(String message) {
+        warn(message);
+    }
+
+    public void outputError(String message) {
+        outputln(message);
+    }
+
+    public OutputSink getOutputManager() {
+        return getOutputSink();
+    }
+
+    public void setInputManager(InputSource input) {
+        setInputSource(input);
+    }
+
+    /**
+     * Evaluates the expression and returns the text of a string value, or
+     * the formatted value otherwise.  If evaluation fails, the unevaluated
+     * expression is formatted.
+     */
+    public String evaluateToString(Expression expr) {
+        Expression value;
+        try {
+            value = expr.evaluate(this);
+        } catch (ExpressionException e) {
+            value = expr;
+        }
+        if (value instanceof ClassConstructorExpression)
+            return ((ClassConstructorExpression) value).getClassName();
+        return format(value, false);
     }
 
     /**
@@ -98,6 +147,20 @@ public abstract class AbstractEnvironment implements Environment {
     public abstract void setStrict(boolean s);
 
     /**
+     * Returns whether quiet mode is on: undefined symbols then stay symbolic
+     * without a warning.
+     */
+    public abstract boolean isQuiet();
+
+    public boolean isSilent() {
+        return isQuiet();
+    }
+
+    public boolean isSymbolicMode() {
+        return isQuiet();
+    }
+
+    /**
      * Returns the image loader used by this environment.
      */
     public abstract ImageLoader getImageLoader();
@@ -112,20 +175,40 @@ public abstract class AbstractEnvironment implements Environment {
      */
     public abstract ClassRegistry getClassRegistry();
 
+    public ClassRegistry getClassTables() {
+        return getClassRegistry();
+    }
+
     /**
      * Returns the interface registry used by this environment.
      */
     public abstract InterfaceRegistry getInterfaceRegistry();
+
+    public InterfaceRegistry getInterfaceTables() {
+        return getInterfaceRegistry();
+    }
 
     /**
      * Returns the class builder used by this environment.
      */
     public abstract ClassBuilder getClassBuilder();
 
+    public ClassBuilder getFunctionFactory() {
+        return getClassBuilder();
+    }
+
     /**
      * Returns the expression context used by this environment.
      */
     public abstract ExpressionContext getExpressionContext();
+
+    public ExpressionContext getConstraintManager() {
+        return getExpressionContext();
+    }
+
+    public ExpressionContext getConstraintCompiler() {
+        return getExpressionContext();
+    }
 
     /**
      *  Gets the source loader for this environment.
@@ -146,6 +229,10 @@ public abstract class AbstractEnvironment implements Environment {
      */
     public abstract TimeZone getTimeZone();
 
+    public TimeZone getDefaultTimeZone() {
+        return getTimeZone();
+    }
+
     /**
      * Sets the graphics context associated with this environment.
      */
@@ -155,6 +242,10 @@ public abstract class AbstractEnvironment implements Environment {
      * Gets the graphics context associated with this environment.
      */
     public abstract GraphicsContext getGraphicsContext();
+
+    public GraphicsContext getGraphicsViewFactory() {
+        return getGraphicsContext();
+    }
 
     /**
      *  Sets the input source that this environment will use.
@@ -166,10 +257,26 @@ public abstract class AbstractEnvironment implements Environment {
      */
     public abstract void setSecurityChecker(SecurityChecker checker);
 
+    public void setPermissions(SecurityChecker checker) {
+        setSecurityChecker(checker);
+    }
+
+    public void setSecurityHandler(SecurityChecker checker) {
+        setSecurityChecker(checker);
+    }
+
     /**
      *  Gets the SecurityChecker for this environment.
      */
     public abstract SecurityChecker getSecurityChecker();
+
+    public SecurityChecker getSecurityHelper() {
+        return getSecurityChecker();
+    }
+
+    public SecurityChecker getOutputMode() {
+        return getSecurityChecker();
+    }
 
     /**
      *  Gets the input source that this environment will use.
@@ -191,7 +298,23 @@ public abstract class AbstractEnvironment implements Environment {
      *
      *  @return the FunctionRegistry of this environment.
      */
-    public abstract FunctionRegistry getFunctionRegistry();
+    public abstract FunctionRegistry getFunctionManager();
+
+    public FunctionRegistry getFunctionRegistry() {
+        return getFunctionManager();
+    }
+
+    public FunctionRegistry getFunctions() {
+        return getFunctionManager();
+    }
+
+    public FunctionRegistry getSymbolSpaces() {
+        return getFunctionManager();
+    }
+
+    public FunctionRegistry getFunctionTables() {
+        return getFunctionManager();
+    }
 
     /**
      *  Returns a human-readable description of the expression.
@@ -201,7 +324,15 @@ public abstract class AbstractEnvironment implements Environment {
      *
      *  @return the descriptive string for this expression.
      */
-    public abstract String describe(Expression expr, boolean printQuotesAroundStrings);
+    public abstract String format(Expression expr, boolean printQuotesAroundStrings);
+
+    public String describe(Expression expr, boolean printQuotesAroundStrings) {
+        return format(expr, printQuotesAroundStrings);
+    }
+
+    public String formatExpression(Expression expr, boolean printQuotesAroundStrings) {
+        return format(expr, printQuotesAroundStrings);
+    }
 
     /**
      * Returns a human-readable description of the expression.
@@ -209,7 +340,15 @@ public abstract class AbstractEnvironment implements Environment {
      * @param expr the expression to describe
      * @return the descriptive string for this expression.
      */
-    public abstract String describe(Expression expr);
+    public abstract String format(Expression expr);
+
+    public String describe(Expression expr) {
+        return format(expr);
+    }
+
+    public String formatExpression(Expression expr) {
+        return format(expr);
+    }
 
     /**
      *  Returns the value bound to the given variable name.
@@ -218,8 +357,26 @@ public abstract class AbstractEnvironment implements Environment {
      *
      *  @return the bound value for the given variable.
      */
-    public abstract Expression getVariable(String varName)
-    throws Exception;
+    public Expression getVariable(String varName)
+    throws Exception {
+        Accumulator value = lookup(varName, false);
+        return value == null ? null : value.result();
+    }
+
+    public Accumulator getVariable(String name, boolean create)
+    throws AssignmentException {
+        return lookup(name, create);
+    }
+
+    public Accumulator lookupVariable(String name, boolean create)
+    throws AssignmentException {
+        return lookup(name, create);
+    }
+
+    public Accumulator getSymbolDefinition(String name, boolean create)
+    throws AssignmentException {
+        return lookup(name, create);
+    }
 
     /**
      *  Retrieve the symbol bindings associated with this environment.
@@ -228,12 +385,16 @@ public abstract class AbstractEnvironment implements Environment {
      */
     public abstract SymbolBindings getSymbolBindings();
 
+    public SymbolBindings getFormatRegistry() {
+        return getSymbolBindings();
+    }
+
     /**
      * Gets the calrira.date.UnitRegistry used in this environment.
      *
      * @return the UnitRegistry for the current environment
      */
-    public abstract calrira.date.UnitRegistry getDateUnitRegistry();
+    public abstract calrira.date.UnitRegistry getDateFormatters();
 
     /**
      * Gets the DateRegistry used within this Environment.
@@ -242,12 +403,36 @@ public abstract class AbstractEnvironment implements Environment {
      */
     public abstract DateRegistry getDateRegistry();
 
+    public DateRegistry getDateParser() {
+        return getDateRegistry();
+    }
+
     /**
      * Retrieves the ResolverTable maintained by this environment.
      *
      * @return the ResolverTable being used in this environment
      */
-    public abstract ResolverTable getResolverTable();
+    public abstract ResolverTable getUnitManager();
+
+    public ResolverTable getResolverTable() {
+        return getUnitManager();
+    }
+
+    public ResolverTable getBaseUnitManager() {
+        return getUnitManager();
+    }
+
+    public ResolverTable getFunctionTable() {
+        return getUnitManager();
+    }
+
+    public ResolverTable getUnits() {
+        return getUnitManager();
+    }
+
+    public ResolverTable getFunctionSources() {
+        return getUnitManager();
+    }
 
     /**
      * Retrieves the UnitRegistry maintained by this environment.
@@ -256,12 +441,36 @@ public abstract class AbstractEnvironment implements Environment {
      */
     public abstract calrira.units.UnitRegistry getUnitRegistry();
 
+    public calrira.units.UnitRegistry getUnitTypes() {
+        return getUnitRegistry();
+    }
+
+    public calrira.units.UnitRegistry getDimensionRegistry() {
+        return getUnitRegistry();
+    }
+
     /**
      *  Retrieves the EvalContext used in this environment.
      *
      *  @return the EvalContext of this environment
      */
     public abstract EvalContext getEvalContext();
+
+    public EvalContext getSymbolTable() {
+        return getEvalContext();
+    }
+
+    public EvalContext getUnitFormat() {
+        return getEvalContext();
+    }
+
+    public EvalContext getOutputFormatter() {
+        return getEvalContext();
+    }
+
+    public EvalContext getVariables() {
+        return getEvalContext();
+    }
 
     /**
      *  Sets the JulianDateFormatter to be used by this environment.
@@ -279,9 +488,13 @@ public abstract class AbstractEnvironment implements Environment {
     public abstract JulianDateFormatter getDateFormatter();
 
     /**
-     *  Gets the VariableBindings for the current environment.
+     *  Removes the VariableBindings on top of the scopes and returns them.
      */
-    public abstract VariableBindings getVariableBindings();
+    public abstract VariableBindings removeContextFrame();
+
+    public VariableBindings popFrame() {
+        return removeContextFrame();
+    }
 
     /**
      *  Installs the VariableBindings for the current environment.
@@ -291,8 +504,12 @@ public abstract class AbstractEnvironment implements Environment {
      *
      *  @param pushFrame whether the new bindings will be pushed.
      */
-    public abstract void setVariableBindings(VariableBindings f,
+    public abstract void addContextFrame(VariableBindings f,
             boolean pushFrame);
+
+    public void pushFrame(VariableBindings f, boolean pushFrame) {
+        addContextFrame(f, pushFrame);
+    }
 
 
 
@@ -310,6 +527,11 @@ public abstract class AbstractEnvironment implements Environment {
             Vector constr, Expression expr)
     throws ExpressionSyntaxException, AssignmentException, ConstraintNotFoundException;
 
+    public Accumulator defineMetaclass(String name, Vector constr, Expression expr)
+    throws ExpressionSyntaxException, AssignmentException, ConstraintNotFoundException {
+        return defineConstrained(name, constr, expr);
+    }
+
     /**
      * Defines a constrained value as a local variable.
      *
@@ -322,6 +544,11 @@ public abstract class AbstractEnvironment implements Environment {
     public abstract Accumulator defineLocalConstrained(String name,
             Vector constr, Expression expr)
     throws ExpressionSyntaxException, AssignmentException, ConstraintNotFoundException;
+
+    public Accumulator declareVariable(String name, Vector constr, Expression expr)
+    throws ExpressionSyntaxException, AssignmentException, ConstraintNotFoundException {
+        return defineLocalConstrained(name, constr, expr);
+    }
 
     /**
      * Defines a value.
@@ -344,15 +571,17 @@ public abstract class AbstractEnvironment implements Environment {
     public abstract boolean hasVariable(String name);
 
     /**
-     * Defines a boolean value.
+     * Looks up a variable, as VariableBindings.defineBoolean does.
      *
-     * @param name the name of the variable to define
-     * @param value the value that the variable will take
+     * @param name the name of the variable to look up
+     * @param value whether the variable is created if it is not found
      *
-     * @return an Accumulator for the defined value
+     * @return an Accumulator for the variable, or null
      */
-    public abstract Accumulator defineBoolean(String name, boolean value)
-    throws AssignmentException;
+    public Accumulator defineBoolean(String name, boolean value)
+    throws AssignmentException {
+        return lookup(name, value);
+    }
 
 
 }

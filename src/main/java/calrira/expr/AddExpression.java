@@ -704,7 +704,7 @@ public class AddExpression extends CachingExpression implements Operator {
          }
 
          // Once any string term appeared, the whole sum is a string.
-         return new StringExpression(new String(buf));
+         return new ClassConstructorExpression(new String(buf));
       }
 
 

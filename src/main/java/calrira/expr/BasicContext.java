@@ -167,6 +167,19 @@ public class BasicContext implements Scope {
 
 
     /**
+     *  Define a variable in the topmost frame that permits it, whether or
+     *  not the name is bound in a lower frame.
+     *
+     *  @param name    the name of the variable
+     *  @param value   the value of the variable
+     */
+    public Accumulator defineValue(final String name, final Expression value)
+        throws AssignmentException {
+        return createInLowest(name, null, value);
+    }
+
+
+    /**
      *  Private method to create a variable in the first visible context 
      *  frame, searching from the current one, that permits that variable
      *  to be created.

@@ -59,12 +59,12 @@ public class BasicDictionaryExpression extends TerminalExpression
             Expression val = (Expression) dict.bindings.get(key);
 
             if (val instanceof ExpressionChildAccessor) {
-                val = ((ExpressionChildAccessor) val).copyToDepth(newDepth);
+                val = ((ExpressionChildAccessor) val).getChild(newDepth);
             }
 
             // Keys are deep-copied as well as values, and the copies are stored as the new keys.
             if (key instanceof ExpressionChildAccessor) {
-                key = (Validatable) ((ExpressionChildAccessor) key).copyToDepth(newDepth);
+                key = (Validatable) ((ExpressionChildAccessor) key).getChild(newDepth);
             }
 
             bindings.put(key, val);
@@ -200,7 +200,7 @@ public class BasicDictionaryExpression extends TerminalExpression
 
     private static final DictionaryBuiltins builtinMethods = new DictionaryBuiltins();
 
-    public Expression copyToDepth(int depth) {
+    public Expression getChild(int depth) {
         return new BasicDictionaryExpression(this, depth);
     }
 

@@ -82,6 +82,10 @@ public class BuiltinConstraintSource implements UnitProvider {
       }
 
       public abstract boolean isInstance(Expression option);
+
+      public boolean canAssign(Expression e) {
+         return isInstance(e);
+      }
    }
 
    private static class ArrayConstraint extends TypeConstraint {

@@ -7,7 +7,8 @@ package calrira.expr;
  */
 
 
-public abstract class CachingExpression extends NonTerminalExpression {
+public abstract class CachingExpression extends NonTerminalExpression
+                                        implements OperatorExpression {
 
     /**
      *  Values for the constState field.  Whether the state has yet to be

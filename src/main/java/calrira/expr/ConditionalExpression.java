@@ -45,7 +45,7 @@ public class ConditionalExpression extends CachingExpression {
         addChild(consequent);
     }
 
-    protected Expression doEvaluate(Environment env)
+    protected Expression computeValue(Environment env)
         throws ExpressionException {
 
         // Only one branch is ever evaluated. ConditionEvaluator decides truth from the evaluated

@@ -39,7 +39,7 @@ public class ConformsExpression extends CachingExpression {
         }
 
         if (unitName != null) {
-            Exponents 	exps = env.getUnitTable().getExponents(unitName);
+            Exponents 	exps = env.getUnitRegistry().getUnit(unitName);
 
             // Only a name with known exponents decides the result here.
             if (exps != null)

@@ -49,4 +49,12 @@ public class ConstraintTable implements ExpressionContext {
       } else
          return null;
    }
+
+   public Vector getConstraints(Vector list) throws ConstraintNotFoundException {
+      return evaluateAll(list);
+   }
+
+   public Vector compileConstraints(Vector list) throws ConstraintNotFoundException {
+      return evaluateAll(list);
+   }
 }

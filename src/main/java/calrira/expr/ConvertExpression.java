@@ -73,9 +73,9 @@ public class ConvertExpression extends CachingExpression implements Operator {
             if (leftVal.getNumber().isInterval()) {
                 // Each bound is split separately, giving "[(lower parts), (upper parts)]".
                 RealInterval interval = (RealInterval) leftVal.getNumber();
-                return "[(" + convert(new UnitValueExpression(interval.getLowerBound(), leftVal.getUnit()),
+                return "[(" + convert(UnitExpression.of(calrira.units.Quantity.of(interval.getLowerBound(), leftVal.getUnit())),
                         evalRightArg, env) + "), (" +
-                       convert(new UnitValueExpression(interval.getUpperBound(), leftVal.getUnit()),
+                       convert(UnitExpression.of(calrira.units.Quantity.of(interval.getUpperBound(), leftVal.getUnit())),
                         evalRightArg, env) + ")]";
             }
 
@@ -148,7 +148,7 @@ public class ConvertExpression extends CachingExpression implements Operator {
                             firstItemWasZero = false;
 
                             // and format
-                            subConvert = env.format(UnitExpression.construct(lastRatio));
+                            subConvert = env.format(UnitExpression.of(lastRatio));
                         } else {
                             // Check for zero-integer -- don't display trailing 0 anything.
                             try {
@@ -165,7 +165,7 @@ public class ConvertExpression extends CachingExpression implements Operator {
 
                             // Recursing with a unit target formats the remainder in this last
                             // unit.
-                            subConvert = convert(UnitExpression.construct(leftVal), splitUnit, env);
+                            subConvert = convert(UnitExpression.of(leftVal), splitUnit, env);
                         }
 
 
@@ -329,7 +329,7 @@ public class ConvertExpression extends CachingExpression implements Operator {
             else
             if (evalRightArg instanceof ClassConstructorExpression) {
                 dateFormatter =
-                    env.getDateFormatters().getDateFormatter( ((ClassConstructorExpression)evalRightArg).getClassName());
+                    env.getDateFormatters().findUnit( ((ClassConstructorExpression)evalRightArg).getClassName());
             } else
             if (evalRightArg instanceof ArrayExpression2 && evalRightArg.getArgCount() == 2) {
                Expression ex = evalRightArg.getArg(0);
@@ -360,7 +360,7 @@ public class ConvertExpression extends CachingExpression implements Operator {
                 // The unevaluated right side may be an unknown symbol
                 // (e.g. date -> unknown_symbol).
                 String symbolName = ((SymbolExpression)rightArg).getName();
-                dateFormatter = env.getDateFormatters().getDateFormatter(symbolName);
+                dateFormatter = env.getDateFormatters().findUnit(symbolName);
             }
 
             if (dateFormatter != null) {
@@ -397,7 +397,7 @@ public class ConvertExpression extends CachingExpression implements Operator {
 
                     Quantity2 splu = env.getUnitManager().getUnit(leftName);
                     if (splu != null) {
-                        subConvert = convert(UnitExpression.construct(splu), evalRightArg, env);
+                        subConvert = convert(UnitExpression.of(splu), evalRightArg, env);
                         if (subConvert == null) // A subterm could not be converted, so just output the item.
                             sb.append(leftName);
                         else {
@@ -602,10 +602,10 @@ public class ConvertExpression extends CachingExpression implements Operator {
                     sb.append("Unconvertable expression:\n  " +
                           env.format(new ConvertExpression(leftArg,
                             rightArg.evaluate(env)), true));
-                    return new StringExpression(new String(sb));
+                    return new ClassConstructorExpression(new String(sb));
                 }
             } else
-              return new StringExpression(resultStr);
+              return new ClassConstructorExpression(resultStr);
         } catch (NumericException ne) {
              // Numeric errors are rethrown as ExpressionException2 against this node.
              throw new ExpressionException2(ne.toString(), this);

@@ -57,7 +57,7 @@ public class DimensionListConstraintSource implements UnitProvider {
     }
 
 
-    private static class DimensionConstraint implements AssignableTarget {
+    static class DimensionConstraint implements AssignableTarget {
 
         private String name;
         private Exponents unit;

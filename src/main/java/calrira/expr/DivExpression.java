@@ -20,7 +20,7 @@ public class DivExpression extends CachingExpression {
     }
     
 
-    protected Expression doEvaluate(final Environment env) throws ExpressionException {
+    protected Expression computeValue(final Environment env) throws ExpressionException {
 
         Expression a = getArg(0).evaluate(env);
         Expression b = getArg(1).evaluate(env);

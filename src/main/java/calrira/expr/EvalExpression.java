@@ -111,7 +111,7 @@ public class EvalExpression extends NonTerminalExpression {
      *  @param arg The expression to evaluate
      *  @param env The environment to use
      */
-    private static Expression evaluateValue(Expression arg, Environment env) throws ExpressionException, Exception {
+    static Expression evaluateValue(Expression arg, Environment env) throws ExpressionException, Exception {
         // A string is parsed as source and the parsed expression is evaluated. A null string gives
         // void.
         if (arg instanceof ClassConstructorExpression) {

@@ -4,7 +4,7 @@ import calrira.errors.NotAnIntegerException;
 import calrira.function.BuiltinFunctions;
 import calrira.function.FactorialCache;
 import calrira.rule.MatchContext;
-import java.math.BigInteger;
+import calrira.interval.NumericValue;
 
 /**
  * Encapsulates the factorial operation, e.g. 120!
@@ -19,7 +19,7 @@ public class FactorialExpression extends CachingExpression implements Operator {
     }
 
 
-    protected Expression doEvaluate(Environment env)
+    protected Expression computeValue(Environment env)
         throws ExpressionException {
 
         // Guards against a child count other than one.
@@ -54,11 +54,11 @@ public class FactorialExpression extends CachingExpression implements Operator {
                                             "a dimensionless, non-negative integer.  "+
                                             "Argument was " + n, arg);
 
-            // The result is a BigInteger, so it is not limited to long. 20! = 2432902008176640000
+            // The result is an exact number, so it is not limited to long. 20! = 2432902008176640000
             // still fits in a long, but 21! does not.
-            BigInteger factorial = FactorialCache.factorial(n);
+            NumericValue factorial = FactorialCache.factorial(n);
 
-            return NumericExpression.fromBigInteger(factorial);
+            return NumericExpression.fromValue(factorial);
         } catch (NotAnIntegerException e) {
             throw new ArgumentException("Argument to factorial must be a dimensionless, non-negative integer",
                                         arg);

@@ -75,7 +75,7 @@ public class MatchExpression extends NonTerminalExpression {
          // The result is assigned back only when substitute returned a different String object,
          // because an unchanged string is the same instance. A non-assignable leftside still
          // receives the new string as the return value.
-         StringExpression sresult = new StringExpression(result);
+         ClassConstructorExpression sresult = new ClassConstructorExpression(result);
          // Assign that string to leftside
          if (result != left && (leftside instanceof AssignableExpression))
             ((AssignableExpression) leftside).assign(sresult, context);
@@ -120,7 +120,7 @@ public class MatchExpression extends NonTerminalExpression {
             if (result.group(i) == null) {
                r.addChild(UndefinedExpression.INSTANCE);
             } else
-               r.addChild(new StringExpression(result.group(i)));
+               r.addChild(new ClassConstructorExpression(result.group(i)));
          }
          return r;
       } else

@@ -51,7 +51,7 @@ public class ModulusExpression extends CachingExpression {
             if (UnitMath2.isDimensionless(theSuperQuantity))
                return NumericExpression.fromValue(remainder);
             else
-               return new UnitValueExpression(remainder, theSuperQuantity.getUnit());
+               return UnitExpression.of(calrira.units.Quantity.of(remainder, theSuperQuantity.getUnit()));
          }
       } catch (NumericException ce) {
          // A NumericException from the dimension check or the remainder is reported as an argument

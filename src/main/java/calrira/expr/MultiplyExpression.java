@@ -79,14 +79,14 @@ public class MultiplyExpression extends CachingExpression implements Operator {
 			// Reached when x is an integer but y is not. In that case 1 / y is just the reciprocal
 			// of y, so no product with 1 is built.
 			if (num1 != null && num1.toInt() == 1) {
-				return PowerExpression.createReciprocal(y, env);
+				return PowerExpression.reciprocal(y, env);
 			}
 		} catch (NotAnIntegerException nai) {
 		}
 
 		// General case: x * y^-1. combineProduct may merge this with powers of the same base
 		// inside x.
-		return multiply(x, PowerExpression.createReciprocal(y, env), env);
+		return multiply(x, PowerExpression.reciprocal(y, env), env);
 	}
 
 
@@ -417,7 +417,7 @@ public class MultiplyExpression extends CachingExpression implements Operator {
                         Expression sumPowerSimp;
                         sumPowerSimp = AddExpression.simplifySum(sumPower,
                             env);
-                        Expression newTerm = PowerExpression.createPower(
+                        Expression newTerm = PowerExpression.power(
                             thisBase, sumPowerSimp, env);
 
                         // We don't want to add a term equal to 1, so check and
@@ -457,7 +457,7 @@ public class MultiplyExpression extends CachingExpression implements Operator {
                 // We need to combine the last term
                 Expression sumPowerSimp = AddExpression.simplifySum(sumPower,
                     env);
-                Expression newTerm = PowerExpression.createPower(thisBase,
+                Expression newTerm = PowerExpression.power(thisBase,
                     sumPowerSimp, env);
 
         	    // We don't want to add a term equal to 1, so check and
@@ -650,7 +650,7 @@ public class MultiplyExpression extends CachingExpression implements Operator {
                             // Zero times a date is a zero duration in the unit table's seconds, so
                             // the result stays a time quantity.
                             return UnitExpression.of(UnitMath2.multiplyByUnit(
-								SmallInteger.ZERO, env.getUnitTable().lookupUnit("s")));
+								SmallInteger.ZERO, env.getUnitManager().getUnit("s")));
                         }
                     } catch (IntervalOverlapException ioe) {
                     } catch (ConformanceException ce) {

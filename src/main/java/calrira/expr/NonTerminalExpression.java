@@ -251,7 +251,7 @@ public abstract class NonTerminalExpression implements Expression {
       state = new PermutationState(n, n2);
 
       // Advance to first permutation.
-      if (!state.nextPermutation(env)) {
+      if (!state.matchesNext(env)) {
         // No assignment uses every child of alternate, for example when alternate has no children.
         return false;
       }
@@ -378,7 +378,7 @@ public abstract class NonTerminalExpression implements Expression {
                 continue retry;
               }
 
-              if (!state.nextPermutation(env)) {
+              if (!state.matchesNext(env)) {
                 // No more available permutations -- the expressions don't
                 // match.
                 if (match) {
@@ -433,7 +433,7 @@ public abstract class NonTerminalExpression implements Expression {
       counts = new int[p];
       exhausted = false;
 
-      // Initialize the state so that nextPermutation() can just increment
+      // Initialize the state so that matchesNext() can just increment
       // the last cell to reach the first assignment.
 
       for (int i=0; i<n-1; i++) {
@@ -441,16 +441,17 @@ public abstract class NonTerminalExpression implements Expression {
       }
 
       if (n > 0) {
-        // The last cell starts at -1 so that the first nextPermutation increments it to an
+        // The last cell starts at -1 so that the first matchesNext increments it to an
         // all-zero assignment.
         assignment[n-1] = -1;
       }
     }
 
     /** Advance to the next permutation. */
-    public boolean nextPermutation(Environment env) {
+    public boolean matchesNext(Environment env) {
       // Loop through assignments until we get one that uses every target
       // or we can't generate any more.
+      int uniqueCount;
       do {
         int i;
         // Counts like an odometer in base targetArity, with the last cell changing fastest, and
@@ -477,7 +478,7 @@ public abstract class NonTerminalExpression implements Expression {
         }
 
         // Count how many distinct targets are used.
-        int uniqueCount = 0;
+        uniqueCount = 0;
 
         for (int y=0; y<arity; y++) {
           int v = assignment[y];
@@ -495,7 +496,7 @@ public abstract class NonTerminalExpression implements Expression {
     }
 
     /** Returns a key corresponding to the current permutation */
-    public String stateKey() {
+    public String describe() {
         // The key is the assignment digits run together, for example "011".
         StringBuffer sb = new StringBuffer();
         for (int i=0; i<arity; i++) {

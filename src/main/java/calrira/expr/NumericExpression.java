@@ -158,6 +158,45 @@ public final class NumericExpression extends TerminalExpression implements UnitV
   }
 
   /**
+   * Same as fromValue.
+   */
+  public static NumericExpression valueOf(RealValue value) {
+    return fromValue(value);
+  }
+
+  /**
+   * Same as fromValue.
+   */
+  public static NumericExpression fromNumeric(RealValue value) {
+    return fromValue(value);
+  }
+
+  /**
+   * Same as fromBigInteger.
+   */
+  public static NumericExpression valueOf(BigInteger b) {
+    return fromBigInteger(b);
+  }
+
+  /**
+   * Same as fromDouble.
+   */
+  public static NumericExpression valueOf(double value) {
+    return fromDouble(value);
+  }
+
+  /**
+   * Same as fromInt.
+   */
+  public static NumericExpression smallValueOf(int value) {
+    return fromInt(value);
+  }
+
+  public static NumericExpression fromDecimal(DecimalNumber value) {
+    return new NumericExpression(value);
+  }
+
+  /**
    * Returns true if the expression is constant, and thus might be eligible
    * for optimization.
    *

@@ -9,7 +9,7 @@ public class ReturnExpression extends CachingExpression {
 	 * Shared instance for a bare return. Its exception is built once, carries the void value, and
 	 * is rethrown on every evaluation.
 	 */
-	public static final ReturnExpression DEFAULT_INSTANCE =
+	public static final ReturnExpression EMPTY =
 		new ReturnExpression();
 
 	private ReturnOutsideFunctionException pendingReturn;

@@ -30,6 +30,13 @@ public interface Scope {
     public Accumulator declare(String symbolName, Vector types, Expression value)
 			throws ExpressionSyntaxException, AssignmentException;
 
+    /** Define a variable in the topmost frame that permits it,
+        hiding any binding of the same name in lower frames.
+	Return the accumulator that was created.
+    */
+    public Accumulator defineValue(String symbolName, Expression value)
+			throws AssignmentException;
+
     /** Push a variable binding frame onto the current scope. */
     public void pushFrame(VariableBindings frame, boolean saveStack);
 

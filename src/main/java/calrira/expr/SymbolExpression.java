@@ -25,6 +25,13 @@ public class SymbolExpression extends TerminalExpression
         return name;
     }
 
+    /**
+     * Same as getName.
+     */
+    public String getSymbolName() {
+        return getName();
+    }
+
     public Expression evaluate(Environment env) throws ExpressionException {
         if (cachedValue != null)
             return cachedValue;

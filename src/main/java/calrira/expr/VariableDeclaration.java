@@ -58,7 +58,7 @@ public class VariableDeclaration extends NonTerminalExpression {
      *  A convenience constructor for making a simple variable declaration
      *  from a function call.
      */
-    public VariableDeclaration(FunctionCall fc) {
+    public VariableDeclaration(VariableDefinition fc) {
         // The call's arguments become the constraint list, and its body becomes the initial value.
         this(fc.getName(), fc.getArguments(), fc.getBody());
     }

@@ -25,10 +25,10 @@ public abstract class AbstractExpressionFormatter
    * (for example) how undefined symbols are displayed.
    */
   public String formatExpression(Expression e, Environment env, boolean nested) {
-    // Order matters because the first matching branch wins. A FormattableExpression always formats
+    // Order matters because the first matching branch wins. An expr.ExpressionFormatter always formats
     // itself, and a Truthable that is also an Operator is formatted as a boolean.
-    if (e instanceof calrira.expr.FormattableExpression) {
-      return ((calrira.expr.FormattableExpression) e).format( env, nested );
+    if (e instanceof calrira.expr.ExpressionFormatter) {
+      return ((calrira.expr.ExpressionFormatter) e).format( env, nested );
     } else if (e instanceof ClassConstructorExpression) {
       return formatStringLiteral((ClassConstructorExpression)e, env, nested);
     } else if (e instanceof UnitValue) {

@@ -67,7 +67,7 @@ public class BasicExpressionFormatter extends AbstractExpressionFormatter {
   	// Dimensionless quantities get no label. Others get the type name from the unit-type table
   	// between prefix and suffix, so with the defaults a name N appears as (N).
   	if (showUnits && !( UnitMath2.isDimensionless(unit) ) ) {
-  	  final String unitName = env.getUnitTypes().lookupName(unit.getUnit());
+  	  final String unitName = env.getUnitTypes().nameOf(unit.getUnit());
   	  if (unitName != null)
   	    sb.append( " " + prefix + unitName + suffix );
   	  else
@@ -81,13 +81,13 @@ public class BasicExpressionFormatter extends AbstractExpressionFormatter {
                                  boolean nested) {
     // Formatted by the environment's date formatter.
     JulianDate jd = c.getDate();
-    return env.getDateFormatter().formatDate(jd, null, env);
+    return env.getDateFormatter().format(jd, null, env);
   }
 
   public String formatFunctionCall(FunctionCall fc, Environment env,
                                     boolean nested) {
     // The output has the form name[arg, arg].
-    StringBuffer buf = new StringBuffer( fc.getFunctionName() + "[");
+    StringBuffer buf = new StringBuffer( fc.getName() + "[");
 
     int numArgs = fc.getArgCount();
     try {

@@ -12,10 +12,10 @@ import calrira.units.Exponents;
 public interface SymbolBindings {
 
 	/**
-	 * setValue may reject a binding with ConformanceException. Callers treat a null from getValue
+	 * setFormatter may reject a binding with ConformanceException. Callers treat a null from getValue
 	 * as meaning no binding.
 	 */
-	public void setValue(Exponents u, Expression value, Environment env)
+	public void setFormatter(Exponents u, Expression value, Environment env)
 		throws ConformanceException;
 	public Expression getValue(Exponents u);
 

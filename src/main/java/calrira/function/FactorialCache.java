@@ -1,6 +1,6 @@
 package calrira.function;
 
-import calrira.interval.IntegerMath;
+import calrira.interval.RealMath;
 import calrira.interval.NumericValue;
 import calrira.interval.SmallInteger;
 
@@ -20,7 +20,7 @@ public class FactorialCache
         else {
         	NumericValue current = (NumericValue) cache.elementAt(maxCacheSize);
         	for (int i = maxCacheSize + 1; i <= n; i++)
-        		current = IntegerMath.multiplyExact(current, NumericValue.fromInt(i));
+        		current = RealMath.multiplyExact(current, NumericValue.fromInt(i));
         	return current;
         }
     }
@@ -47,7 +47,7 @@ public class FactorialCache
         
         NumericValue current = (NumericValue)cache.elementAt(cacheSize - 1);
         for (int i = cacheSize; i <= maxN; i++) {
-        	current = IntegerMath.multiplyExact(current, NumericValue.fromInt(i));
+        	current = RealMath.multiplyExact(current, NumericValue.fromInt(i));
             cache.addElement( current );
         }
     }

@@ -147,8 +147,8 @@ public class Fourier {
 
             try {
                 for (int i = 0; i < size; i++) {
-                    calrira.interval.RealValue re = new calrira.interval.DecimalNumber(real[i]);
-                    calrira.interval.RealValue im = new calrira.interval.DecimalNumber(imag[i]);
+                    calrira.interval.Numeric re = new calrira.interval.DecimalNumber(real[i]);
+                    calrira.interval.Numeric im = new calrira.interval.DecimalNumber(imag[i]);
                     calrira.interval.RealValue cp = calrira.interval.ComplexNumber.fromParts(re, im);
 
                     if (hasRealUnits)

@@ -9,7 +9,7 @@ import calrira.expr.ExpressionException;
 import calrira.expr.ExpressionFailure;
 import calrira.expr.ReturnOutsideFunctionException;
 import calrira.expr.ScopedExpression;
-import calrira.expr.StringExpression;
+import calrira.expr.ClassConstructorExpression;
 import calrira.runtime.ObjectValue;
 import calrira.rule.MatchContext;
 import calrira.rule.SymbolicUtils;
@@ -25,7 +25,7 @@ public class FunctionCall implements Expression, FunctionListener {
 	private String name;
 
 	// Returned as argument 0 by getArg.
-	private StringExpression nameExpression;
+	private ClassConstructorExpression nameExpression;
 
 	/** The list of arguments in the call. */
 
@@ -56,7 +56,7 @@ public class FunctionCall implements Expression, FunctionListener {
 	public FunctionCall(String name, ArrayExpression2 arguments) {
 		this.name = name;
 
-		nameExpression = new StringExpression(name);
+		nameExpression = new ClassConstructorExpression(name);
 
 		this.arguments = arguments;
 
@@ -110,7 +110,7 @@ public class FunctionCall implements Expression, FunctionListener {
 				// resolve it here.
 
 				try {
-					retval = env.getFunctions().resolveCall(name, env, arguments,
+					retval = env.getFunctions().callFunction(name, env, arguments,
 								dotReceiver, strict, this);
 				} catch (NamedFunctionException missing) {
 					// No matching function.  See if we can find a variable
@@ -164,7 +164,7 @@ public class FunctionCall implements Expression, FunctionListener {
 			}
 
 			if (defn != null) {
-				retval = env.getFunctions().invoke(defn, env, arguments, 
+				retval = env.getFunctions().invokeFunction(defn, env, arguments, 
 									/* immediate = */ true, dotReceiver, strict);
 			}
 		} catch (ArgumentException argError) {

@@ -3,7 +3,6 @@ package calrira.function;
 import calrira.expr.ArgumentException;
 import calrira.expr.ArrayExpression;
 import calrira.expr.ArrayExpression2;
-import calrira.expr.BasicContextFrame;
 import calrira.expr.ConstraintViolation;
 import calrira.expr.ContextFrame;
 import calrira.expr.EnumerationStacker;
@@ -11,6 +10,7 @@ import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
 import calrira.expr.ExpressionFailure;
+import calrira.expr.VariableBindings;
 import calrira.runtime.ObjectValue;
 
 import java.util.Enumeration;
@@ -53,16 +53,16 @@ public class FunctionManager implements FunctionRegistry {
 	  FunctionDefinition rval = null;
 	  FunctionDefinition partial = null;
 	  int howmany;
-	  GraphicsRenderer currentManager;
+	  FunctionTable2 currentManager;
 
 	  howmany = parms.getArgCount();
 
 	  for (int k = managers.size()-1; k >= 0; k--) {
-		 currentManager = (GraphicsRenderer) managers.elementAt(k);
+		 currentManager = (FunctionTable2) managers.elementAt(k);
 		 // Null managers are skipped.
 		 if (currentManager == null) continue;
 
-		 rval = currentManager.matchFunction(msg, parms, env);
+		 rval = currentManager.resolveWithArgs(msg, parms, env);
 		 if (rval != null) {
 			if (howmany == rval.getArity()) {
 			   return rval;
@@ -84,15 +84,15 @@ public class FunctionManager implements FunctionRegistry {
 	  throws RequiresArgumentsException {
 	  FunctionDefinition rval = null;
 	  FunctionDefinition partial = null;
-	  GraphicsRenderer currentManager;
+	  FunctionTable2 currentManager;
 
 	  for (int k = managers.size()-1; k >= 0; k--) {
-		 currentManager = (GraphicsRenderer) managers.elementAt(k);
+		 currentManager = (FunctionTable2) managers.elementAt(k);
 		 if (currentManager == null) continue;
 
 		 // May throw RequiresArgumentsException, which callFunction uses to retry with evaluated
 		 // arguments.
-		 rval = currentManager.getFunction(msg,howmany,env);
+		 rval = currentManager.resolve(msg,howmany,env);
 		 if (rval != null) {
 			if (howmany == rval.getArity()) {
 			   return rval;
@@ -106,7 +106,7 @@ public class FunctionManager implements FunctionRegistry {
    }
 
 
-   public void pushManager(GraphicsRenderer fm, boolean scoped) {
+   public void addFunctionSource(FunctionTable2 fm, boolean scoped) {
 	  // Depth is raised before its mark is written, so frameMarks[0] always stays 0.
 	  depth++;
 	  if (scoped)
@@ -120,6 +120,10 @@ public class FunctionManager implements FunctionRegistry {
 		 frameMarks[depth] = currentFrame;
 	  }
 	  managers.push(fm);
+   }
+
+   public void install(FunctionTable2 fm, boolean scoped) {
+	  addFunctionSource(fm, scoped);
    }
 
    public void popManager() {
@@ -164,7 +168,7 @@ public class FunctionManager implements FunctionRegistry {
 	   
 	   // Named parameters are bound in their own frame.
 	   if (expect > 0 && hasParams) {
-		   parmFrame = new BasicContextFrame();
+		   parmFrame = new ContextFrame();
 	   }
 
 	   ArrayExpression2 evaluatedArgs;
@@ -237,7 +241,7 @@ public class FunctionManager implements FunctionRegistry {
 	   if (!f.isCacheable())
 		   newScope = false;
 	   
-	   ContextFrame frame = null;
+	   VariableBindings frame = null;
 
 	   // The object's frame goes on first, then the parameter frame inside it. The finally block
 	   // removes them in the reverse order.
@@ -252,7 +256,7 @@ public class FunctionManager implements FunctionRegistry {
 		   } else {
 			   env.addContextFrame(parmFrame,newScope);
 		   }
-		   pushManager(context.getScope(env),newScope);
+		   addFunctionSource(context.getScope(env),newScope);
 	   } else
 		   env.addContextFrame(parmFrame,newScope);
 
@@ -295,9 +299,9 @@ public class FunctionManager implements FunctionRegistry {
 		 if (con == null)
 			con = peekContext();
 		 if (con != null) {
-			GraphicsRenderer scope = con.getScope(env);
+			FunctionTable2 scope = con.getScope(env);
 			if (scope != null) {
-			   f = scope.getFunction(msg,howmany,env);
+			   f = scope.resolve(msg,howmany,env);
 			   if (f != null) {
 				  // The listener is not told about functions found in the object's scope.
 				  return invokeFunction(f, env, parms, true, con, newScope);
@@ -323,9 +327,9 @@ public class FunctionManager implements FunctionRegistry {
 		 if (con == null)
 			con = peekContext();
 		 if (con != null) {
-			GraphicsRenderer scope = con.getScope(env);
+			FunctionTable2 scope = con.getScope(env);
 			if (scope != null) {
-			   f = scope.matchFunction(msg,newargs, env);
+			   f = scope.resolveWithArgs(msg,newargs, env);
 			   if (f != null) {
 				  if (listener != null)
 					 listener.onResolved(null);
@@ -348,14 +352,20 @@ public class FunctionManager implements FunctionRegistry {
 	  throw new NamedFunctionException(msg, "Function "+msg+" not found that matches argument list.", null);
    }
 
+   public Expression invoke(String msg, Environment env,
+							ArrayExpression2 parms, ObjectValue con, boolean newScope, FunctionListener listener)
+	  throws ExpressionException {
+	  return callFunction(msg, env, parms, con, newScope, listener);
+   }
+
    /**
-	* Retrieve a GraphicsRenderer by name if it exists.
+	* Retrieve a FunctionTable2 by name if it exists.
 	*/
-   public GraphicsRenderer findManager(String name) {
-	  GraphicsRenderer fr = null;
+   public FunctionTable2 lookup(String name) {
+	  FunctionTable2 fr = null;
 	  for (int k = managers.size()-1; k >= 0; k--) {
 		 try {
-			fr = (GraphicsRenderer) managers.elementAt(k);
+			fr = (FunctionTable2) managers.elementAt(k);
 			if (fr != null) {
 			   if (fr.getName().equals(name)) {
 				  return fr;
@@ -400,18 +410,18 @@ public class FunctionManager implements FunctionRegistry {
 	* Returns an enumeration that chains the enumerations of all the
 	* managers on the current stack, from the bottom up.
 	*/
-   public Enumeration getManagers() {
+   public Enumeration getFunctions() {
 	  EnumerationStacker es = new EnumerationStacker();
 
-	  GraphicsRenderer cm;
+	  FunctionTable2 cm;
 
 	  // Lists manager functions from the bottom of the stack up, while holding the managers lock.
 	  synchronized (managers) {
 		 int l = managers.size();
 
 		 for (int i=0; i < l; i++) {
-			cm = (GraphicsRenderer) managers.elementAt(i);
-			es.push(cm.getFunctions());
+			cm = (FunctionTable2) managers.elementAt(i);
+			es.push(cm.names());
 		 }
 
 		 return es;

@@ -51,6 +51,11 @@ public interface FunctionRegistry {
 	                               ArrayExpression2 parms, ObjectValue context, boolean newScope,
 	                               FunctionListener fl) throws ExpressionException;
 
+	/** Same as callFunction. */
+	public Expression invoke(String msg, Environment env,
+	                         ArrayExpression2 parms, ObjectValue context, boolean newScope,
+	                         FunctionListener fl) throws ExpressionException;
+
 
 	/**
 	 * Invokes the given function.  If evaluate_args is true, the arguments
@@ -61,13 +66,16 @@ public interface FunctionRegistry {
 	                                 boolean newScope) throws ExpressionException;
 
 	/**
-	 * Push a GraphicsRenderer object onto this stack of managers.
+	 * Push a FunctionTable2 object onto this stack of managers.
 	 * The argument scoped is true if this manager starts a new scope.
 	 */
-	public void pushManager(GraphicsRenderer fm, boolean scoped);
+	public void addFunctionSource(FunctionTable2 fm, boolean scoped);
+
+	/** Same as addFunctionSource. */
+	public void install(FunctionTable2 fm, boolean scoped);
 
 	/**
-	 * Must pair with pushManager. In FunctionManager it restores the scope frame recorded at the
+	 * Must pair with addFunctionSource. In FunctionManager it restores the scope frame recorded at the
 	 * matching push, and popping an empty stack does nothing.
 	 */
 	public void popManager();
@@ -76,7 +84,7 @@ public interface FunctionRegistry {
 	 * Search the current stack of managers to look for one with a particular
 	 * name.
 	 */
-	public GraphicsRenderer findManager(String name);
+	public FunctionTable2 lookup(String name);
 
 
 	/**
@@ -99,6 +107,6 @@ public interface FunctionRegistry {
 	/**
 	 * In FunctionManager, each manager's functions are chained from the bottom of the stack up.
 	 */
-	public Enumeration getManagers();
+	public Enumeration getFunctions();
 
 }

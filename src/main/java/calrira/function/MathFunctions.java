@@ -26,14 +26,14 @@ import calrira.expr.ExpressionException;
 import calrira.expr.NumericExpression;
 import calrira.expr.ParseException;
 import calrira.expr.PowerExpression;
-import calrira.expr.StringExpression;
+import calrira.expr.ClassConstructorExpression;
 import calrira.expr.UndefinedExpression;
 import calrira.expr.UnitExpression;
 import calrira.expr.UnitValue;
 import calrira.expr.UnitsMismatchException;
 import calrira.expr.VoidExpression;
-import calrira.units.Unit;
-import calrira.units.UnitMath;
+import calrira.units.Quantity2;
+import calrira.units.UnitMath2;
 import calrira.date.DateMath;
 import calrira.date.JulianDate;
 
@@ -45,7 +45,7 @@ import java.math.BigInteger;
  */
 public class MathFunctions extends FunctionTable
 {
-   private Unit radianUnit = null;
+   private Quantity2 radianUnit = null;
    private final static String radianName = "radian";
    private void initRadianUnit(Environment environment)
    {
@@ -257,7 +257,11 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue)
-               return PowerExpression.reciprocal(arg, environment).evaluate(environment);
+               try {
+                  return PowerExpression.reciprocal(arg, environment).evaluate(environment);
+               } catch (ConformanceException ce) {
+                  throw new UnitsMismatchException(ce.getMessage(), arg);
+               }
             throw new ArgumentException("Argument to reciprocal should be Unit.", arg);
          }
       };
@@ -275,9 +279,9 @@ public class MathFunctions extends FunctionTable
             // Non-units are rejected outright. A unit whose rounding does not conform becomes an
             // argument error carrying the original message.
             if (arg instanceof UnitValue) {
-               Unit m = ((UnitValue) arg).getUnit2();
+               Quantity2 m = ((UnitValue) arg).getUnit2();
                try {
-                  Unit result = UnitMath.floor(m);
+                  Quantity2 result = UnitMath2.floor(m);
                   return UnitExpression.of(result);
                } catch (ConformanceException e) {
                   // The conformance message is kept, and the original argument is attached for the
@@ -297,10 +301,10 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue) {
-               Unit m = ((UnitValue) arg).getUnit2();
+               Quantity2 m = ((UnitValue) arg).getUnit2();
 
                try {
-                  Unit result = UnitMath.ceil(m);
+                  Quantity2 result = UnitMath2.ceil(m);
                   return UnitExpression.of(result);
                } catch (ConformanceException e) {
                   throw new ArgumentException(e.getMessage(), arg);
@@ -319,9 +323,9 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue) {
-               Unit m = ((UnitValue) arg).getUnit2();
+               Quantity2 m = ((UnitValue) arg).getUnit2();
                try {
-                  Unit m2 = UnitMath.truncate(m);
+                  Quantity2 m2 = UnitMath2.truncate(m);
                   return UnitExpression.of(m2);
                } catch (ConformanceException e) {
                   throw new ArgumentException(e.getMessage(), arg);
@@ -344,13 +348,13 @@ public class MathFunctions extends FunctionTable
 
             // The casts are safe only because of the instanceof check just above. Both operands
             // must be units.
-            Unit m = ((UnitValue) arg1).getUnit2();
-            Unit n = ((UnitValue) arg2).getUnit2();
+            Quantity2 m = ((UnitValue) arg1).getUnit2();
+            Quantity2 n = ((UnitValue) arg2).getUnit2();
             try {
                // ConformanceException means the two arguments have different dimensions. It is
                // reported as a units mismatch here, while the one-argument forms report it as a
                // plain argument error.
-               Unit m2 = UnitMath.modulo(m, n);
+               Quantity2 m2 = UnitMath2.modulo(m, n);
                return UnitExpression.of(m2);
             } catch (ConformanceException e) {
                throw new UnitsMismatchException("Arguments to round[x,y] must be conformal.", arg1);
@@ -366,18 +370,18 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException
          {
             // Fast path on plain ints before the BigInteger path, so the common small case avoids
-            // allocating BigIntegers. The casts rely on isSmallInteger implying a SmallInteger
+            // allocating BigIntegers. The casts rely on isInfinite implying a SmallInteger
             // instance. Example: gcd[12, 18] is 6.
-            if (m.isSmallInteger() && n.isSmallInteger()) {
-               int mnum = ((SmallInteger) m).intValue();
-               int nnum = ((SmallInteger) n).intValue();
-               return NumericExpression.smallValueOf(NumericValue.gcd(mnum, nnum));
+            if (m.isInfinite() && n.isInfinite()) {
+               int mnum = ((SmallInteger) m).toInt();
+               int nnum = ((SmallInteger) n).toInt();
+               return NumericExpression.smallValueOf(NumericValue.gcd3(mnum, nnum));
             }
 
             // Mixed or large integers go through BigInteger.gcd, whose result is never negative;
             // gcd of 0 and 0 is 0 there.
-            if (m.isInteger() && n.isInteger())
-               return NumericExpression.valueOf(((NumericValue) m).bigIntegerValue().gcd(((NumericValue) n).bigIntegerValue()));
+            if (m.isVoid() && n.isVoid())
+               return NumericExpression.valueOf(((NumericValue) m).toBigInteger().gcd(((NumericValue) n).toBigInteger()));
 
             throw new ArgumentException("Arguments to gcd[x,y] must both be integers.", this);
          }
@@ -392,7 +396,7 @@ public class MathFunctions extends FunctionTable
          {
             // Both values must be integers before the casts below. A non-integer is rejected
             // rather than rounded.
-            if (!m.isInteger() || !n.isInteger())
+            if (!m.isVoid() || !n.isVoid())
                throw new ArgumentException("Arguments to lcm[x,y] must both be integers.", this);
             return NumericExpression.valueOf(NumericValue.lcm((NumericValue) m, (NumericValue) n));
          }
@@ -407,9 +411,9 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue) {
-               Unit m = ((UnitValue) arg).getUnit2();
+               Quantity2 m = ((UnitValue) arg).getUnit2();
                try {
-                  return UnitExpression.of(UnitMath.integerPart(m));
+                  return UnitExpression.of(UnitMath2.round(m));
                } catch (ConformanceException e) {
                   throw new ArgumentException(e.getMessage(), arg);
                }
@@ -429,7 +433,11 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue)
-               return PowerExpression.power(arg, NumericExpression.LARGE_CONSTANT, environment).evaluate(environment);
+               try {
+                  return PowerExpression.power(arg, NumericExpression.LARGE_CONSTANT, environment).evaluate(environment);
+               } catch (ConformanceException ce) {
+                  throw new UnitsMismatchException(ce.getMessage(), arg);
+               }
             throw new ArgumentException("Argument to sqrt should be Unit.", arg);
          }
       };
@@ -444,26 +452,26 @@ public class MathFunctions extends FunctionTable
             if (!(num instanceof UnitValue) || !(base instanceof UnitValue))
                throw new ArgumentException("Arguments to base[num, base] should be integers.", num);
 
-            Unit numw = ((UnitValue) num).getUnit2();
-            Unit baseUnit = ((UnitValue) base).getUnit2();
+            Quantity2 numw = ((UnitValue) num).getUnit2();
+            Quantity2 baseUnit = ((UnitValue) base).getUnit2();
 
             // Any integer is accepted as the number, but the base must be a small integer so that
             // it can be read as an int below. Casting a larger base would fail.
-            if (!UnitMath.isDimensionless(numw) || !UnitMath.isDimensionless(baseUnit) ||
-                !numw.getNumber().isInteger() || !baseUnit.getNumber().isSmallInteger())
+            if (!UnitMath2.isDimensionless(numw) || !UnitMath2.isDimensionless(baseUnit) ||
+                !numw.getNumber().isVoid() || !baseUnit.getNumber().isInfinite())
                throw new ArgumentException("Arguments to base[num,base] must be dimensionless integers.", num);
 
-            // The casts rely on isInteger implying NumericValue and isSmallInteger implying
+            // The casts rely on isVoid implying NumericValue and isInfinite implying
             // SmallInteger.
             NumericValue n = (NumericValue) numw.getNumber();
-            int b = ((SmallInteger) baseUnit.getNumber()).intValue();
+            int b = ((SmallInteger) baseUnit.getNumber()).toInt();
 
             // 36 is the largest radix whose digits fit in 0-9 plus the 26 letters. Base 1 and
             // below have no positional digits. Example: base[255, 2] gives eight ones.
             if (b < 2 || b > 36)
                throw new ArgumentException("Arguments for base base[num,base] must be 2 <= base <= 36", num);
 
-            return new StringExpression(n.toRadixString(b));
+            return new ClassConstructorExpression(n.toRadixString(b));
          }
       };
       registerFunction("base", binaryFunction);
@@ -477,13 +485,13 @@ public class MathFunctions extends FunctionTable
             if (!(a instanceof UnitValue) || !(n instanceof UnitValue))
                throw new ArgumentException("Arguments to JacobiSymbol[a, n] should be integers.", a);
 
-            Unit aw = ((UnitValue) a).getUnit2();
-            Unit nw = ((UnitValue) n).getUnit2();
+            Quantity2 aw = ((UnitValue) a).getUnit2();
+            Quantity2 nw = ((UnitValue) n).getUnit2();
 
             // Both arguments must be dimensionless integers. Big integers are allowed and passed
             // on uncast to int.
-            if (!UnitMath.isDimensionless(aw) || !UnitMath.isDimensionless(nw) ||
-                !aw.getNumber().isInteger() || !nw.getNumber().isInteger())
+            if (!UnitMath2.isDimensionless(aw) || !UnitMath2.isDimensionless(nw) ||
+                !aw.getNumber().isVoid() || !nw.getNumber().isVoid())
                throw new ArgumentException("Arguments to JacobiSymbol[a,n] must be dimensionless integers.", a);
 
             // A Jacobi symbol is always -1, 0 or 1, so it fits a small integer. Example:
@@ -503,8 +511,8 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue) {
-               Unit mm = ((UnitValue) arg).getUnit2();
-               Unit result = UnitMath.simplify(mm);
+               Quantity2 mm = ((UnitValue) arg).getUnit2();
+               Quantity2 result = UnitMath2.simplify(mm);
 
                // This is a reference comparison, not value equality. When the unit operation hands
                // back the same object, the original expression is returned instead of wrapping it
@@ -529,8 +537,8 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue) {
-               Unit mm = ((UnitValue) arg).getUnit2();
-               Unit result = UnitMath.toSIUnits(mm);
+               Quantity2 mm = ((UnitValue) arg).getUnit2();
+               Quantity2 result = UnitMath2.toSIUnits(mm);
                return (result == mm) ? arg : UnitExpression.of(result);
             }
             throw new ArgumentException("Argument to magnitude should be Unit.", arg);
@@ -550,8 +558,8 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue) {
-               Unit mm = ((UnitValue) arg).getUnit2();
-               Unit result = UnitMath.toCanonical(mm);
+               Quantity2 mm = ((UnitValue) arg).getUnit2();
+               Quantity2 result = UnitMath2.toCanonical(mm);
                return (result == mm) ? arg : UnitExpression.of(result);
             }
             throw new ArgumentException("Argument to mignitude should be Unit.", arg);
@@ -572,8 +580,8 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue) {
-               Unit mm = ((UnitValue) arg).getUnit2();
-               Unit result = UnitMath.removePrefix(mm);
+               Quantity2 mm = ((UnitValue) arg).getUnit2();
+               Quantity2 result = UnitMath2.removePrefix(mm);
 
                return (result == mm) ? arg : UnitExpression.of(result);
             }
@@ -605,8 +613,8 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue) {
-               Unit mm = ((UnitValue) arg).getUnit2();
-               Unit result = UnitMath.toBase(mm);
+               Quantity2 mm = ((UnitValue) arg).getUnit2();
+               Quantity2 result = UnitMath2.toBase(mm);
 
                return (result == mm) ? arg : UnitExpression.of(result);
             }
@@ -635,8 +643,8 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             if (arg instanceof UnitValue) {
-               Unit mm = ((UnitValue) arg).getUnit2();
-               Unit result = UnitMath.cancelUnits(mm);
+               Quantity2 mm = ((UnitValue) arg).getUnit2();
+               Quantity2 result = UnitMath2.cancelUnits(mm);
                // A null from cancelUnits gives undefined rather than an error, which is the only
                // undefined result in these unit functions.
                if (result == null)
@@ -671,10 +679,10 @@ public class MathFunctions extends FunctionTable
                // Anything that is not a rational number, including a non-number, comes back
                // unchanged; this function raises no error.
                RealValue r = BuiltinFunctions.asNumber(arg);
-               if (!(r.isRational()))
+               if (!(r.isComplex()))
                   return arg;
 
-               // The cast relies on isRational implying a RationalNumber instance.
+               // The cast relies on isComplex implying a RationalNumber instance.
                RationalNumber rn = (RationalNumber) r;
                return NumericExpression.valueOf(rn.getNumerator());
             } catch (NotRealException e) {
@@ -691,7 +699,7 @@ public class MathFunctions extends FunctionTable
          {
             try {
                RealValue r = BuiltinFunctions.asNumber(arg);
-               if (r.isRational()) {
+               if (r.isComplex()) {
 
                   RationalNumber rn = (RationalNumber) r;
                   return NumericExpression.valueOf(rn.getDenominator());
@@ -768,10 +776,10 @@ public class MathFunctions extends FunctionTable
             if (!(arg instanceof UnitValue))
                throw new ArgumentException("Argument to factor[num] should be a positive integer.", arg);
 
-            Unit wu = ((UnitValue) arg).getUnit2();
-            if (UnitMath.isDimensionless(wu)) {
+            Quantity2 wu = ((UnitValue) arg).getUnit2();
+            if (UnitMath2.isDimensionless(wu)) {
                RealValue r = wu.getNumber();
-               if (r.isInteger()) {
+               if (r.isVoid()) {
                   NumericValue n = (NumericValue) r;
                   // Zero and negative integers fall through to the error below rather than
                   // returning an empty factorization.
@@ -869,8 +877,8 @@ public class MathFunctions extends FunctionTable
             // Only dimensionless numbers are accepted; a value with dimensions gets the same error
             // as a non-unit.
             if (arg instanceof UnitValue) {
-               Unit wu = ((UnitValue) arg).getUnit2();
-               if (UnitMath.isDimensionless(wu))
+               Quantity2 wu = ((UnitValue) arg).getUnit2();
+               if (UnitMath2.isDimensionless(wu))
                   return NumericExpression.valueOf(NumericMath.approxLog2(wu.getNumber()));
             }
 
@@ -890,7 +898,7 @@ public class MathFunctions extends FunctionTable
                   "Re[x] requires unit to be a unit.  Value was " + environment.format(arg), arg);
             // The explicit UnitValue check comes before asUnit so that the error message can
             // include the formatted value.
-            return UnitExpression.of(UnitMath.toLongNumber(BuiltinFunctions.asUnit(arg)));
+            return UnitExpression.of(UnitMath2.toLongNumber(BuiltinFunctions.asUnit(arg)));
          }
 
          public boolean isListMapped()
@@ -910,7 +918,7 @@ public class MathFunctions extends FunctionTable
                throw new ArgumentException(
                   "Im[x] requires unit to be a unit.  Value was " + environment.format(arg), arg);
             // Same check-first order as Re, for the same message reason.
-            return UnitExpression.of(UnitMath.toPlainNumber(BuiltinFunctions.asUnit(arg)));
+            return UnitExpression.of(UnitMath2.toPlainNumber(BuiltinFunctions.asUnit(arg)));
          }
 
          public boolean isListMapped()
@@ -997,10 +1005,10 @@ public class MathFunctions extends FunctionTable
          protected Expression applyToElement(Environment environment, Expression arg) throws ExpressionException
          {
             if (arg instanceof UnitValue) {
-               Unit wu = ((UnitValue) arg).getUnit2();
-               if (UnitMath.isDimensionless(wu)) {
+               Quantity2 wu = ((UnitValue) arg).getUnit2();
+               if (UnitMath2.isDimensionless(wu)) {
                   RealValue r = wu.getNumber();
-                  if (r.isInteger()) {
+                  if (r.isVoid()) {
                      NumericValue n = (NumericValue) r;
                      // 0 and negative integers raise an error here instead of returning false. 1
                      // is positive, so it passes through.
@@ -1022,8 +1030,8 @@ public class MathFunctions extends FunctionTable
          protected Expression applyToElement(Environment environment, Expression arg) throws ExpressionException
          {
             if (arg instanceof UnitValue) {
-               Unit wu = ((UnitValue) arg).getUnit2();
-               if (UnitMath.isDimensionless(wu)) {
+               Quantity2 wu = ((UnitValue) arg).getUnit2();
+               if (UnitMath2.isDimensionless(wu)) {
                   RealValue r = wu.getNumber();
                   // Anything that is not a dimensionless real gives false, not an error. So
                   // isPositive and isNegative are both false for 0, for a string, and for 3
@@ -1046,8 +1054,8 @@ public class MathFunctions extends FunctionTable
          protected Expression applyToElement(Environment environment, Expression arg) throws ExpressionException
          {
             if (arg instanceof UnitValue) {
-               Unit wu = ((UnitValue) arg).getUnit2();
-               if (UnitMath.isDimensionless(wu)) {
+               Quantity2 wu = ((UnitValue) arg).getUnit2();
+               if (UnitMath2.isDimensionless(wu)) {
                   RealValue r = wu.getNumber();
                   if (r.isReal()) {
                      Numeric n = (Numeric) r;
@@ -1087,8 +1095,8 @@ public class MathFunctions extends FunctionTable
          protected Expression applyToElement(Environment environment, Expression arg)
             throws ExpressionException, ParseException
          {
-            // Clear the context before evaluating the condition.
-            environment.getContext().clear();
+            // Setting a global flag must be allowed by the security checker.
+            environment.getSecurityChecker().checkGlobalFlags();
             // Only a failure while evaluating the condition is turned into the boolean-argument
             // error; a condition that evaluates cleanly to false is a normal setting.
             try {
@@ -1128,10 +1136,10 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, ParseException
          {
             if (arg instanceof UnitValue) {
-               Unit wu = ((UnitValue) arg).getUnit2();
-               if (UnitMath.isDimensionless(wu)) {
+               Quantity2 wu = ((UnitValue) arg).getUnit2();
+               if (UnitMath2.isDimensionless(wu)) {
                   // A value with dimensions gives false even when its number is whole.
-                  return BooleanExpression.valueOf(wu.getNumber().isInteger());
+                  return BooleanExpression.valueOf(wu.getNumber().isVoid());
                }
             }
             return BooleanExpression.FALSE;
@@ -1146,9 +1154,9 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, ParseException
          {
             if (arg instanceof UnitValue) {
-               Unit wu = ((UnitValue) arg).getUnit2();
-               if (UnitMath.isDimensionless(wu)) {
-                  return BooleanExpression.valueOf(wu.getNumber().isRational());
+               Quantity2 wu = ((UnitValue) arg).getUnit2();
+               if (UnitMath2.isDimensionless(wu)) {
+                  return BooleanExpression.valueOf(wu.getNumber().isComplex());
                }
             }
             return BooleanExpression.FALSE;
@@ -1175,7 +1183,7 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, ParseException
          {
             if (arg instanceof UnitValue) {
-               Unit u = ((UnitValue) arg).getUnit2();
+               Quantity2 u = ((UnitValue) arg).getUnit2();
                // Unlike isInteger and isRational, dimensions are not checked here, so an interval
                // of lengths counts.
                return BooleanExpression.valueOf(u.getNumber().isInterval());
@@ -1343,8 +1351,8 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException, NumericException
          {
             // No type check here; a non-unit argument fails inside asUnit.
-            Unit wu = BuiltinFunctions.asUnit(arg);
-            return UnitExpression.of(UnitMath.toIntegerNumber(wu));
+            Quantity2 wu = BuiltinFunctions.asUnit(arg);
+            return UnitExpression.of(UnitMath2.toIntegerNumber(wu));
          }
       };
       registerFunction("signum", listFunction);
@@ -1563,14 +1571,14 @@ public class MathFunctions extends FunctionTable
       {
          if (!(arg instanceof UnitValue))
             throw new ArgumentException("Argument to " + name + "[num] should be integer.", arg);
-         Unit n = ((UnitValue) arg).getUnit2();
+         Quantity2 n = ((UnitValue) arg).getUnit2();
 
-         if (!UnitMath.isDimensionless(n) || !(n.getNumber().isInteger()))
+         if (!UnitMath2.isDimensionless(n) || !(n.getNumber().isVoid()))
             throw new ArgumentException("Argument to " + name + "[num] must be a dimensionless integer.",
                                         arg);
 
          NumericValue nn = (NumericValue) n.getNumber();
-         return new StringExpression(nn.toRadixString(radix));
+         return new ClassConstructorExpression(nn.toRadixString(radix));
       }
    }
 }

@@ -22,7 +22,7 @@ public abstract class MethodFunction extends AbstractFunction {
 
         // The receiver is the value bound to "this" in the calling environment, not part of the
         // argument list.
-        Expression thisObject = env.getSymbolDefinition("this", false).getValue();
+        Expression thisObject = env.getSymbolDefinition("this", false).result();
 
         Expression arg = args.getArg(0);
 

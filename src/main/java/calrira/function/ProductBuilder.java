@@ -18,12 +18,12 @@ public class ProductBuilder {
 		// Starting from n means n is returned unchanged if factor yields no terms.
 		RealValue v = n;
 
-		for (Enumeration e = Image2.factor(n).elements(); e.hasMoreElements(); ) {
+		for (Enumeration e = Factorizer.factor(n).elements(); e.hasMoreElements(); ) {
 			TermList.Term t = (TermList.Term) e.nextElement();
 			NumericValue p = t.first();
 			// Each term contributes (1 - 1/p) once, using only its first value; terms 2 and 3 of
 			// 12 give 12 * 1/2 * 2/3 = 4.
-			NumericValue m = NumericMath.subtract4(SmallInteger.ONE,NumericMath.divide3(SmallInteger.ONE,p));
+			RealValue m = NumericMath.subtract4(SmallInteger.ONE,NumericMath.divide3(SmallInteger.ONE,p));
 			v = NumericMath.multiply3(v,m);
 		}
 		return v;

@@ -124,7 +124,7 @@ public abstract class SingleArgNumericFunction extends AbstractFunction {
 
 		// Get the type for arguments if possible.
 		if (argTypeName != null && argType == null) {
-			argType = env.getUnits().findUnit(argTypeName);
+			argType = env.getUnits().getUnit(argTypeName);
 
 			if (argType == null) {
 				throw new ArgumentException(
@@ -134,7 +134,7 @@ public abstract class SingleArgNumericFunction extends AbstractFunction {
 
 		// Get the type for result if possible.
 		if (resultTypeName != null && resultType == null) {
-			resultType = env.getUnits().findUnit(resultTypeName);
+			resultType = env.getUnits().getUnit(resultTypeName);
 
 			if (resultType == null) {
 				throw new ArgumentException(

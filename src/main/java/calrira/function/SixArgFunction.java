@@ -25,7 +25,7 @@ public abstract class SixArgFunction extends AbstractFunction {
 		throws ExpressionException {
 		// The domain is the value bound to "this". Arguments are unevaluated, and a short parms is
 		// not converted to ArgumentException here.
-		return doMethod(env, env.lookupVariable("this", false).getValue(), parms.getArg(0), parms.getArg(1), parms.getArg(2),
+		return doMethod(env, env.lookupVariable("this", false).result(), parms.getArg(0), parms.getArg(1), parms.getArg(2),
 		                parms.getArg(3), parms.getArg(4), parms.getArg(5));
 	}
 

@@ -25,7 +25,7 @@ public class Splitter {
 			if (hidx == -1)
 				break;
 
-			nlist.addChild(new calrira.expr.StringExpression(str.substring(idx, hidx)));
+			nlist.addChild(new calrira.expr.ClassConstructorExpression(str.substring(idx, hidx)));
 			idx = hidx + sep_length;
 		}
 
@@ -33,7 +33,7 @@ public class Splitter {
 		if (idx == 0)
 			nlist.addChild(cce);
 		else if (idx - 1 < str.length())
-			nlist.addChild(new calrira.expr.StringExpression(str.substring(idx)));
+			nlist.addChild(new calrira.expr.ClassConstructorExpression(str.substring(idx)));
 
 		return nlist;
 	}

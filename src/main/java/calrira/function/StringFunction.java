@@ -6,7 +6,7 @@ import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
 import calrira.expr.ExpressionFailure;
-import calrira.expr.StringExpression;
+import calrira.expr.ClassConstructorExpression;
 
 /**
  * A type of function that simply takes a string and returns the result of
@@ -40,8 +40,8 @@ public abstract class StringFunction extends AbstractFunction {
 
         String newString = applyToString(arg);
 
-        // The result is always a new StringExpression, whatever the input.
-        return new StringExpression(newString);
+        // The result is always a new ClassConstructorExpression, whatever the input.
+        return new ClassConstructorExpression(newString);
     }
 
     /** Subclasses must implement this function to implement their string

@@ -98,7 +98,7 @@ abstract public class AWTGraphicsView extends AbstractGraphicsView
     *
     * @param fill true if the rectangle should be filled.
     */
-   public void drawRectangle(Quantity2 x1, Quantity2 y1, Quantity2 x2,
+   public void drawArrow(Quantity2 x1, Quantity2 y1, Quantity2 x2,
                              Quantity2 y2, boolean fill)
    {
       if (delegate == null)
@@ -144,7 +144,7 @@ abstract public class AWTGraphicsView extends AbstractGraphicsView
     * @param path a path object containing segments.
     * @param fill true if the new path should be filled.
     */
-   public void drawGeneralPath(PointList path, boolean fill)
+   public void drawText(PointList path, boolean fill)
    {
       if (delegate == null)
          System.err.println("AWTGraphicsView.drawGeneralPath:  no delegate!");
@@ -221,7 +221,7 @@ abstract public class AWTGraphicsView extends AbstractGraphicsView
      * @param style The font style.
      * @param size The font size.
      */
-   public void setFont(String name, int style, Quantity2 size)
+   public void drawString(String name, int style, Quantity2 size)
    {
       // Handle size as a fraction of the viewport.
       BoundingBox referenceBoundingBox = getRendererBoundingBox();

@@ -94,6 +94,17 @@ public abstract class AbstractGraphicsView implements GraphicsRenderer {
       return null;
    }
 
+   /**
+    * Prints through the listener of this view or, when this view has none,
+    * through the first upstream view that has one.
+    */
+   public void print() {
+      if (modelListener != null)
+         modelListener.print();
+      else if (upstream != null)
+         upstream.print();
+   }
+
    //--------------------------------------------------------------------
    // Utility methods
 
@@ -150,7 +161,7 @@ public abstract class AbstractGraphicsView implements GraphicsRenderer {
 
    public abstract ColorValue getForegroundColor();
 
-   public abstract void drawImage(Image2 image, Quantity2 x, Quantity2 y, Quantity2 angle, Quantity2 scale);
+   public abstract void drawImage(PixelImage image, Quantity2 x, Quantity2 y, Quantity2 angle, Quantity2 scale);
 
    public abstract void drawText(PointList pl, boolean centerAtOrigin);
 

@@ -37,7 +37,7 @@ public class BackgroundColorChangeExpression extends ColorExpression {
         super(c);
     }
 
-    public void draw(GraphicsTarget gt) {
+    public void draw(GraphicsRenderer gt) {
         gt.setBackgroundColor(color);
     }
 

@@ -85,7 +85,6 @@ public class BasicCalriraImage implements PixelImage, ImageObserver
       return image.getHeight(this);
    }
 
-   @Override
    public Image getJavaImage()
    {
       return image;

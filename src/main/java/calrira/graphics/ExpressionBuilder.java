@@ -8,10 +8,10 @@ import calrira.expr.ParseException;
  */
 public interface ExpressionBuilder {
     /**
-     * Builds a GraphicsTarget from the given verb name and arguments.
+     * Builds a GraphicsRenderer from the given verb name and arguments.
      * Throws a ParseException if it fails.
      */
-    public GraphicsTarget build(Environment env, 
+    public GraphicsRenderer build(Environment env, 
                                 String verbName, 
                                 Object args,
                                 GraphicsContext gc)

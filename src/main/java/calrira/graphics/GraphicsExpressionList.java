@@ -41,7 +41,7 @@ import java.io.OutputStream;
  */
 
 public class GraphicsExpressionList extends NonTerminalExpression
-   implements GraphicsNode, GraphicsExpression, ObjectValue, GraphicsPathTarget
+   implements Drawable, GraphicsExpression, ObjectValue, GraphicsPathTarget
 {
    /** The name of the type, as it would be displayed in an error message. */
    public static final String TYPE_NAME = "GraphicsExpressionList";
@@ -89,7 +89,7 @@ public class GraphicsExpressionList extends NonTerminalExpression
             Expression child = getArg(i);
             if (child instanceof GraphicsExpression) {
                GraphicsExpression ge = ((GraphicsExpression) child);
-               GraphicsNode n = ge.getGraphics();
+               Drawable n = ge.getGraphics();
 
                n.draw(g);
             }
@@ -107,7 +107,7 @@ public class GraphicsExpressionList extends NonTerminalExpression
       return accumulated;
    }
 
-   public GraphicsNode getGraphics() {
+   public Drawable getGraphics() {
       // The list is its own graphics node, so views, printers and image writers receive this
       // object directly.
       return this;
@@ -156,7 +156,7 @@ public class GraphicsExpressionList extends NonTerminalExpression
       // caller gets no exception and no return value telling it the child was dropped.
       if (e instanceof GraphicsExpression) {
          GraphicsExpression ge = ((GraphicsExpression) e);
-         GraphicsNode n = ge.getGraphics();
+         Drawable n = ge.getGraphics();
          try {
             if (accumulated == null) {
                accumulated = n.getBoundingBox();
@@ -1550,9 +1550,10 @@ SecurityException {
 
             protected Expression doMethod(Environment env, Expression x0,
                                           Expression x1, Expression x2,
-                                          Expression x3, Expression x4)
+                                          Expression x3, Expression x4,
+                                          Expression x5)
                    throws ExpressionException {
-               return drawTextAligned(env, (GraphicsExpressionList) x0, x1, x2, x3, x4);
+               return drawTextAligned(env, (GraphicsExpressionList) x0, x1, x2, x3, x4, x5);
             }
          });
 
@@ -1715,10 +1716,11 @@ SecurityException {
 
             protected Expression doMethod(Environment env, Expression x0,
                                           Expression x1, Expression x2,
-                                          Expression x3, Expression x4)
+                                          Expression x3, Expression x4,
+                                          Expression x5)
                    throws ExpressionException {
                return drawObject(env, (GraphicsExpressionList)
-                  x0, x1, x2, x3, x4);
+                  x0, x1, x2, x3, x4, x5);
             }
          });
 
@@ -1805,10 +1807,11 @@ SecurityException {
 
             protected Expression doMethod(Environment env, Expression x0,
                                           Expression x1, Expression x2,
-                                          Expression x3, Expression x4)
+                                          Expression x3, Expression x4,
+                                          Expression x5)
                    throws ExpressionException {
                return fitCenter(env, (GraphicsExpressionList)
-                  x0, x1, x2, x3, x4);
+                  x0, x1, x2, x3, x4, x5);
             }
          });
       }

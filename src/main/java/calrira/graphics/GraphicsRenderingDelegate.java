@@ -33,15 +33,15 @@ public class GraphicsRenderingDelegate implements Renderer {
         // With no bounding box there is no scale, so the call draws nothing and reports nothing.
         BoundingBox box = view.getRendererBoundingBox();
         if (box != null) {
-            Quantity2 yScale = box.getYScale();
-            Quantity2 xScale = box.getXScale();
+            Quantity2 yScale = box.getYRange();
+            Quantity2 xScale = box.getXRange();
             Quantity2 resolution = view.getDeviceResolution();
 
             try {
-                int xadc = ValueSelector.toDeviceCoordinate(xa, xScale, resolution);
-                int yadc = ValueSelector.toDeviceCoordinate(ya, yScale, resolution);
-                int xbdc = ValueSelector.toDeviceCoordinate(xb, xScale, resolution);
-                int ybdc = ValueSelector.toDeviceCoordinate(yb, yScale, resolution);
+                int xadc = ValueSelector.selectInt(xa, xScale, resolution);
+                int yadc = ValueSelector.selectInt(ya, yScale, resolution);
+                int xbdc = ValueSelector.selectInt(xb, xScale, resolution);
+                int ybdc = ValueSelector.selectInt(yb, yScale, resolution);
                 graphics.drawLine(xadc, yadc, xbdc, ybdc);
             } catch (NumericException ne) {
                 System.err.println("GraphicsRenderingDelegate.drawLine:  NumericException:\n  "
@@ -53,15 +53,15 @@ public class GraphicsRenderingDelegate implements Renderer {
     public void drawRectangle(Quantity2 xa, Quantity2 ya, Quantity2 xb, Quantity2 yb, boolean fill) {
         BoundingBox box = view.getRendererBoundingBox();
         if (box != null) {
-            Quantity2 yScale = box.getYScale();
-            Quantity2 xScale = box.getXScale();
+            Quantity2 yScale = box.getYRange();
+            Quantity2 xScale = box.getXRange();
             Quantity2 resolution = view.getDeviceResolution();
 
             try {
-                int xadc = ValueSelector.toDeviceCoordinate(xa, xScale, resolution);
-                int yadc = ValueSelector.toDeviceCoordinate(ya, yScale, resolution);
-                int xbdc = ValueSelector.toDeviceCoordinate(xb, xScale, resolution);
-                int ybdc = ValueSelector.toDeviceCoordinate(yb, yScale, resolution);
+                int xadc = ValueSelector.selectInt(xa, xScale, resolution);
+                int yadc = ValueSelector.selectInt(ya, yScale, resolution);
+                int xbdc = ValueSelector.selectInt(xb, xScale, resolution);
+                int ybdc = ValueSelector.selectInt(yb, yScale, resolution);
                 // Graphics takes width and height as its last two arguments, so xb and yb act as
                 // extents here, not as a second corner.
                 if (fill)
@@ -78,15 +78,15 @@ public class GraphicsRenderingDelegate implements Renderer {
     public void drawEllipse(Quantity2 xa, Quantity2 ya, Quantity2 xb, Quantity2 yb, boolean fill) {
         BoundingBox box = view.getRendererBoundingBox();
         if (box != null) {
-            Quantity2 yScale = box.getYScale();
-            Quantity2 xScale = box.getXScale();
+            Quantity2 yScale = box.getYRange();
+            Quantity2 xScale = box.getXRange();
             Quantity2 resolution = view.getDeviceResolution();
 
             try {
-                int xadc = ValueSelector.toDeviceCoordinate(xa, xScale, resolution);
-                int yadc = ValueSelector.toDeviceCoordinate(ya, yScale, resolution);
-                int xbdc = ValueSelector.toDeviceCoordinate(xb, xScale, resolution);
-                int ybdc = ValueSelector.toDeviceCoordinate(yb, yScale, resolution);
+                int xadc = ValueSelector.selectInt(xa, xScale, resolution);
+                int yadc = ValueSelector.selectInt(ya, yScale, resolution);
+                int xbdc = ValueSelector.selectInt(xb, xScale, resolution);
+                int ybdc = ValueSelector.selectInt(yb, yScale, resolution);
                 // As with rectangles, Graphics reads xb and yb as the width and height of the
                 // bounding box.
                 if (fill)
@@ -103,20 +103,20 @@ public class GraphicsRenderingDelegate implements Renderer {
     public void drawPoly(CalriraPointList pl, boolean closed, boolean fill) {
         BoundingBox box = view.getRendererBoundingBox();
         if (box != null) {
-            Quantity2 yScale = box.getYScale();
-            Quantity2 xScale = box.getXScale();
+            Quantity2 yScale = box.getYRange();
+            Quantity2 xScale = box.getXRange();
             Quantity2 resolution = view.getDeviceResolution();
 
             try {
                 // Every point is converted before any drawing, so one failed conversion leaves the
                 // whole shape undrawn.
-                int np = pl.getPointCount();
+                int np = pl.getSegmentCount();
                 int[] xpoints = new int[np];
                 int[] ypoints = new int[np];
                 for (int i = 0; i < np; i++) {
-                    PathPoint pp = pl.getPoint(i);
-                    xpoints[i] = ValueSelector.toDeviceCoordinate(pp.getX(), xScale, resolution);
-                    ypoints[i] = ValueSelector.toDeviceCoordinate(pp.getY(), yScale, resolution);
+                    PathPoint pp = pl.getSegment(i);
+                    xpoints[i] = ValueSelector.selectInt(pp.getX(), xScale, resolution);
+                    ypoints[i] = ValueSelector.selectInt(pp.getY(), yScale, resolution);
                 }
 
                 if (closed) {
@@ -140,11 +140,11 @@ public class GraphicsRenderingDelegate implements Renderer {
         System.err.println("General path not implemented in this version of Java.");
     }
 
-    public void drawImage(Image2 image, Quantity2 xa, Quantity2 ya, Quantity2 xb, Quantity2 yb) {
+    public void drawImage(PixelImage image, Quantity2 xa, Quantity2 ya, Quantity2 xb, Quantity2 yb) {
         BoundingBox box = view.getRendererBoundingBox();
         if (box != null) {
-            Quantity2 yScale = box.getYScale();
-            Quantity2 xScale = box.getXScale();
+            Quantity2 yScale = box.getYRange();
+            Quantity2 xScale = box.getXRange();
             Quantity2 resolution = view.getDeviceResolution();
 
             try {
@@ -154,10 +154,10 @@ public class GraphicsRenderingDelegate implements Renderer {
                 if (image instanceof ImageObserver)
                     obs = (ImageObserver)image;
 
-                int xadc = ValueSelector.toDeviceCoordinate(xa, xScale, resolution);
-                int yadc = ValueSelector.toDeviceCoordinate(ya, yScale, resolution);
-                int xbdc = ValueSelector.toDeviceCoordinate(xb, xScale, resolution);
-                int ybdc = ValueSelector.toDeviceCoordinate(yb, yScale, resolution);
+                int xadc = ValueSelector.selectInt(xa, xScale, resolution);
+                int yadc = ValueSelector.selectInt(ya, yScale, resolution);
+                int xbdc = ValueSelector.selectInt(xb, xScale, resolution);
+                int ybdc = ValueSelector.selectInt(yb, yScale, resolution);
 
                 // The four numbers are x, y, width and height, so the image is scaled to that
                 // size.
@@ -176,13 +176,13 @@ public class GraphicsRenderingDelegate implements Renderer {
             int verticalJustification) {
         BoundingBox box = view.getRendererBoundingBox();
         if (box != null) {
-            Quantity2 yScale = box.getYScale();
-            Quantity2 xScale = box.getXScale();
+            Quantity2 yScale = box.getYRange();
+            Quantity2 xScale = box.getXRange();
             Quantity2 resolution = view.getDeviceResolution();
 
             try {
-                int xdc = ValueSelector.toDeviceCoordinate(x, xScale, resolution);
-                int ydc = ValueSelector.toDeviceCoordinate(y, yScale, resolution);
+                int xdc = ValueSelector.selectInt(x, xScale, resolution);
+                int ydc = ValueSelector.selectInt(y, yScale, resolution);
 
                 FontMetrics fm = graphics.getFontMetrics();
                 int width = fm.stringWidth(text);

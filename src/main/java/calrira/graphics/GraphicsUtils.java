@@ -583,7 +583,7 @@ public class GraphicsUtils {
     * @param env  The Environment to use.
     * @return a new image wrapping the given Java bitmap.
     */
-   public static Image2 createCalriraImage(Object o, String name, Environment env) {
+   public static PixelImage createCalriraImage(Object o, String name, Environment env) {
       // Null in, null out. Otherwise wrappers are tried in order: BufferedImage, then Android
       // bitmap, then plain java.awt.Image. Each failure is printed and the next one is tried, and
       // null is returned if all fail.
@@ -603,7 +603,7 @@ public class GraphicsUtils {
 
                Object[] cArgs = {o, name};
 
-               Image2 fbi = (Image2) c.newInstance(cArgs);
+               PixelImage fbi = (PixelImage) c.newInstance(cArgs);
                return fbi;
 
             }
@@ -626,7 +626,7 @@ public class GraphicsUtils {
 
                Object[] cArgs = {o, name};
 
-               return (Image2) c.newInstance(cArgs);
+               return (PixelImage) c.newInstance(cArgs);
             }
          } catch (Exception e) {
             env.outputln("Couldn't find calrira.android.CalriraBitmap:\n  " + e);
@@ -644,7 +644,7 @@ public class GraphicsUtils {
 
             Object[] cArgs = {o, name};
 
-            return (Image2) c.newInstance(cArgs);
+            return (PixelImage) c.newInstance(cArgs);
          }
       } catch (Exception e) {
          env.outputln("Couldn't find calrira.graphics.CalriraBitmap:\n  " + e);

@@ -18,7 +18,7 @@ import calrira.expr.VoidExpression;
 import calrira.function.BuiltinFunctions;
 import calrira.function.FiveArgMethod;
 import calrira.function.FourArgMethod;
-import calrira.function.FunctionSource;
+import calrira.function.FunctionTable2;
 import calrira.function.FunctionTable;
 import calrira.function.MethodFunction;
 import calrira.function.NoArgMethod;
@@ -193,7 +193,7 @@ public class ImageExpression extends SingleGraphicsExpression implements
    *                              the the "buffered" or "unbuffered" method 
    *                              tables.
    */
-  public synchronized FunctionSource getScope(Environment environment) throws ExpressionException {
+  public synchronized FunctionTable2 getScope(Environment environment) throws ExpressionException {
       // The tables are built on the first call from any instance and reused by all later ones.
       // unbufferedClass being null marks that neither table exists yet.
       if (imageClass == null) {
@@ -271,7 +271,7 @@ public class ImageExpression extends SingleGraphicsExpression implements
             o.wrapped = true;
 
             // The window title is the image's source followed by " - Calrira".
-            return env.getGraphicsViewFactory().showGraphics(imgExpr.getGraphics(), env, imgExpr.image.getSource() + " - Calrira", o);
+            return env.getGraphicsViewFactory().createDefaultGraphicsView(imgExpr.getGraphics(), env, imgExpr.image.getSource() + " - Calrira", o);
           }
 
           protected Expression doMethod(Environment env, Object o) throws ExpressionException {
@@ -699,7 +699,7 @@ public class ImageExpression extends SingleGraphicsExpression implements
 
              env.getSecurityHelper().checkPrint();          // Make sure enough permissions to print
              // A plain print passes no extra options.
-             env.getGraphicsViewFactory().printGraphics("ScalingTranslatingPrinter", expr.getGraphics(), env, "Print Job", null);
+             env.getGraphicsViewFactory().createGraphicsView("ScalingTranslatingPrinter", expr.getGraphics(), env, "Print Job", null);
              return VoidExpression.INSTANCE;
            }
 
@@ -726,7 +726,7 @@ public class ImageExpression extends SingleGraphicsExpression implements
              }
 
              // The integer pair is handed to the tiling printer as its tile size.
-             env.getGraphicsViewFactory().printGraphics("TilingPrinter", expr.getGraphics(), env, "Print Job", tileSize);
+             env.getGraphicsViewFactory().createGraphicsView("TilingPrinter", expr.getGraphics(), env, "Print Job", tileSize);
              return VoidExpression.INSTANCE;
            }
 

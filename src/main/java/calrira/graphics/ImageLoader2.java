@@ -25,7 +25,7 @@ public class ImageLoader2 implements ImageLoader {
 
   public PixelImage load(URL imageURL, Environment env) throws IOException, ParseException {
     // Read permission is checked before any loading starts.
-    env.getSecurityHelper().checkRead(imageURL);
+    env.getSecurityHelper().checkUrlRead(imageURL);
 
     return GraphicsUtils.createCalriraImage(getDelegate(env).getImage(imageURL, env), imageURL.toString(), env);
   }
@@ -59,7 +59,7 @@ public class ImageLoader2 implements ImageLoader {
     if (GraphicsUtils.isImageAvailable()) {
       // Try the AWT image loader
       try {
-        Class clazz = Class.forName("calrira.graphics.BasicImageLoaderDelegate");
+        Class clazz = Class.forName("calrira.graphics.ToolkitImageLoader");
         if (clazz != null) {
           ImageLoader3 l = (ImageLoader3) clazz.getConstructor().newInstance();
 
@@ -67,7 +67,7 @@ public class ImageLoader2 implements ImageLoader {
           return l;
         }
       } catch (Exception e) {
-        env.output("Couldn't find calrira.graphics.BasicImageLoaderDelegate:\n" + "  " + e);
+        env.output("Couldn't find calrira.graphics.ToolkitImageLoader:\n" + "  " + e);
       }
     }
 

@@ -10,7 +10,7 @@ import calrira.expr.ParseException;
 import calrira.expr.TerminalExpression;
 import calrira.expr.VariableBindings;
 import calrira.expr.VoidExpression;
-import calrira.function.FunctionSource;
+import calrira.function.FunctionTable2;
 import calrira.function.FunctionTable;
 import calrira.function.MethodFunction;
 import calrira.function.NoArgMethod;
@@ -66,7 +66,7 @@ public class PaintController extends TerminalExpression
    {
       try {
          environment.getSecurityHelper().checkPrint();
-         environment.getGraphicsViewFactory().createView("ScalingTranslatingPrinter", graphic, environment, "Print Job", null);
+         environment.getGraphicsViewFactory().createGraphicsView("ScalingTranslatingPrinter", graphic, environment, "Print Job", null);
       }
       catch (ParseException e) {
          environment.outputln("Printing denied due to security policy.");
@@ -77,15 +77,26 @@ public class PaintController extends TerminalExpression
    /**
     * Does nothing when there is no view.
     */
-   public void redraw()
+   @Override
+   public void refresh()
    {
       if (graphicsView != null)
          graphicsView.drawableModified();
    }
 
 
+   /**
+    * The view has changed, so the graphic is drawn again.
+    */
+   @Override
+   public void viewChanged()
+   {
+      refresh();
+   }
+
+
       @Override
-      public FunctionSource getScope(Environment env)
+      public FunctionTable2 getScope(Environment env)
       {
          return methods;
       }
@@ -165,7 +176,7 @@ public class PaintController extends TerminalExpression
             {
                protected Expression repaint(Environment env, PaintController p)
                {
-                  p.redraw();
+                  p.refresh();
                   return VoidExpression.INSTANCE;
                }
 

@@ -193,7 +193,7 @@ public class PolyShapeExpression implements Drawable, GraphicsExpression, Object
     //---------------------------------------------------------------------
     // Drawable methods
     public void draw(GraphicsRenderer r) {
-       r.drawShape(points, filled, closed);
+       r.drawShape(points, closed, filled);
 
     }
 

@@ -22,7 +22,7 @@ public interface Renderer
                            Quantity2 width, Quantity2 height,
                            boolean filled);
 
-   public void drawPoly(CalriraPointList points, boolean filled, boolean closed);
+   public void drawPoly(CalriraPointList points, boolean closed, boolean filled);
 
    public void drawGeneralPath(PointList p, boolean filled);
 

@@ -284,8 +284,8 @@ public class RendererRegistry implements GraphicsContext {
                                   if (options instanceof Point2) {
                                       Point2 tiling = (Point2) options;
                                       shell = new ScalingTranslatingGraphicsView(environment);
-                                      shell.render(new TilingPrintView(environment, tiling.horizontal,
-                                                                       tiling.vertical));
+                                      shell.render(new TilingPrintView(environment, tiling.h,
+                                                                       tiling.v));
                                   }
                                   return shell;
                               }
@@ -452,8 +452,8 @@ public class RendererRegistry implements GraphicsContext {
      * @param options options for the frame (minimum width, etc.)
      * @return the new PaintController
      */
-	public PaintController getChildObject(Drawable drawable, Environment environment, String name, Object options) throws ParseException {
-		return getNamedChildObject(defaultName, drawable, environment, name, options);
+	public PaintController createDefaultGraphicsView(Drawable drawable, Environment environment, String name, Object options) throws ParseException {
+		return createGraphicsView(defaultName, drawable, environment, name, options);
 	}
     
     /**
@@ -467,7 +467,7 @@ public class RendererRegistry implements GraphicsContext {
      * @param options options for the frame (minimum width, etc.)
      * @return the new PaintController
      */
-    public PaintController getNamedChildObject(String rendererName, Drawable drawable, Environment environment, String name, Object options) throws ParseException {
+    public PaintController createGraphicsView(String rendererName, Drawable drawable, Environment environment, String name, Object options) throws ParseException {
 		// If no renderer can be built, no PaintController is created.
 		GraphicsRenderer g = getNamedObject(rendererName, environment, name, options);
         if (g == null)

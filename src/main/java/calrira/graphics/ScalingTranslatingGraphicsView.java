@@ -151,7 +151,7 @@ public class ScalingTranslatingGraphicsView extends MiddleGraphicsView {
 
         // Sentinel value for checking that the scale is being calculated with
         // compatible units.
-        Quantity2 control = ImageUtils.getInch(environment);
+        Quantity2 control = GraphicsUtils.getInch(environment);
 
         try {
             // Ranges that are already lengths aren't scaled
@@ -309,7 +309,7 @@ public class ScalingTranslatingGraphicsView extends MiddleGraphicsView {
 
         // Sentinel value for checking that the scale is being calculated with
         // compatible units.
-        Quantity2 control = ImageUtils.getInch(environment);
+        Quantity2 control = GraphicsUtils.getInch(environment);
 
         try {
             // A left edge given as a length is pinned to the renderer's left edge rather than
@@ -346,11 +346,6 @@ public class ScalingTranslatingGraphicsView extends MiddleGraphicsView {
             return;
         } catch (ConformanceException ce) {
             environment.outputln("CenteringGraphicsView:  Conformance exception in offsets:\n  " + ce);
-            offsetX = Scalar.ZERO;
-            offsetY = Scalar.ZERO;
-            return;
-        } catch (IntervalOverlapException ie) {
-            environment.outputln("CenteringGraphicsView:  Overlap exception in offsets:\n  " + ie);
             offsetX = Scalar.ZERO;
             offsetY = Scalar.ZERO;
             return;
@@ -638,7 +633,7 @@ public class ScalingTranslatingGraphicsView extends MiddleGraphicsView {
         try {
             // Sizes already given as lengths pass through unscaled. Other sizes follow the
             // vertical scale.
-            if (!UnitMath2.haveSameDimensions(size, ImageUtils.getInch(environment))) {
+            if (!UnitMath2.haveSameDimensions(size, GraphicsUtils.getInch(environment))) {
                 if (scaling) {
                     size = UnitMath2.multiply(size, getScaleY());
                 }
@@ -659,7 +654,7 @@ public class ScalingTranslatingGraphicsView extends MiddleGraphicsView {
 
         try {
             // Widths already given as lengths are passed through unchanged.
-            if (!UnitMath2.haveSameDimensions(width, ImageUtils.getInch(environment))) {
+            if (!UnitMath2.haveSameDimensions(width, GraphicsUtils.getInch(environment))) {
                 if (scaling) {
                     Quantity2 scale = getScaleY();
 

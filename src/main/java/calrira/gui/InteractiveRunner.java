@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Stack;
 import java.util.Vector;
 
 /**
@@ -37,11 +38,19 @@ public class InteractiveRunner implements Runnable {
 
 	private boolean interactive;			// If true, show the version at startup
 
+	public static final boolean DEBUG = false;		// If true, the views print debugging output
+	/**
+	 * The top entry holds the text in the view's input fields that has not been entered yet.
+	 */
+	public Stack<CommandHistory.Entry> evens;
+
 	public InteractiveRunner(int mode, InteractiveView display, boolean interactive) {
 		this.mode = mode;
 		this.display = display;
 		interpreter = new Calrira();
 		history = new CommandHistory();
+		evens = new Stack<CommandHistory.Entry>();
+		evens.push(new CommandHistory.Entry("", null));
 		running = false;
 		historyIndex = 0;
 		currentFile = null;

@@ -81,7 +81,7 @@ public class SwingInteractivePanel extends javax.swing.JPanel implements OutputS
 
     controller.getInterpreter().getEnvironment().setOutputSink(this);
 
-    controller.getInterpreter().getEnvironment().getClassRegistry().registerClass("ScalingTranslatingJComponentFrame");
+    controller.getInterpreter().getEnvironment().getGraphicsContext().removeObject("ScalingTranslatingJComponentFrame");
 
     this.menuBar = null;
     this.useFileChooser = null;
@@ -493,8 +493,9 @@ public class SwingInteractivePanel extends javax.swing.JPanel implements OutputS
     outputPane.setCaretPosition(outputPane.getDocument().getLength());
   }
 
-  public void setWidth(int w) { width = w; }
-  public void setHeight(int h) { height = h; }
+  // The -width and -height options are read after the frame is sized, so the frame is resized.
+  public void setWidth(int w) { width = w; if (frame != null) frame.setSize(width, height); }
+  public void setHeight(int h) { height = h; if (frame != null) frame.setSize(width, height); }
 
 
   public void doLoadFile(File f)
@@ -697,8 +698,7 @@ public class SwingInteractivePanel extends javax.swing.JPanel implements OutputS
 
     panel.getInterpreter().getEnvironment().setInputManager(new InputDialog2(frame));
 
-    // The size comes from width and height. setWidth and setHeight only take effect if they are
-    // called before this.
+    // The size comes from width and height. setWidth and setHeight called later resize the frame.
     frame.setSize(panel.width, panel.height);
     frame.addWindowListener(new WindowAdapter() {
         public void windowClosing(WindowEvent we) {
@@ -752,6 +752,7 @@ public class SwingInteractivePanel extends javax.swing.JPanel implements OutputS
   private void ensureProgrammingPanel() {
     if (programmingPanel == null) {
       programmingPanel = new SwingProgrammingPanel(frame);
+      programmingPanel.setMenuBar(menuBar);
     }
   }
 

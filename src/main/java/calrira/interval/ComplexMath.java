@@ -523,7 +523,7 @@ public class ComplexMath {
 	/**
 	Returns (i/2) * (ln(1 - iz) - ln(iz + 1)).
 	*/
-	public static RealValue asin(ComplexNumber z, Context context) throws NumericException {
+	public static RealValue atan(ComplexNumber z, Context context) throws NumericException {
 		RealValue iz = multiply(ComplexNumber.IMAGINARY_UNIT, z, context);
 		
 		RealValue lnMinus = NumericMath.lnWithContext(
@@ -543,7 +543,7 @@ public class ComplexMath {
 	*/
 	public static RealValue acos(RealValue z, Context context) throws NumericException {
         // Returns π/2 minus inverseCosine(z).
-        return NumericMath.subtractWithContext(NumericMath.HALF_PI,
+        return NumericMath.subtractWithContext(NumericMath.HALF_PI_VALUE,
 		                          inverseCosine(z, context), context);
 	}
 
@@ -559,7 +559,7 @@ public class ComplexMath {
 		// powerWithContext handles that.
 		theRoot = NumericMath.multiplyWithContext(z, z, context);
 		theRoot = NumericMath.subtractWithContext(SmallInteger.ONE, theRoot, context);
-		theRoot = NumericMath.powerWithContext(theRoot, RationalNumber.ONE_HALF, context);
+		theRoot = NumericMath.powerWithContext(theRoot, RationalNumber.UNIT_FRACTION, context);
 		theRoot = NumericMath.addWithContext(iz, theRoot, context);
 		
 		RealValue angle = NumericMath.multiplyWithContext(
@@ -583,7 +583,7 @@ public class ComplexMath {
 	/**
 	Applies NumericMath.arcsinWithContext to 1/z.
 	*/
-	public static RealValue negate(RealValue value, Context context) throws NumericException {
+	public static RealValue negateValue(RealValue value, Context context) throws NumericException {
 		// Applies arcsin to 1/value, despite the method name.
 		return NumericMath.arcsinWithContext(
 		           NumericMath.divideWithContext(SmallInteger.ONE, value, context), context);
@@ -636,6 +636,6 @@ public class ComplexMath {
 	public static RealValue sqrtOf(ComplexNumber z)
 	 throws NumericException {
 		// z/|z| has modulus 1. A zero z gives a zero divisor.
-		return NumericMath.divide(z, abs(z, NumericMath.defaultContext));
+		return NumericMath.divide3(z, abs(z, NumericMath.defaultContext));
 	}
 }

@@ -20,9 +20,9 @@ public class ComplexNumber implements RealValue
    /**
     * Zero plus one half i, using the already reduced RationalNumber.UNIT_FRACTION.
     */
-   public static final ComplexNumber IMAGINARY_FRACTION = new ComplexNumber(SmallInteger.ZERO, RationalNumber.UNIT_FRACTION);
+   public static final ComplexNumber HALF_IMAGINARY_UNIT = new ComplexNumber(SmallInteger.ZERO, RationalNumber.UNIT_FRACTION);
    /** Convenient instance for -i.*/
-   public static final ComplexNumber IMAGINARY_VALUE = new ComplexNumber(SmallInteger.ZERO, SmallInteger.NEG_ONE);
+   public static final ComplexNumber NEGATIVE_IMAGINARY_UNIT = new ComplexNumber(SmallInteger.ZERO, SmallInteger.NEG_ONE);
 
    /**
     * Private, so callers go through fromParts or fromDoubles, which return a plain real when the

@@ -858,13 +858,13 @@ public class NumericMath
 			}
 			else
 			{
-				RealValue r = ComplexMath.acos(a, c);
+				RealValue r = ComplexMath.inverseCosine(a, c);
 				return r;
 			}
 		}
 		else if (a.isInteger())
 		{
-			return ComplexMath.acos((ComplexNumber)a,c);
+			return ComplexMath.inverseCosine((ComplexNumber)a,c);
 		}
 		else if (a.isInterval())
 		{
@@ -892,13 +892,13 @@ public class NumericMath
 			}
 			else
 			{
-				RealValue r = ComplexMath.asinFromAcos(a, c);
+				RealValue r = ComplexMath.acos(a, c);
 				return r;
 			}
 		}
 		else if (a.isInteger())
 		{
-			return ComplexMath.asinFromAcos((ComplexNumber)a,c);
+			return ComplexMath.acos((ComplexNumber)a,c);
 		}
 		else if (a.isInterval())
 		{
@@ -956,12 +956,12 @@ public class NumericMath
 			}
 			else
 			{
-				return ComplexMath.negate(a, c);
+				return ComplexMath.negateConjugate(a, c);
 			}
 		}
 		else if (a.isInteger())
 		{
-			return ComplexMath.negate(a,c);
+			return ComplexMath.negateConjugate(a,c);
 		}
 		else
 		{
@@ -985,12 +985,12 @@ public class NumericMath
 			}
 			else
 			{
-				return ComplexMath.negateConjugate(a, c);
+				return ComplexMath.asinFromAcos(a, c);
 			}
 		}
 		else if (a.isInteger())
 		{
-			return ComplexMath.negateConjugate((ComplexNumber)a,c);
+			return ComplexMath.asinFromAcos((ComplexNumber)a,c);
 		}
 		else
 		{

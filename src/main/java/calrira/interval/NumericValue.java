@@ -153,7 +153,7 @@ public abstract class NumericValue implements Numeric
     * Returns the absolute value of v1 / gcd(v1, v2) * v2, the least
     * common multiple of the two values.
     */
-   public static Numeric divide(NumericValue v1, NumericValue v2)
+   public static Numeric lcm(NumericValue v1, NumericValue v2)
    {
       Numeric result = NumericMath.multiplyReal(NumericMath.divideReal(v1, NumericValue.gcd2(v1, v2)), v2);
       // For 4 and 6: 4 / gcd 2 = 2, times 6 = 12. A negative input can give a negative product, so

@@ -156,8 +156,8 @@ public final class RationalNumber implements Numeric
          if (Double.isInfinite(dval) || Double.isNaN(dval) || dval == 0.0)
          {
             // Use BigReal to compute a more accurate number.
-            BigReal n = BigReal.valueOf(numerator);
-            BigReal d = BigReal.valueOf(denominator);
+            BigReal n = BigReal.fromNumeric(numerator);
+            BigReal d = BigReal.fromNumeric(denominator);
             value = DecimalNumber.formatDecimal(n.divide(d, approxContext));
          }
          else

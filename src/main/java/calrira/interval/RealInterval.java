@@ -4,7 +4,7 @@ package calrira.interval;
  *  This class represents a real-valued interval.
  */
 
-public class RealInterval implements IntervalValue, RealValue
+public class RealInterval implements Interval, RealValue
 {
 	private Numeric upperBound;
 	private Numeric lowerBound;
@@ -92,7 +92,7 @@ public class RealInterval implements IntervalValue, RealValue
 		if (!lb.isReal() || !ub.isReal() || (mv != null && !mv.isReal()))
 			throw new calrira.errors.NotRealException("RealInterval.constructMachine:  Arguments were not real.");
 
-		return constructMachine((Numeric)lb, (Numeric)mv, (Numeric)ub, ctx);
+		return createConstructMachine((Numeric)lb, (Numeric)mv, (Numeric)ub, ctx);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class RealInterval implements IntervalValue, RealValue
 	 * bounds.  If the bounds are equal and strict equality is set, the
 	 * lower bound itself is returned.
 	 */
-	public static RealValue constructMachine(Numeric lb, Numeric mainValue, 
+	public static RealValue createConstructMachine(Numeric lb, Numeric mainValue, 
 		Numeric ub, Context ctx) throws NumericException
 	{ 
 		// Adapt simpler cases.

@@ -166,7 +166,7 @@ public class RealIntervalMath {
             try {
                 // Integer exponents are easy and some of them (especially even exponents)
                 // can be handled accurately.
-                if (r.isInteger()) {
+                if (r.isVoid()) {
                     RealValue newLB = null;
                     RealValue newUB = null;
                     // If toInt throws NotAnIntegerException, the catch below sends control to the
@@ -244,7 +244,7 @@ public class RealIntervalMath {
             // The general case takes only non-negative lower bounds, whether or not the exponent
             // is an integer.
             if (RealMath.compare(n1.getLowerBound(), SmallInteger.ZERO, c) < 0) {
-                if (r.isInteger()) {
+                if (r.isVoid()) {
                 }
                 throw new BugReportException("RealIntervalMath.powerIntervalByReal would return complex number for this range: " + n1.toString() + "^" + r.toString(), false);
             }
@@ -293,7 +293,7 @@ public class RealIntervalMath {
                 newUB1 = RealMath.power(r, n1.getLowerBound(), NumericMath.smallContext);
             }
             if (main1 != null)
-                return RealInterval.createChecked(newLB1, RealMath.power(r, main1, c), newUB1, c);
+                return RealInterval.createTernaryChecked(newLB1, RealMath.power(r, main1, c), newUB1, c);
             else
                 return RealInterval.createChecked(newLB1, newUB1, c);
         } catch (NotRealException e) {
@@ -530,7 +530,7 @@ public class RealIntervalMath {
         try {
             if (main1 != null && main2 != null) {
                 RealValue newMain = RealMath.power(main1, main2, context);
-                return RealInterval.createChecked(a, newMain, b, context);
+                return RealInterval.createTernaryChecked(a, newMain, b, context);
             } else {
                 return RealInterval.createChecked(a, b, context);
             }
@@ -964,9 +964,9 @@ public class RealIntervalMath {
     private static int quadrantOf(Numeric n, Numeric size, Context c) throws NumericException {
         // This gives floor(n / size). For n = -0.1 and size PI/2 the result is -1, not 0. A
         // quotient whose floor is not a SmallInteger raises BugReportException.
-        RealValue quadrant = RealMath.floor(RealMath.divide(n, size, c), c);
-        if (quadrant.isSmallInteger())
-            return ((SmallInteger) quadrant).intValue();
+        RealValue quadrant = RealMath.floor(RealMath.divide2(n, size, c), c);
+        if (quadrant.isInfinite())
+            return ((SmallInteger) quadrant).toInt();
         throw new BugReportException("Unexpected return value from RealIntervalMath.getQuadrant: " + quadrant, true);
     }
 
@@ -1152,10 +1152,10 @@ public class RealIntervalMath {
                         // If the main value lands outside the shifted range it moves by 2 PI, so
                         // it stays between n1 and a2b.
                         if (upperInHigh <= 0) {
-                            if (RealMath.compareValues(mm, n1) < 0)
+                            if (RealMath.compare(mm, n1) < 0)
                                 mm = RealMath.add2(mm, TWO_PI, c);
                         } else {
-                            if (RealMath.compareValues(mm, a2b) > 0)
+                            if (RealMath.compare(mm, a2b) > 0)
                                 mm = RealMath.subtract3(mm, TWO_PI, c);
                         }
 
@@ -1166,11 +1166,11 @@ public class RealIntervalMath {
                     // upper bound of x gives the lower end.
                     if (mainX == null)
                         return RealInterval.createOrderedPair(RealMath.atan2(x.getUpperBound(), y, NumericMath.smallerContext),
-                                                              RealMath.atan2(x.getLowerBound(), y, NumericMath.smallContext));
+                                                              RealMath.atan2(x.getLowerBound(), y, NumericMath.smallContext), c);
                     else
                         return RealInterval.createTernary(RealMath.atan2(x.getUpperBound(), y, NumericMath.smallerContext),
                                                           RealMath.atan2(mainX, y, c),
-                                                          RealMath.atan2(x.getLowerBound(), y, NumericMath.smallContext));
+                                                          RealMath.atan2(x.getLowerBound(), y, NumericMath.smallContext), c);
                 }
             case 0 :
                 // y is zero.  atan2 is undefined at [0,0], so an x interval containing zero is rejected;
@@ -1189,11 +1189,11 @@ public class RealIntervalMath {
                 // For positive y the result rises with x, so the bounds map directly.
                 if (mainX == null)
                     return RealInterval.createOrderedPair(RealMath.atan2(x.getLowerBound(), y, NumericMath.smallerContext),
-                                                          RealMath.atan2(x.getUpperBound(), y, NumericMath.smallContext));
+                                                          RealMath.atan2(x.getUpperBound(), y, NumericMath.smallContext), c);
                 else
                     return RealInterval.createTernary(RealMath.atan2(x.getLowerBound(), y, NumericMath.smallerContext),
                                                       RealMath.atan2(mainX, y, c),
-                                                      RealMath.atan2(x.getUpperBound(), y, NumericMath.smallContext));
+                                                      RealMath.atan2(x.getUpperBound(), y, NumericMath.smallContext), c);
         }
         throw new BugReportException("RealIntervalMath: arctan[x,y] not yet implemented for this combination of arguments: " + x + ", " + y, true);
     }
@@ -1210,11 +1210,11 @@ public class RealIntervalMath {
                 // For negative x the result rises with y, so the bounds map directly.
                 if (mainY == null)
                     return RealInterval.createOrderedPair(RealMath.atan2(x, y.getLowerBound(), NumericMath.smallerContext),
-                                                          RealMath.atan2(x, y.getUpperBound(), NumericMath.smallContext));
+                                                          RealMath.atan2(x, y.getUpperBound(), NumericMath.smallContext), c);
                 else
                     return RealInterval.createTernary(RealMath.atan2(x, y.getLowerBound(), NumericMath.smallerContext),
                                                       RealMath.atan2(x, mainY, c),
-                                                      RealMath.atan2(x, y.getUpperBound(), NumericMath.smallContext));
+                                                      RealMath.atan2(x, y.getUpperBound(), NumericMath.smallContext), c);
             case 0 :
                 // x is zero.  atan2 is undefined at [0,0], so a y interval containing zero is rejected;
                 // otherwise the result is 0 or PI.
@@ -1233,11 +1233,11 @@ public class RealIntervalMath {
                 // lower end.
                 if (mainY == null)
                     return RealInterval.createOrderedPair(RealMath.atan2(x, y.getUpperBound(), NumericMath.smallerContext),
-                                                          RealMath.atan2(x, y.getLowerBound(), NumericMath.smallContext));
+                                                          RealMath.atan2(x, y.getLowerBound(), NumericMath.smallContext), c);
                 else
                     return RealInterval.createTernary(RealMath.atan2(x, y.getUpperBound(), NumericMath.smallerContext),
                                                       RealMath.atan2(x, mainY, c),
-                                                      RealMath.atan2(x, y.getLowerBound(), NumericMath.smallContext));
+                                                      RealMath.atan2(x, y.getLowerBound(), NumericMath.smallContext), c);
         }
         throw new BugReportException("RealIntervalMath: arctan[x,y] not yet implemented for this combination of arguments: " + x + ", " + y, true);
     }
@@ -1343,10 +1343,10 @@ public class RealIntervalMath {
                         }
                         if (mxy != null) {
                             if (rotation <= 0) {
-                                if (RealMath.compareValues(mxy, n1) < 0)
+                                if (RealMath.compare(mxy, n1) < 0)
                                     mxy = RealMath.add2(mxy, TWO_PI, c);
                             } else {
-                                if (RealMath.compareValues(mxy, n2) > 0)
+                                if (RealMath.compare(mxy, n2) > 0)
                                     mxy = RealMath.subtract3(mxy, TWO_PI, c);
                             }
                         }

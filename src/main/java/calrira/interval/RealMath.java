@@ -445,10 +445,10 @@ public class RealMath {
   }  
 
   public static int compare(Numeric a, Numeric b) {
-    return compare2(a, b, NumericMath.defaultContext);
+    return compare(a, b, NumericMath.defaultContext);
   }
   
-  public static int compare2(Numeric a, Numeric b, Context ctx) {
+  public static int compare(Numeric a, Numeric b, Context ctx) {
     if(a.isVoid()) {
       NumericValue ai = (NumericValue)a;
       if(b.isVoid())
@@ -478,18 +478,18 @@ public class RealMath {
       return bd.compare(cd);
     }
     // fallback
-    return compare2(a.toFloat(ctx),b.toFloat(ctx),ctx);
+    return compare(a.toFloat(ctx),b.toFloat(ctx),ctx);
   }
 
   public static Numeric min(Numeric a, Numeric b, Context ctx) {
     // On a tie, min returns a; max does the same below.
-    if(compare2(a,b,ctx)<=0)
+    if(compare(a,b,ctx)<=0)
       return a;
     return b;
   }
 
   public static Numeric max(Numeric a, Numeric b, Context ctx) {
-    if(compare2(a,b,ctx)>=0)
+    if(compare(a,b,ctx)>=0)
       return a;
     return b;
   }

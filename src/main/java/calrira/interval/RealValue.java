@@ -12,27 +12,27 @@ public interface RealValue
 	public String toString();
 
 	/**
-	 *  Returns true if this value is void.
+	 *  Returns true if this value is an integer (a NumericValue).
 	 */
 	public boolean isVoid();
 
 	/**
-	 *  This returns true if the value is exact, false otherwise.
+	 *  This returns true if the value is a BigIntegerValue.
 	 */
 	public boolean isExact();
 
 	/**
-	 *  This returns true if the value is infinite.
+	 *  This returns true if the value is a SmallInteger.
 	 */
 	public boolean isInfinite();
 
 	/**
-	 *  This returns true if the value is complex.
+	 *  This returns true if the value is a RationalNumber.
 	 */
 	public boolean isComplex();
 
 	/**
-	 *  This returns true if the value is deferred.
+	 *  This returns true if the value is a DecimalNumber.
 	 */
 	public boolean isDeferred();
 
@@ -43,7 +43,7 @@ public interface RealValue
 	public boolean isReal();
 
 	/**
-	 *  This returns true if the value is an integer.
+	 *  This returns true if the value is a ComplexNumber.
 	 */
 	public boolean isInteger();
 

@@ -6,7 +6,7 @@ import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
 import calrira.expr.ParseException;
-import calrira.expr.StringExpression;
+import calrira.expr.ClassConstructorExpression;
 import calrira.expr.UndefinedExpression;
 import calrira.expr.UnsupportedComparisonException;
 import calrira.function.BinaryFunction;
@@ -63,7 +63,7 @@ public class IOFunctionSource extends FunctionTable {
                 getClassName(), null, env);
 
             if (ret != null)
-               return new StringExpression(ret);
+               return new ClassConstructorExpression(ret);
             else
                return UndefinedExpression.INSTANCE;
          }
@@ -87,7 +87,7 @@ public class IOFunctionSource extends FunctionTable {
                       getClassName(), ((ClassConstructorExpression)enc).getClassName(), env);
 
             if (ret != null)
-               return new StringExpression(ret);
+               return new ClassConstructorExpression(ret);
             else
                return UndefinedExpression.INSTANCE;
          }
@@ -111,7 +111,7 @@ public class IOFunctionSource extends FunctionTable {
                URL endUrl = new URL(startUrl, ((ClassConstructorExpression)enc).
 				      getClassName());
 
-               return new StringExpression(endUrl.toString());
+               return new ClassConstructorExpression(endUrl.toString());
             } catch (MalformedURLException mue) {
                throw new ArgumentException("Malformed URL: " + mue, this);
             }
@@ -129,7 +129,7 @@ public class IOFunctionSource extends FunctionTable {
 
             try {
                URL url = new URL(((ClassConstructorExpression)e).getClassName());
-               return new StringExpression(url.getProtocol());
+               return new ClassConstructorExpression(url.getProtocol());
             } catch (MalformedURLException mue) {
                throw new ArgumentException("Malformed URL: " + mue, this);
             }
@@ -145,7 +145,7 @@ public class IOFunctionSource extends FunctionTable {
 
             try {
                URL url = new URL(((ClassConstructorExpression)e).getClassName());
-               return new StringExpression(url.getHost());
+               return new ClassConstructorExpression(url.getHost());
             } catch (MalformedURLException mue) {
                throw new ArgumentException("Malformed URL: " + mue, this);
             }

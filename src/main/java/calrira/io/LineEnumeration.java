@@ -9,7 +9,7 @@ import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
 import calrira.expr.NonTerminalExpression;
 import calrira.expr.ParseException;
-import calrira.expr.StringExpression;
+import calrira.expr.ClassConstructorExpression;
 import calrira.rule.MatchContext;
 
 import java.io.BufferedReader;
@@ -39,7 +39,7 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
          String startStr = ((ClassConstructorExpression)e).getClassName();
          try {
             url = new URL(startStr);
-            env.getMatchContext().trackUrl(url);
+            env.getSecurityChecker().checkUrlRead(url);
          } catch (MalformedURLException mue) {
             throw new ArgumentException("LineEnumeration:  Malformed URL " + startStr, this);
          }
@@ -56,7 +56,7 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
       if (e instanceof ClassConstructorExpression) {
          try {
             url = new URL(((ClassConstructorExpression)e).getClassName());
-            env.getMatchContext().trackUrl(url);
+            env.getSecurityChecker().checkUrlRead(url);
          } catch (MalformedURLException mue) {
             throw new ArgumentException("LineEnumeration:  Malformed URL " + url, this);
          }
@@ -96,7 +96,7 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
          enc = ((ClassConstructorExpression)e2).getClassName();
       }
 
-      env.getMatchContext().trackUrl(url);
+      env.getSecurityChecker().checkUrlRead(url);
 
       // Each call opens a new connection, so every enumeration re-reads from the start.
       return new LineReader(this, url, enc, env);
@@ -117,7 +117,7 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
       private LineReader(Expression source, URL url, String enc, Environment env)
              throws IoEvaluationException, ParseException {
          this.source = source;
-         env.getMatchContext().trackUrl(url);
+         env.getSecurityChecker().checkUrlRead(url);
 
          InputStreamReader instream = null;
 
@@ -166,7 +166,7 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
                r = null; // so that release() won't close again.
                return null;
             }
-            return new StringExpression(line);
+            return new ClassConstructorExpression(line);
          } catch (IOException iox) {
             throw new IoEvaluationException(
                      "LineEnumeration: error in read: " + iox.toString(),

@@ -28,9 +28,9 @@ public class UrlReader {
       try {
          url = new URL(spec);
 
-         // A null env skips URL tracking, so this can be called outside an evaluation.
+         // A null env skips the security check, so this can be called outside an evaluation.
          if (env != null)
-            env.getMatchContext().trackUrl(url);
+            env.getSecurityChecker().checkUrlRead(url);
 
          urlCon = url.openConnection();
          

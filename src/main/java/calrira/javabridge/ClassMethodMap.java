@@ -6,6 +6,7 @@ import calrira.function.FunctionDefinition;
 import calrira.function.FunctionSignature;
 import calrira.function.FunctionTable2;
 import calrira.function.RequiresArgumentsException;
+import calrira.types.CalriraType;
 
 import java.lang.reflect.Method;
 import java.util.Enumeration;
@@ -17,7 +18,7 @@ import java.util.Vector;
  * their function table available.
  *
  */
-public class ClassMethodMap implements FunctionTable2 {
+public class ClassMethodMap implements CalriraType {
 
 
     /**

@@ -110,7 +110,7 @@ public class JavaArrayValue implements JavaObject, ArrayExpression2, EnumerableE
    *
    * @return The enumerator
    */
-  public Enumerator getCursor(Environment env)
+  public Enumerator enumerate(Environment env)
   {
     return new ListCursor(this);
   }

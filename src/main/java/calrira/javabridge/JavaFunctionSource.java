@@ -343,7 +343,7 @@ public class JavaFunctionSource extends FunctionTable {
                 }
 
 				// Call the function
-				return env.getFunctionManager().execute(def, env, expr3, false, null, false);
+				return env.getFunctionManager().invokeFunction(def, env, expr3, false, null, false);
 			} else
               throw new ArgumentException("callJava[className, methodName, args] passed invalid arguments: [" +
               								env.format(expr1) + ", " +

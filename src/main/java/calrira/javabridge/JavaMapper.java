@@ -9,7 +9,7 @@ import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionFailure;
 import calrira.expr.NumericExpression;
-import calrira.expr.StringExpression;
+import calrira.expr.ClassConstructorExpression;
 import calrira.expr.UndefinedExpression;
 import calrira.expr.VoidExpression;
 import calrira.expr.Truthable;
@@ -263,9 +263,9 @@ public class JavaMapper
         {
           try
           {
-            // A non-real number makes doubleValue throw NotRealException, so complex values are
+            // A non-real number makes toDouble throw NotRealException, so complex values are
             // refused.
-            return new Double(quant2.getNumber().doubleValue());
+            return new Double(quant2.getNumber().toDouble());
           }
           catch (NotRealException nre)
           {
@@ -298,7 +298,7 @@ public class JavaMapper
           double d;
           try
           {
-            d = quant2.getNumber().doubleValue();
+            d = quant2.getNumber().toDouble();
           }
           catch (NotRealException nre)
           {
@@ -515,11 +515,11 @@ public class JavaMapper
     else if (j instanceof Character)
     {
       // A char becomes a one-character string.
-      return new StringExpression((((Character) j).toString()));
+      return new ClassConstructorExpression((((Character) j).toString()));
     }
     else if (j instanceof String)
     {
-      return new StringExpression((String) j);
+      return new ClassConstructorExpression((String) j);
     }
     else if (j instanceof Boolean)
     {

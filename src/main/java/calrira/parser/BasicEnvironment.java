@@ -60,10 +60,9 @@ import calrira.runtime.InterfaceRegistry;
 import calrira.units.DefaultFunctionTable;
 import calrira.units.EnglishUnitManager;
 import calrira.units.EvalContext;
-import calrira.units.FunctionTable;
 import calrira.units.HashSymbolTable;
 import calrira.units.ResolverTable;
-import calrira.units.Unit;
+import calrira.units.Quantity2;
 
 import java.text.DateFormat;
 import java.util.Hashtable;
@@ -78,17 +77,23 @@ public class BasicEnvironment extends AbstractEnvironment {
     /** The symbol table for this environment. */
     private EvalContext symbols = new HashSymbolTable();
 
+    /** The debug flag. */
+    private boolean debug;
+
+    /** The quiet mode flag. */
+    private boolean quiet;
+
 
 
 
     /** The function table used to define functions for this environment. */
-    private FunctionTable functions = new DefaultFunctionTable();
+    private calrira.units.UnitRegistry functions = new DefaultFunctionTable(symbols);
 
 
 
 
     /** The unit manager used to resolve named quantities in this environment. */
-    private ResolverTable resolvers = new EnglishUnitManager();
+    private ResolverTable resolvers = new EnglishUnitManager(symbols);
 
 
 
@@ -268,7 +273,7 @@ public class BasicEnvironment extends AbstractEnvironment {
      * @param symbol the symbol to look up
      * @param create passed on to the variable scope lookup
      */
-    public Accumulator getVariable(String symbol, boolean create)
+    public Accumulator lookup(String symbol, boolean create)
     throws AssignmentException {
         // Search order sets precedence: variable scopes, then the global frame, then unit names,
         // then named date formatters. An earlier match hides later ones. The create flag applies
@@ -278,26 +283,26 @@ public class BasicEnvironment extends AbstractEnvironment {
             return value;
         }
 
-        Accumulator scoped = this.scope.lookup(symbol, false);
+        Accumulator scoped = this.scope.defineBoolean(symbol, false);
         if (scoped != null) {
             return scoped;
         }
 
-        Unit unit = getResolverTable().getUnit(symbol);
+        Quantity2 unit = getUnitManager().getUnit(symbol);
         if (unit != null) {
             // Reuse the cached variable if it still refers to the same unit.
             ReadOnlyVariable cached = (ReadOnlyVariable) valueCache.get(symbol);
             // Identity comparison: if the unit name now resolves to a different Unit object, a new
             // variable is built and replaces the cached one.
-            if (cached != null && ((UnitExpression) cached.getValue()).getUnit() == unit) {
+            if (cached != null && ((UnitValue) cached.result()).getUnit2() == unit) {
                 return cached;
             }
-            ReadOnlyVariable var = new ReadOnlyVariable(UnitValue.construct(unit));
+            ReadOnlyVariable var = new ReadOnlyVariable(UnitExpression.of(unit));
             valueCache.put(symbol, var);
             return var;
         }
 
-        JulianDateFormatter dateFormatter = getTimeFormatter().getFormatter(symbol);
+        JulianDateFormatter dateFormatter = getDateFormatters().findUnit(symbol);
         if (dateFormatter != null) {
             // Date formatter variables are not cached, so each lookup returns a new wrapper.
             return new ReadOnlyVariable(new DateFormatterExpression(dateFormatter));
@@ -314,13 +319,25 @@ public class BasicEnvironment extends AbstractEnvironment {
      * @param symbol        the symbol to be add
      * @param value the value to assign to the symbol
      */
-    public Accumulator assignVariable(String symbol, Expression value)
+    public Accumulator assign(String symbol, Expression value)
     throws AssignmentException {
         try {
             return this.variables.assign(symbol, value);
         } catch (AssignmentException e) {
             throw e;
         }
+    }
+
+
+    /**
+     * Defines a value in the current variable scope.
+     *
+     * @param symbol the symbol to define
+     * @param value the value to give it
+     */
+    public Accumulator defineValue(String symbol, Expression value)
+    throws AssignmentException {
+        return this.variables.defineValue(symbol, value);
     }
 
 
@@ -332,15 +349,15 @@ public class BasicEnvironment extends AbstractEnvironment {
      * @param bindings the bindings to evaluate
      * @param body the body expression
      */
-    public Accumulator callFunction(String name, Vector bindings,
+    public Accumulator defineLocalConstrained(String name, Vector bindings,
 				    Expression body)
 	throws ExpressionSyntaxException, AssignmentException,
 	       ConstraintNotFoundException {
 
-	ExpressionContext context = getEvalContextFactory();
+	ExpressionContext context = getExpressionContext();
 
 	// Arguments are evaluated by the evaluation context, which is built on first use.
-	VariableBindings new_symtab = context.evaluateAll(bindings);
+	Vector new_symtab = context.evaluateAll(bindings);
 
 	// Declares in the current variable scope tree, unlike invokeFunction, which defines in the
 	// global frame.
@@ -355,14 +372,14 @@ public class BasicEnvironment extends AbstractEnvironment {
      * @param constructorArgs the args to be evaluated.
      * @param body    the expression which holds the code for this function.
      */
-    public Accumulator invokeFunction(String name, Vector constructorArgs,
+    public Accumulator defineConstrained(String name, Vector constructorArgs,
 				      Expression body)
 	throws ExpressionSyntaxException, AssignmentException,
 	       ConstraintNotFoundException {
 
-	ExpressionContext context = getEvalContextFactory();
+	ExpressionContext context = getExpressionContext();
 
-	VariableBindings new_symtab = context.evaluateAll(constructorArgs);
+	Vector new_symtab = context.evaluateAll(constructorArgs);
 
 	// Defines in the global frame held by scope, not in the current variable scopes.
 	return this.scope.defineConstrained(name, new_symtab, body);
@@ -374,7 +391,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Retrieve the symbol table used for this environment.
      */
-    public EvalContext getSymbolTable () {
+    public EvalContext getEvalContext () {
         return this.symbols;
     }
 
@@ -382,7 +399,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Retrieve the function table used for this environment.
      */
-    public FunctionTable getFunctionTable () {
+    public calrira.units.UnitRegistry getUnitRegistry () {
         return this.functions;
     }
 
@@ -390,13 +407,13 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Retrieve the unit manager used for this environment.
      */
-    public ResolverTable getResolverTable () {
+    public ResolverTable getUnitManager () {
         return this.resolvers;
     }
 
     /** Retrieve the allowed Julian date input syntax formatter used for this
         environment. */
-    public synchronized DateRegistry getFormatter() {
+    public synchronized DateRegistry getDateRegistry() {
         if ( this.formatter == null ) {
             // Built lazily under the lock, so concurrent first calls share one registry with one
             // JulianDateParser source.
@@ -411,7 +428,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Retrieve the default date formatter used for this environment.
      */
-    public synchronized JulianDateFormatter getDateFormat() {
+    public synchronized JulianDateFormatter getDateFormatter() {
         if (this.dateFormat == null) {
             // Create a default formatter upon request
 
@@ -428,7 +445,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Set the default date formatter used for this environment.
      */
-    public synchronized void setDateFormat(JulianDateFormatter f) {
+    public synchronized void setDateFormatter(JulianDateFormatter f) {
         this.dateFormat = f;
     }
 
@@ -436,7 +453,7 @@ public class BasicEnvironment extends AbstractEnvironment {
      * Retrieve the registry of named date formatters used for this
      * environment.
      */
-    public synchronized UnitRegistry getTimeFormatter() {
+    public synchronized UnitRegistry getDateFormatters() {
         if (this.timeFormatter == null) {
             // Create formatter upon request
             this.timeFormatter = new DefaultUnitRegistry();
@@ -449,7 +466,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     }
 
     /* Sets the scope for name resolution. */
-    public void setScope(VariableBindings s,
+    public void addContextFrame(VariableBindings s,
                          boolean replace) {
         // Pushes a new frame on the variable scopes. The replace flag is passed through unchanged.
         this.variables.pushFrame(s, replace);
@@ -457,7 +474,7 @@ public class BasicEnvironment extends AbstractEnvironment {
 
 
     /* Gets the scope for name resolution. */
-    public VariableBindings getScope () {
+    public VariableBindings removeContextFrame () {
         return this.variables.getFrame();
     }
 
@@ -466,7 +483,7 @@ public class BasicEnvironment extends AbstractEnvironment {
      *
      * @param value     The value to be formatted.
      */
-    public String formatValue(Expression  value) {
+    public String format(Expression  value) {
         // The one-argument form always formats at full precision.
         return this.outputFormatter.formatExpression(value, this, true);
     }
@@ -478,7 +495,7 @@ public class BasicEnvironment extends AbstractEnvironment {
      * @param value     The value to be formatted.
      * @param full_precision  Use maximum display precision.
      */
-    public String formatValue(Expression  value,
+    public String format(Expression  value,
 			      boolean full_precision) {
         return this.outputFormatter.formatExpression(value, this,
 						     full_precision);
@@ -488,7 +505,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Retrieve the session storage for this environment.
      */
-    public FunctionRegistry getSessionStore () {
+    public FunctionRegistry getFunctionManager () {
         return this.sessionStore;
     }
 
@@ -498,7 +515,7 @@ public class BasicEnvironment extends AbstractEnvironment {
      * If none has been set yet, it will instantiate it the first
      * time this is called.
      */
-    public synchronized GraphicsContext getGraphicsWindow () {
+    public synchronized GraphicsContext getGraphicsContext () {
         if (this.graphicsWindow == null) {
             this.graphicsWindow = new RendererRegistry("DeferredWindow");
         }
@@ -509,7 +526,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Sets the primary graphics window for this environment.
      */
-    public void setGraphicsWindow (GraphicsContext g) {
+    public void setGraphicsContext (GraphicsContext g) {
         this.graphicsWindow = g;
     }
 
@@ -520,7 +537,7 @@ public class BasicEnvironment extends AbstractEnvironment {
      *
      * @param cmd the command string to be executed
      */
-    public Expression evaluateString (String cmd) throws Exception {
+    public Expression parse (String cmd) throws Exception {
 	// Lazily create the scriptEvaluator when needed.
 	if (scriptEvaluator == null) {
 	    // A ";" is appended so the command ends as a complete statement. "eval[] function" is the
@@ -531,14 +548,14 @@ public class BasicEnvironment extends AbstractEnvironment {
 				    this);
 	    // The evaluator is registered with scriptRunner only once. Later calls swap the source on
 	    // the same object, so no new registration is needed.
-	    scriptRunner.setEvaluator(scriptEvaluator);
+	    scriptRunner.setScriptEvaluator(scriptEvaluator);
 	} else {
 	    // Clear out and reuse.
 	    scriptEvaluator.setSource(new StringInputSource(cmd + ";",
 							    "eval[] function"));
 	}
 
-	scriptRunner.run();
+	scriptRunner.parse();
 
 	// Returns whatever scriptRunner.result holds after this run.
 	return scriptRunner.result;
@@ -576,7 +593,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Gets the OutputSink used for printing strings out in this environment.
      */
-    public OutputSink getOutputPrinter () {
+    public OutputSink getOutputSink () {
         return this.outputPrinter;
     }
 
@@ -584,7 +601,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Sets the OutputSink used for printing strings out in this environment.
      */
-    public void setOutputPrinter (OutputSink o) {
+    public void setOutputSink (OutputSink o) {
         this.outputPrinter = o;
     }
 
@@ -592,7 +609,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Gets the InputSource used for reading strings in this environment.
      */
-    public InputSource getPrintStyle () {
+    public InputSource getInputSource () {
         return this.printStyle;
     }
 
@@ -600,7 +617,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Sets the InputSource used for reading strings in this environment.
      */
-    public void setPrintStyle (InputSource r) {
+    public void setInputSource (InputSource r) {
         this.printStyle = r;
     }
 
@@ -608,7 +625,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Gets the SecurityChecker used by this environment.
      */
-    public synchronized SecurityChecker getOutputMode() {
+    public synchronized SecurityChecker getSecurityChecker() {
         // A null checker, including one set through setOutputMode(null), falls back to
         // NullHandler.INSTANCE on the next get.
         if (this.outputMode == null) {
@@ -621,7 +638,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Sets the SecurityChecker used by this environment.
      */
-    public synchronized void setOutputMode(SecurityChecker m) {
+    public synchronized void setSecurityChecker(SecurityChecker m) {
         this.outputMode = m;
     }
 
@@ -629,7 +646,7 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Retrieves the parser factory, creating it on first use.
      */
-    public synchronized SymbolBindings getParserFactory() {
+    public synchronized SymbolBindings getSymbolBindings() {
         if ( this.parserFactory == null ) {
             this.parserFactory = new DefaultParserFactory();
         }
@@ -641,7 +658,7 @@ public class BasicEnvironment extends AbstractEnvironment {
      * Retrieves the source loader which is used for finding included
      * and loaded Calrira source code.
      */
-    public synchronized SourceLoader getSourceResolver() {
+    public synchronized SourceLoader getSourceLoader() {
         if (this.sourceResolver == null) {
             this.sourceResolver = new ScriptLoader();
         }
@@ -650,7 +667,7 @@ public class BasicEnvironment extends AbstractEnvironment {
 
 
     /** Retrieves the context for evaluation, creating it on first use. */
-    public synchronized ExpressionContext getEvalContextFactory() {
+    public synchronized ExpressionContext getExpressionContext() {
         if (this.functionLookup == null) {
             // Hook up a constraint table.
             this.functionLookup = new ConstraintTable();
@@ -664,11 +681,11 @@ public class BasicEnvironment extends AbstractEnvironment {
 	    // first or it would get null.
 	    if (this.evalContext == null) {
 		// Just to force instantiation
-		this.getEvalContext();
+		this.getClassRegistry();
 	    }
 	    this.functionLookup.
 		setOutput(new CalriraClassConstraintSource(this.evalContext,
-							 this.evalSettings));
+							 this.getInterfaceRegistry()));
         }
         return this.functionLookup;
     }
@@ -676,7 +693,7 @@ public class BasicEnvironment extends AbstractEnvironment {
 
     /** Retrieves the factory which returns the functions to dispatch
         calls on Calrira classes that we have defined and loaded. */
-    public synchronized ClassBuilder getEvalResultFactory() {
+    public synchronized ClassBuilder getClassBuilder() {
         if (this.evalResult == null) {
             this.evalResult = new FunctionDispatcher();
 	    this.evalResult.addSuperType(BuiltinObjectFactory.INSTANCE);
@@ -684,7 +701,7 @@ public class BasicEnvironment extends AbstractEnvironment {
 	    // addSuperType below reads this.evalContext directly, so it must exist first.
 	    if (this.evalContext == null) {
 		// Just to force instantiation
-		this.getEvalContext();
+		this.getClassRegistry();
 	    }
 	    this.evalResult.addSuperType(this.evalContext);
         }
@@ -693,7 +710,7 @@ public class BasicEnvironment extends AbstractEnvironment {
 
 
     /** Retrieves the settings for the code generator. */
-    public synchronized InterfaceRegistry getEvalSettings() {
+    public synchronized InterfaceRegistry getInterfaceRegistry() {
         if (this.evalSettings == null) {
             this.evalSettings = new InterfaceMap();
         }
@@ -702,7 +719,7 @@ public class BasicEnvironment extends AbstractEnvironment {
 
     /** Retrieves the class which holds functions for the user interfaces
      * for this environment. */
-    public synchronized ClassRegistry getEvalContext() {
+    public synchronized ClassRegistry getClassRegistry() {
         if (this.evalContext == null) {
             this.evalContext = new BasicClassManager();
         }
@@ -712,7 +729,7 @@ public class BasicEnvironment extends AbstractEnvironment {
 
     /** Retrieves the default settings used for displaying the results
      *  of expressions to the user. */
-    public synchronized RuleRegistry getDisplaySettings() {
+    public synchronized RuleRegistry getRuleRegistry() {
         if (this.displaySettings == null) {
             this.displaySettings = new RuleManager();
 	    // A new rule manager starts on the "default" rule set.
@@ -723,7 +740,7 @@ public class BasicEnvironment extends AbstractEnvironment {
 
 
     /** Retrieves the default graphics settings for this environment. */
-    public synchronized ImageLoader getGraphicsSettings() {
+    public synchronized ImageLoader getImageLoader() {
         if (this.graphicsSettings == null) {
             // This is a shared singleton, not a per-environment object.
             this.graphicsSettings = ImageLoader2.INSTANCE;
@@ -737,7 +754,7 @@ public class BasicEnvironment extends AbstractEnvironment {
      *
      * @param v The new value of the strictMode flag.
      */
-    public void setStrictMode(boolean v) {
+    public void setStrict(boolean v) {
         this.strictMode = v;
     }
 
@@ -756,12 +773,53 @@ public class BasicEnvironment extends AbstractEnvironment {
     /**
      * Sets the output access mode.
      */
-    public void setOutputModeFlag(boolean s) {
+    public void setRestricted(boolean s) {
         // True selects WebUserPermissions. False selects NullHandler, the same value getOutputMode
         // falls back to.
         if (s)
-            setOutputMode(WebUserPermissions.INSTANCE);
+            setSecurityChecker(WebUserPermissions.INSTANCE);
         else
-            setOutputMode(NullHandler.INSTANCE);
+            setSecurityChecker(NullHandler.INSTANCE);
+    }
+
+
+    /**
+     * Sets the quiet mode flag.
+     */
+    public void setQuiet(boolean q) {
+        this.quiet = q;
+    }
+
+
+    /**
+     * Returns the quiet mode flag: when set, undefined symbols stay symbolic
+     * without a warning.
+     */
+    public boolean isQuiet() {
+        return this.quiet;
+    }
+
+
+    /**
+     * Sets the debug flag.
+     */
+    public void setDebug(boolean d) {
+        this.debug = d;
+    }
+
+
+    /**
+     * Returns the debug flag.
+     */
+    public boolean isDebug() {
+        return this.debug;
+    }
+
+
+    /**
+     * Adds a directory to the include path of the source loader.
+     */
+    public void setBasePath(String basePath) {
+        getSourceLoader().markIncluded(basePath);
     }
 }

@@ -26,7 +26,7 @@ import calrira.expr.ExpressionSyntaxException;
 import calrira.expr.NonTerminalExpression;
 import calrira.expr.NumericExpression;
 import calrira.expr.ParseException;
-import calrira.expr.StringExpression;
+import calrira.expr.ClassConstructorExpression;
 import calrira.expr.UncaughtExitException;
 import calrira.expr.UnitExpression;
 import calrira.expr.UnitValue;
@@ -271,13 +271,13 @@ public class Calrira
 
 			if (errorCount > 0 && !ignoreErrors)
 			{
-				environment.output(errorCount + " errors when parsing expression.");
+				environment.outputln(errorCount + " errors when parsing expression.");
 				return null;
 			}
 		}
 		catch (Exception e)
 		{
-			environment.output("Error in parse: " + e);
+			environment.outputln("Error in parse: " + e);
 			return null;
 		}
 
@@ -299,7 +299,7 @@ public class Calrira
 		// The first failing string throws out of the loop, so the strings after it are not
 		// evaluated.
 		for (int i = 0; i < input.length; i++)
-			environment.output(parseString(input[i]));
+			environment.outputln(parseString(input[i]));
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class Calrira
 
 		try
 		{
-			environment.output("Calrira - Copyright 2000-2011 Sam Example, maintainer@example.com.");
+			environment.outputln("Calrira - Copyright 2000-2011 Sam Example, maintainer@example.com.");
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
 
@@ -324,16 +324,16 @@ public class Calrira
 				try
 				{
 					result = parseString(s);
-					environment.output(result);
+					environment.outputln(result);
 				}
 				catch (CalriraEvaluationException e)
 				{
-					environment.output("Error in evaluation: " + e.toString());
+					environment.outputln("Error in evaluation: " + e.toString());
 				}
 			}
 
 			// result keeps the last successful result, or null if no line succeeded.
-			environment.output("Last result was " + result);
+			environment.outputln("Last result was " + result);
 		}
 		catch (Throwable e)
 		{
@@ -369,13 +369,13 @@ public class Calrira
 			}
 			catch (Exception e)
 			{
-				environment.output("Error in parsing " + filename + " " + e);
+				environment.outputln("Error in parsing " + filename + " " + e);
 				return;
 			}
 		}
 		catch (IOException e)
 		{
-			environment.output("Can't open file " + filename);
+			environment.outputln("Can't open file " + filename);
 			return;
 		}
 
@@ -385,9 +385,9 @@ public class Calrira
 			int errorCount = parser.getErrorCount();
 			if (errorCount != 0 && !ignoreErrors)
 			{
-				environment.output(errorCount + " error(s) occured during parsing.  Program will not be run.");
+				environment.outputln(errorCount + " error(s) occured during parsing.  Program will not be run.");
 			}
-			else environment.output(environment.format(parser.result.evaluate(environment)));
+			else environment.outputln(environment.format(parser.result.evaluate(environment)));
 		}
 		catch (UncaughtExitException ue)
 		{
@@ -395,7 +395,7 @@ public class Calrira
 		}
 		catch (ExpressionException ee)
 		{
-			environment.output("Error: " + ee + " in " + environment.format(ee.getExpression()));
+			environment.outputln("Error: " + ee + " in " + environment.format(ee.getExpression()));
 		}
 	}
 
@@ -555,7 +555,7 @@ public class Calrira
 				if (fileName != null)
 				{
 					// Later arguments are added to ARGS variable.
-					argsValue.addChild(new StringExpression(s[i]));
+					argsValue.addChild(new ClassConstructorExpression(s[i]));
 				}
 				else
 				{
@@ -738,7 +738,7 @@ public class Calrira
 				if (currencyCode == null)
 				currencyCode = currencyName;
 
-				environment.getUnitManager().addUnitSource(new CurrencySource(currencyCode,
+				environment.getUnitManager().add(new CurrencySource(currencyCode,
 														currency,
 														troyOunceUnit,
 														environment));
@@ -747,12 +747,12 @@ public class Calrira
 			// The USD and GBP sources are each added only if that unit is defined.
 			Quantity2 usdUnit = environment.getUnitManager().getUnit("USD");
 			if (usdUnit != null)
-				environment.getUnitManager().addUnitSource(new UsdCurrencySource(usdUnit));
+				environment.getUnitManager().add(new UsdCurrencySource(usdUnit));
 
 
 			Quantity2 gbpUnit = environment.getUnitManager().getUnit("GBP");
 			if (gbpUnit != null)
-				environment.getUnitManager().addUnitSource(new GbpCurrencySource(gbpUnit));
+				environment.getUnitManager().add(new GbpCurrencySource(gbpUnit));
 
 			// Define some built-in functions.
 			environment.getFunctionManager().addFunctionSource(BuiltinFunctions.INSTANCE,
@@ -817,7 +817,7 @@ public class Calrira
 	 */
 	public void setVariable(String key, String value)
 	{
-		assignExpression(key, new StringExpression(value));
+		assignExpression(key, new ClassConstructorExpression(value));
 	}
 
 	/**
@@ -983,12 +983,12 @@ public class Calrira
 
 		try
 		{
-			variableScope.assignValue(key, expr);
+			variableScope.defineValue(key, expr);
 		}
 		catch (AssignmentException ce)
 		{
 			// The failure is only printed; the caller gets no exception.
-			environment.output("Unexpected CannotAssignException in doSetExpression.");
+			environment.outputln("Unexpected CannotAssignException in doSetExpression.");
 		}
 	}
 

@@ -48,11 +48,11 @@ import calrira.expr.RangeExpression;
 import calrira.expr.ReturnExpression;
 import calrira.expr.SimpleStatement;
 import calrira.expr.SolveExpression;
-import calrira.expr.StringExpression;
+import calrira.expr.ClassConstructorExpression;
 import calrira.expr.SymbolExpression;
 import calrira.expr.ThreeWayComparisonExpression;
 import calrira.expr.UndefinedExpression;
-import calrira.expr.UnitExpression;
+import calrira.expr.UnitValue;
 import calrira.expr.UnsafeEvalExpression;
 import calrira.expr.VariableDeclaration;
 import calrira.expr.VariableDefinition;
@@ -116,9 +116,9 @@ import java.util.Vector;
       case 0: {
                 ArrayStatementList statements = (ArrayStatementList) ((Symbol)jjstack.elementAt(topIndex - 0)).value;
                 // The whole program is simplified once. The result is kept on the driver as
-                // parsedResult and is also this symbol's value.
-                parser.parsedResult = statements.simplify();
-                return new Symbol(1, ((Symbol)jjstack.elementAt(topIndex - 0)).left, ((Symbol)jjstack.elementAt(topIndex - 0)).right, parser.parsedResult);
+                // result and is also this symbol's value.
+                parser.result = statements.simplify();
+                return new Symbol(1, ((Symbol)jjstack.elementAt(topIndex - 0)).left, ((Symbol)jjstack.elementAt(topIndex - 0)).right, parser.result);
       }
       case 1: {
                 Expression top = (Expression) ((Symbol)jjstack.elementAt(topIndex - 1)).value;
@@ -328,13 +328,13 @@ import java.util.Vector;
                 FunctionSignature2 signature = (FunctionSignature2) ((Symbol)jjstack.elementAt(topIndex - 2)).value;
                 Expression body = (Expression) ((Symbol)jjstack.elementAt(topIndex - 0)).value;
 
-                // Each named function definition resets the root scope of the environment before
-                // the function is registered.
-                parser.environment.getRootScope().reset();
+                // The security checker must allow function definitions before the function is
+                // registered.
+                parser.environment.getSecurityChecker().checkDefineFunctions();
 
                 // Registration happens when this production is reduced, before the rest of the
                 // input is parsed, not when the parsed result is evaluated.
-                parser.functions.put(signature.getName(), new ExpressionFunction(signature, body));
+                parser.functions.registerFunction(signature.getName(), new ExpressionFunction(signature, body));
 
                 return new Symbol(54, ((Symbol)jjstack.elementAt(topIndex - 2)).left,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, returnValue);
@@ -350,9 +350,9 @@ import java.util.Vector;
                 FunctionSignature2 signature = (FunctionSignature2) ((Symbol)jjstack.elementAt(topIndex - 3)).value;
                 Expression body = (Expression) ((Symbol)jjstack.elementAt(topIndex - 0)).value;
 
-                // Same order as case 42: the root scope is reset before the body is rewritten and
+                // Same order as case 42: the security check runs before the body is rewritten and
                 // registered.
-                parser.environment.getRootScope().reset();
+                parser.environment.getSecurityChecker().checkDefineFunctions();
 
                 // The return is unwrapped before the array check, so a return whose argument is an
                 // ArrayExpression2 goes through the last-element rewrite below as well.
@@ -382,7 +382,7 @@ import java.util.Vector;
                     }
                 }
 
-                parser.functions.put(signature.getName(), new ExpressionFunction(signature, body));
+                parser.functions.registerFunction(signature.getName(), new ExpressionFunction(signature, body));
 
                 return new Symbol(54, ((Symbol)jjstack.elementAt(topIndex - 3)).left,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, returnValue);
@@ -528,15 +528,15 @@ import java.util.Vector;
                 Expression value = valueExpr.evaluate(parser.environment);
                 // Only a unit result is stored. Anything else prints a message and defines
                 // nothing, and parsing continues.
-                if (value instanceof UnitExpression) {
-                    Quantity2 v = ((UnitExpression)value).getUnit2();
+                if (value instanceof UnitValue) {
+                    Quantity2 v = ((UnitValue)value).getUnit2();
                     // This form stores the quantity both as a variable and as a unit. Case 65 does
                     // only the first and case 66 only the second.
                     parser.environment.getVariables().put(variableName, v);
                     parser.units.add(variableName, v);
                 }
                 else
-                    parser.environment.print("Expression not numeric when defining "+variableName);
+                    parser.environment.println("Expression not numeric when defining "+variableName);
                 return new Symbol(12, ((Symbol)jjstack.elementAt(topIndex - 2)).left,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, returnValue);
       }
@@ -548,9 +548,9 @@ import java.util.Vector;
 
                 // A null result means no dimension has that name. A message is printed and no
                 // formatter is set.
-                Exponents dims = parser.environment.getDimensionRegistry().find(dimensionName);
+                Exponents dims = parser.environment.getDimensionRegistry().getUnit(dimensionName);
                 if (dims == null) {
-                    parser.environment.print("Dimension list not defined for name "+dimensionName);
+                    parser.environment.println("Dimension list not defined for name "+dimensionName);
                 } else {
                     try {
                         // The value expression is handed over unevaluated. Conformance is checked
@@ -559,7 +559,7 @@ import java.util.Vector;
                     } catch (ConformanceException ce) {
                         // A conformance failure is printed with the formatted expression and the
                         // exception message, and is not rethrown, so parsing continues.
-                        parser.environment.print("Conformance exception when setting default formatter for "+dimensionName+
+                        parser.environment.println("Conformance exception when setting default formatter for "+dimensionName+
                                                   " to "+ parser.environment.formatExpression(valueExpr)+ ":\n "+ce.getMessage());
                     }
                 }
@@ -575,11 +575,11 @@ import java.util.Vector;
 
                 // Evaluated at parse time like case 63. The result is stored only as a variable.
                 Expression value = valueExpr.evaluate(parser.environment);
-                if (value instanceof UnitExpression) {
-                    Quantity2 v = ((UnitExpression)value).getUnit2();
+                if (value instanceof UnitValue) {
+                    Quantity2 v = ((UnitValue)value).getUnit2();
                     parser.environment.getVariables().put(variableName, v);
                 } else
-                    parser.environment.print("Expression not numeric when defining "+variableName);
+                    parser.environment.println("Expression not numeric when defining "+variableName);
                 return new Symbol(8, ((Symbol)jjstack.elementAt(topIndex - 2)).left,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, returnValue);
       }
@@ -591,11 +591,11 @@ import java.util.Vector;
 
                 // Evaluated at parse time like case 63. The result is registered only as a unit.
                 Expression value = valueExpr.evaluate(parser.environment);
-                if (value instanceof UnitExpression) {
-                    Quantity2 v = ((UnitExpression)value).getUnit2();
+                if (value instanceof UnitValue) {
+                    Quantity2 v = ((UnitValue)value).getUnit2();
                     parser.units.add(variableName, v);
                 } else
-                    parser.environment.print("Expression not numeric when defining "+variableName);
+                    parser.environment.println("Expression not numeric when defining "+variableName);
                 return new Symbol(7, ((Symbol)jjstack.elementAt(topIndex - 2)).left,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, returnValue);
       }
@@ -642,7 +642,7 @@ import java.util.Vector;
                     parser.units.add(abbrev, newUnit);
                     parser.environment.getDimensionRegistry().define(unitName, newUnit.getUnit());
                    } catch (UnitException2 e) {
-                    parser.environment.print("Unit "+unitName+" exists");
+                    parser.environment.println("Unit "+unitName+" exists");
                    }
                 return new Symbol(11, ((Symbol)jjstack.elementAt(topIndex - 2)).left,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, returnValue);
@@ -656,17 +656,17 @@ import java.util.Vector;
                 // Evaluated at parse time. Only a unit result can name a dimension; anything else
                 // prints a message and defines nothing.
                 Expression value = dimensionExpr.evaluate(parser.environment);
-                if (value instanceof UnitExpression) {
-                    Quantity2 v = ((UnitExpression)value).getUnit2();
+                if (value instanceof UnitValue) {
+                    Quantity2 v = ((UnitValue)value).getUnit2();
                     try {
                         // UnitException2 from define is reported as an existing combination, and
                         // parsing continues.
                         parser.environment.getDimensionRegistry().define(newDimension, v.getUnit());
                     } catch (UnitException2 e) {
-                        parser.environment.print("Combination exists for "+newDimension);
+                        parser.environment.println("Combination exists for "+newDimension);
                     }
                 } else {
-                    parser.environment.print("Expression not numeric when defining "+newDimension);
+                    parser.environment.println("Expression not numeric when defining "+newDimension);
                 }
                 return new Symbol(13, ((Symbol)jjstack.elementAt(topIndex - 2)).left,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, returnValue);
@@ -1919,10 +1919,10 @@ import java.util.Vector;
                 JulianDate result = parser.environment.getDateParser().parse(dateString);
                 LiteralExpression expr;
                 if(result == null) {
-                    parser.environment.print("Can't parse date "+dateString);
+                    parser.environment.println("Can't parse date "+dateString);
                     // On failure the text is kept as a string with its '#' delimiters put back and
                     // parsing continues. For the text abc the value is the string "#abc#".
-                    expr = new StringExpression("#"+dateString+"#");
+                    expr = new ClassConstructorExpression("#"+dateString+"#");
                 } else {
                     expr = new DateExpression(result);
                 }
@@ -2040,7 +2040,7 @@ import java.util.Vector;
 
                 // A name already in the environment's class registry is reported as an error. If
                 // reportError returns, the class is still added and linked below.
-                if(parser.environment.getClassRegistry().lookup(className) != null) {
+                if(parser.environment.getClassRegistry().findClass(className) != null) {
                     parser.reportError("Error: class "+className+" is already defined.",
                         null);
                 }
@@ -2056,7 +2056,7 @@ import java.util.Vector;
                 try {
                     // A linking failure is reported through reportError instead of propagating as
                     // CalriraParserException.
-                    parser.currentClass.linkToScope(parser.environment.getGlobalScope());
+                    parser.currentClass.linkInterfaces(parser.environment.getInterfaceRegistry());
                 } catch(CalriraParserException fpe) {
                     parser.reportError(fpe.toString(), null);
                 }
@@ -2223,9 +2223,9 @@ import java.util.Vector;
 
                 final String ruleName = (String) ((Symbol)jjstack.elementAt(topIndex - 0)).value;
 
-                // Mid-rule action after the rule-set name, so the removal runs before any
+                // Mid-rule action after the rule-set name, so the set is selected before any
                 // reduction inside the block's body.
-                parser.environment.getRuleRegistry().removeRule(ruleName);
+                parser.environment.getRuleRegistry().setCurrentRuleSet(ruleName);
                 return new Symbol(83, ((Symbol)jjstack.elementAt(topIndex - 0)).right,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, returnValue);
       }
@@ -2237,7 +2237,7 @@ import java.util.Vector;
 
                 String ruleName = (String) ((Symbol)jjstack.elementAt(topIndex - 5)).value;
                 Object rule = ((Symbol)jjstack.elementAt(topIndex - 1)).value;
-                parser.environment.getRuleRegistry().removeRule(null);
+                parser.environment.getRuleRegistry().setCurrentRuleSet(null);
 
                 return new Symbol(69, ((Symbol)jjstack.elementAt(topIndex - 6)).left,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, returnValue);

@@ -207,8 +207,6 @@ public class ScriptLoader implements SourceLoader {
 	try {
 	    URLConnection connection = url.openConnection();
 
-	    loadedSources.put(url.toString(), url.toString());
-
 	    // See if there's a character encoding set!
 	    if (enc == null) {
 		// With no encoding given, the charset is taken from the Content-Type header if present.
@@ -240,6 +238,10 @@ public class ScriptLoader implements SourceLoader {
 		// reported below as CannotIncludeException.
 		reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), enc), 32768);
 	    }
+
+	    // Recorded only once it could be opened, so a failed attempt does not block the places
+	    // searched after it.
+	    loadedSources.put(url.toString(), url.toString());
 
 	    return new UrlInputSource(url, reader, enc);
 	} catch (IOException e) {
@@ -369,7 +371,12 @@ public class ScriptLoader implements SourceLoader {
 	}
 
 	// Only the resolved URL is recorded, by openUrl, not the name as given.
-	return openUrl(url, enc, env);
+	try {
+	    return openUrl(url, enc, env);
+	} catch (CannotIncludeException e) {
+	    // Not beside the current source; the include path is searched next.
+	    return null;
+	}
     }
 
 

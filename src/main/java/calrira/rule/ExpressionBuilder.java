@@ -21,7 +21,7 @@ import calrira.expr.FunctionFactory;
 import calrira.expr.LogicalOperator;
 import calrira.expr.ModulusExpression;
 import calrira.expr.MultiplyExpression;
-import calrira.expr.NewExpression2;
+import calrira.expr.NewVariableExpression;
 import calrira.expr.PowerExpression;
 import calrira.expr.SolveExpression;
 import calrira.expr.SymbolExpression;
@@ -37,7 +37,7 @@ import java.util.Hashtable;
 
 /**
  * Maps each node type name to the FunctionFactory that builds it. The table is filled on the first
- * create call. If a factory registered earlier has the same name as a built-in one, initialize
+ * construct call. If a factory registered earlier has the same name as a built-in one, initialize
  * replaces it.
  */
 public class ExpressionBuilder {
@@ -57,7 +57,7 @@ public class ExpressionBuilder {
 	 * callers must handle a null result. Otherwise the factory's result or exception is passed on
 	 * unchanged.
 	 */
-	public static Expression create(String arrayType,
+	public static Expression construct(String arrayType,
 			ArrayExpression2 childList, Environment env)
 		throws ExpressionException, ExpressionFailure {
 		
@@ -386,7 +386,7 @@ public class ExpressionBuilder {
 	
 				String fname = ((ClassConstructorExpression) c0).getClassName();
 	
-				// With no children after the name, the no-argument NewExpression2 constructor is
+				// With no children after the name, the no-argument NewVariableExpression constructor is
 				// used rather than an empty argument list.
 				if (len > 1) {
 	
@@ -396,10 +396,10 @@ public class ExpressionBuilder {
 					}
 	
 					return new
-							NewExpression2(fname, args);
+							NewVariableExpression(fname, args);
 				}
 	
-				return new NewExpression2(fname);
+				return new NewVariableExpression(fname);
 			}
 		};
 		

@@ -62,8 +62,8 @@ public interface MatchContext {
         none left. */
     public boolean nextMatch(Environment eval);
 
-    public boolean matchFrame(Choice frame, Environment env);
+    public boolean backtrack(Choice frame, Environment env);
 
-    public void clearAll(Environment env);
+    public void printState(Environment env);
 
 }

@@ -29,7 +29,7 @@ public class ScopedMatchContext implements MatchContext {
 	public ScopedMatchContext() {
 		bindings = new UndoableMap();
 		scopes = new Stack();
-		// Base scope. unify, recordBinding, matchFrame, applyFrame and clearAll all read the top
+		// Base scope. unify, recordBinding, backtrack, applyFrame and printState all read the top
 		// element of scopes.
 		scopes.push(new ConstraintList());	
 	}
@@ -135,9 +135,9 @@ public class ScopedMatchContext implements MatchContext {
 	public boolean nextMatch(Environment env) {
 		// With a null choice, no constraint counts as the caller's own, unless one was recorded
 		// with a null cause.
-		return matchFrame(null, env);
+		return backtrack(null, env);
 	}
-	public boolean matchFrame(Choice c, Environment env) {
+	public boolean backtrack(Choice c, Environment env) {
 		ConstraintList top = (ConstraintList) scopes.elementAt(scopes.size()-1);
 		return top.hasConflict(c, env);
 	}
@@ -150,7 +150,7 @@ public class ScopedMatchContext implements MatchContext {
 	/**
 	 * Only prints the top scope's constraints to standard error. Nothing is removed.
 	 */
-	public void clearAll(Environment env) {
+	public void printState(Environment env) {
 		(((ConstraintList)scopes.elementAt(scopes.size()-1))).printConstraints(env);
 	}
 

@@ -1,5 +1,7 @@
 package calrira.rule;
 
+import calrira.errors.ConformanceException;
+import calrira.expr.AddExpression;
 import calrira.expr.ArrayExpression;
 import calrira.expr.ArrayExpression2;
 import calrira.expr.ConditionEvaluator;
@@ -7,14 +9,16 @@ import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
 import calrira.expr.ExpressionFailure;
+import calrira.expr.MultiplyExpression;
 import calrira.expr.NumericExpression;
 import calrira.expr.SetExpression;
 import calrira.expr.SetExpression2;
-import calrira.expr.StringExpression;
+import calrira.expr.ClassConstructorExpression;
 import calrira.expr.SymbolExpression;
 import calrira.function.ElementComparator;
 import calrira.function.QuickSort;
 import calrira.function.ValueComparator;
+import calrira.interval.NumericException;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -267,7 +271,7 @@ public class SymbolicUtils {
 
         String type = in.getTypeName();
         // Rebuilding by type name keeps the node's kind with the new children.
-        Expression replacement = ExpressionBuilder.create(type, ret, env);
+        Expression replacement = ExpressionBuilder.construct(type, ret, env);
 
         return replacement;
     }
@@ -335,7 +339,7 @@ public class SymbolicUtils {
         // Construct a new object of this type with these children.
         String type = in.getTypeName();
 
-        Expression ret = ExpressionBuilder.create(type, children, env);
+        Expression ret = ExpressionBuilder.construct(type, children, env);
         return ret;
     }
 
@@ -406,6 +410,60 @@ public class SymbolicUtils {
             QuickSort.sort(children, ValueComparator.INSTANCE, env);
         } catch (ExpressionException cnce) {
             // Do nothing, just leave children unsorted.
+        }
+    }
+
+
+    /**
+     * Expands the terms of a sum in place. A term that is itself a sum is replaced by its own
+     * terms, and a product with a sum among its factors is multiplied out over that sum, so
+     * 2*(x+y) becomes the two terms 2*x and 2*y. Each new term is expanded in turn, until no term
+     * is a sum or a product of a sum. Like terms are not gathered here.
+     */
+    public static void expandAll(ArrayExpression terms, Environment env)
+        throws ExpressionFailure, NumericException, ConformanceException {
+        int i = 0;
+
+        while (i < terms.getArgCount()) {
+            Expression term = terms.getArg(i);
+            ArrayExpression parts = null;
+
+            if (term instanceof AddExpression) {
+                int num = term.getArgCount();
+                parts = new ArrayExpression(num);
+                for (int j=0; j<num; j++)
+                    parts.add(term.getArg(j));
+            } else if (term instanceof MultiplyExpression) {
+                int num = term.getArgCount();
+
+                // Only the first factor that is a sum is multiplied out here; any later one is
+                // reached when the resulting terms are expanded again.
+                for (int k=0; k<num; k++) {
+                    Expression sum = term.getArg(k);
+                    if (!(sum instanceof AddExpression))
+                        continue;
+
+                    int sumCount = sum.getArgCount();
+                    parts = new ArrayExpression(sumCount);
+                    for (int j=0; j<sumCount; j++) {
+                        ArrayExpression factors = new ArrayExpression(num);
+                        for (int f=0; f<num; f++)
+                            factors.add((f == k) ? sum.getArg(j) : term.getArg(f));
+                        parts.add(MultiplyExpression.combineProduct(factors, env));
+                    }
+                    break;
+                }
+            }
+
+            if (parts == null || parts.getArgCount() == 0) {
+                i++;
+                continue;
+            }
+
+            // The term is replaced by its parts, and the first part is looked at again.
+            terms.setElement(i, parts.getArg(0));
+            for (int j=1; j<parts.getArgCount(); j++)
+                terms.insertElement(i+j, parts.getArg(j));
         }
     }
 
@@ -534,7 +592,7 @@ public class SymbolicUtils {
     private static void collectSymbols(Expression e, SetExpression2 se) {
 
         if (e instanceof SymbolExpression) {
-            se.add(new StringExpression( ((SymbolExpression)e).getName()));
+            se.add(new ClassConstructorExpression( ((SymbolExpression)e).getName()));
         } else {
             int num = e.getArgCount();
 
@@ -573,7 +631,7 @@ public class SymbolicUtils {
         while (e.hasMoreElements()) {
             String sym = (String) e.nextElement();
             ArrayExpression t = new ArrayExpression(2);
-            t.addChild(new StringExpression(sym));
+            t.addChild(new ClassConstructorExpression(sym));
             t.addChild(NumericExpression.fromInteger((Integer) h.get(sym)));
             ae.addChild(t);
         }

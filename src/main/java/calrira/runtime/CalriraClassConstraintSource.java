@@ -84,7 +84,7 @@ public class CalriraClassConstraintSource implements
     /**
      * Type membership is decided by obj.hasMember(typeName). Non-objects never match.
      */
-    public boolean matches(Expression val) {
+    public boolean canAssign(Expression val) {
       if (val instanceof ObjectValue) {
         ObjectValue obj = (ObjectValue) val;
         return obj.hasMember(typeName);
@@ -94,7 +94,7 @@ public class CalriraClassConstraintSource implements
     }
 
     /**
-     * Same test as matches, but throws a ConstraintViolation with a specific message instead of
+     * Same test as canAssign, but throws a ConstraintViolation with a specific message instead of
      * returning false.
      */
     public void assign(Expression val) throws ConstraintViolation {

@@ -10,6 +10,6 @@ import calrira.expr.Expression;
 public interface ClassBuilder {
     public void addSuperType(FunctionProvider existingSuperType);
     public void addInterfaceName(String interfaceName);
-    public Expression assignMember(String memberName, Expression data, Environment env)
+    public Expression createObject(String memberName, Expression data, Environment env)
        throws ExpressionException;
 }

@@ -25,7 +25,7 @@ public class ClassObject extends calrira.expr.TerminalExpression
     private SettableFrame frame;
     /**
      * The class definition is shared by every object of the class and by every copy made with
-     * copyFor.
+     * getChild.
      */
     private UserClass classDef;
 
@@ -139,7 +139,7 @@ public class ClassObject extends calrira.expr.TerminalExpression
      * @param levelReference The level passed on to the frame's deepCopy.
      * @return A copy of this object.
      */
-    public Expression copyFor(int levelReference)
+    public Expression getChild(int levelReference)
     {   return new ClassObject(this, levelReference);
     }
 

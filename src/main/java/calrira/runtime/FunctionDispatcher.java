@@ -17,7 +17,7 @@ public class FunctionDispatcher implements ClassBuilder {
 
   private Vector functions = new Vector();
 
-  public Expression assignMember(String name,
+  public Expression createObject(String name,
                                  Expression rvalue,
                                  Environment env)
     throws ExpressionException {

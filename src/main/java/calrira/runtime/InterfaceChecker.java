@@ -79,8 +79,8 @@ public class InterfaceChecker {
     private static boolean sameArity(ArrayExpression2 first,
                                      ArrayExpression2 second)
     {
-        int firstArity = first.getChildCount();
-        int secondArity = second.getChildCount();
+        int firstArity = first.getArgCount();
+        int secondArity = second.getArgCount();
 
         // True only for equal counts. For example, 2 and 2 match, while 1 against 2 fails in
         // either order.

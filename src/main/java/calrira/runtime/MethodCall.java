@@ -43,10 +43,10 @@ public class MethodCall extends NonTerminalExpression {
 
     // This is reached both when the target is not an ObjectValue and when getScope returns null.
     if (objScope == null)
-      throw new NamedFunctionException(method.getMethodName(),
+      throw new NamedFunctionException(method.getName(),
         "Object \"" + env.describe(this.getArg(0)) +
         "\" has no methods when calling method \"" +
-        method.getMethodName() + "\".", this);
+        method.getName() + "\".", this);
 
     // obj is passed as the receiver; it is non-null here because objScope could only be set from
     // it.

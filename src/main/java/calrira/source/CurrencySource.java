@@ -73,6 +73,16 @@ public class CurrencySource implements UnitProvider {
       addScaledUnits();
    }
    
+   /**
+    * A source whose rates are given in the base currency, with the
+    * dimensions of baseUnit.  It has no metals, which need a troy ounce, and
+    * no aliases from currency names, which need an environment to check
+    * against the known units.
+    */
+   protected CurrencySource(String baseCurrency, Quantity2 baseUnit) {
+      this(baseCurrency, baseUnit, null, null);
+   }
+
    /** Define the amount of time (in milliseconds) for which we will 
      * cache web-bassed conversion rates. */
    public void setCacheMillis(long ms) {
@@ -533,7 +543,7 @@ public class CurrencySource implements UnitProvider {
    
    private void addScaledUnits() {
       Quantity2 dollar = lookupUnit("USD");
-      if (dollar == null)
+      if (dollar == null || scaleSource == null)
          return;
          
       try {
@@ -636,7 +646,7 @@ public class CurrencySource implements UnitProvider {
             return lookupRate(code, baseUnit);
 
          try {
-            downloadURL = new URL("http://www.xe.com/ucc/convert.cgi");
+            downloadURL = new URL(System.getProperty("calrira.services.url", "http://www.xe.com") + "/ucc/convert.cgi");
          } catch (MalformedURLException e) {
             // Should never happen.
             System.out.println(e);
@@ -744,7 +754,7 @@ public class CurrencySource implements UnitProvider {
          start = comma + 1;
       }
       
-      if (start != str.length() - 1)
+      if (start != str.length())
          ret.append(str.substring(start));
 
       return new String(ret);
@@ -771,6 +781,11 @@ public class CurrencySource implements UnitProvider {
       // Does nothing once the aliases have been added, because pendingNames is then null.
       if (pendingNames == null)
          return;
+
+      if (environment == null) {
+         pendingNames = null;
+         return;
+      }
          
       Enumeration e = pendingNames.keys();
       
@@ -787,11 +802,11 @@ public class CurrencySource implements UnitProvider {
             String newKey = key.replace(' ', '_');
             // An alias is added only where the resolver table knows no unit by that name. put
             // replaces any name already in codeByName.
-            if (rt.resolve(newKey) == null)
+            if (rt.getUnit(newKey) == null)
                codeByName.put(newKey, nc.getName());
             
             newKey = newKey.toLowerCase();
-            if (rt.resolve(newKey) == null)
+            if (rt.getUnit(newKey) == null)
                codeByName.put(newKey, nc.getName());
          }
       }

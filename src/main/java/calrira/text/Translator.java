@@ -29,8 +29,8 @@ public class Translator {
     */
    private static boolean cookieHandlerSet = false;
 
-   private final static String systranBoxUrlString = "http://www.systranbox.com/systran/box";
-   private final static String systranUrlString = "http://www.systranet.com/sai";
+   private final static String systranBoxUrlString = System.getProperty("calrira.services.url", "http://www.systranbox.com") + "/systran/box";
+   private final static String systranUrlString = System.getProperty("calrira.services.url", "http://www.systranet.com") + "/sai";
 
    private final static int bufferSize = 1024;
 
@@ -85,7 +85,7 @@ public class Translator {
       boolean translationDone = false;
 
       try {
-         u = new URL("http://babelfish.altavista.com/cgi-bin/translate");
+         u = new URL(System.getProperty("calrira.services.url", "http://babelfish.altavista.com") + "/cgi-bin/translate");
       } catch (MalformedURLException mue) {
          System.err.println("Malformed URL exception: " + mue);
          return null;

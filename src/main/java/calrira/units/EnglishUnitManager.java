@@ -9,6 +9,10 @@ import java.util.Vector;
  */
 public class EnglishUnitManager extends UnitManager {
 
+    public EnglishUnitManager(EvalContext symbols) {
+        super(symbols);
+    }
+
     /**
      *  Returns a Quantity2 representing one of the specified unit.
      */
@@ -62,7 +66,7 @@ public class EnglishUnitManager extends UnitManager {
                     if (result != null) {
                         // The result is the base unit multiplied by the prefix's quantity.
                         return UnitMath2.multiply((Quantity2)result,
-                                                   (Quantity2)prefixes.get(prefix));
+                                                   prefixes.findVariable(prefix));
                     }
 
                     // If it ends in an 's', try looking up without an 's'
@@ -74,7 +78,7 @@ public class EnglishUnitManager extends UnitManager {
                             // Our prefix has retrieved a quantity.  Do the
                             // multiplication.
                             return UnitMath2.multiply((Quantity2)result,
-                                                       (Quantity2)prefixes.get(prefix));
+                                                       prefixes.findVariable(prefix));
                         }
                     }
                 } catch (NumericException e) {

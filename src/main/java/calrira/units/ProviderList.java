@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
   *  A list of unit providers.  New unit providers can be added and removed.
   */
-public class ProviderList implements UnitLookup {
+public class ProviderList implements ProviderCollection {
 
     private Vector providers;
 

@@ -196,15 +196,15 @@ public class UnitMath2 {
    * This prints out an entire ResolverTable.
    */
   public static void printUnitTable(ResolverTable unitTable, EvalContext envParam) {
-    // Each line is the unit in short form, a tab, then the name, in the order names() yields them.
-    Enumeration e = unitTable.names();
+    // Each line is the unit in short form, a tab, then the name, in the order elements() yields them.
+    Enumeration e = unitTable.elements();
     String name;
     Quantity2 value;
 
     while (e.hasMoreElements()) {
       name = (String) e.nextElement();
       // The result is used without a null check, so every enumerated name must resolve.
-      value = unitTable.lookup(name);
+      value = unitTable.getUnit(name);
 
       System.out.println(UnitMath.formatUnitsShort(value.getUnit(), envParam) +
           "\t" + name);

@@ -36,7 +36,19 @@ public interface UnitRegistry {
      * @param key  A human-readable name associated with this unit type
      * @param u    The exponents to be associated with this name.
      */
-    public void defineUnit(String key, Exponents u)
+    public void define(String key, Exponents u)
+        throws UnitException2;
+
+
+    /**
+     * Creates a new base dimension, measured in a new base unit, and
+     * returns one of that unit.  The dimension name is not defined as a
+     * unit type; callers follow with define.
+     *
+     * @param dimensionName  The name of the new dimension
+     * @param unitName       The name of its base unit
+     */
+    public Quantity2 create(String dimensionName, String unitName)
         throws UnitException2;
 
 }

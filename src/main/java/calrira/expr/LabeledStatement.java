@@ -7,7 +7,7 @@ import calrira.rule.MatchContext;
  * a BreakException, to be caught by an enclosing do, for, while,
  * or until loop.
  */
-public class BreakExpression extends TerminalExpression {
+public class LabeledStatement extends TerminalExpression {
 
     /**
      * Built once per statement and rethrown on every evaluation, so each throw carries this same
@@ -20,14 +20,14 @@ public class BreakExpression extends TerminalExpression {
     /**
      * Create a break expression
      */
-    public BreakExpression() {
+    public LabeledStatement() {
         breakException = new BreakException(this);
     } 
 
     /**
      * Create a break expression with a label
      */
-    public BreakExpression(final String label) {
+    public LabeledStatement(final String label) {
         breakException = new BreakException(label, this);
     } 
 

@@ -6,23 +6,23 @@ import calrira.runtime.DefinitionException;
 /**
  * Child 0 holds the class name as a string. Child 1, when present, holds the argument list.
  */
-public class NewExpression2 extends NonTerminalExpression {
+public class NewVariableExpression extends NonTerminalExpression {
 	public static final String NEW_NAME = "new";
 
 	private String className;
 
-	public NewExpression2(String className) {
+	public NewVariableExpression(String className) {
 		super(1);           // one child (the string naming the new class)
 		this.className = className;
 
-		addChild(new StringExpression(className));
+		addChild(new ClassConstructorExpression(className));
 	}
 
-	public NewExpression2(String className, ArrayExpression2 args) {
+	public NewVariableExpression(String className, ArrayExpression2 args) {
 		super(2);           // two children:  the class name and the argument list
 		this.className = className;
 
-		addChild(new StringExpression(className));
+		addChild(new ClassConstructorExpression(className));
 		addChild(args);
 	}
 

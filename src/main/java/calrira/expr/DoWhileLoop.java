@@ -3,7 +3,7 @@ package calrira.expr;
 import calrira.rule.MatchContext;
 
 /**
- *  A DoLoop is an expression that evaluates as follows:
+ *  A DoWhileLoop is an expression that evaluates as follows:
  *
  *  do {
  *     <body>
@@ -16,7 +16,7 @@ import calrira.rule.MatchContext;
  * without a label, or with this loop's label, ends this loop; a break
  * with another label is passed on to the enclosing loops.
  */
-public class DoLoop extends NonTerminalExpression { 
+public class DoWhileLoop extends NonTerminalExpression { 
 
     public static final String DO_KEYWORD = "do";
 
@@ -25,7 +25,7 @@ public class DoLoop extends NonTerminalExpression {
     /**
      *  Creates a do <body> while loop without a label.
      */
-    public DoLoop(Expression body,
+    public DoWhileLoop(Expression body,
                   Expression condition) {
         super(2);
         addChild(body);
@@ -36,7 +36,7 @@ public class DoLoop extends NonTerminalExpression {
     /**
      *  Creates a do <body> while loop with a label.
      */
-    public DoLoop(Expression body,
+    public DoWhileLoop(Expression body,
                   Expression condition,
                   String    label) {
         // The label is stored only as a field and is not a child, so both constructors have two
@@ -61,7 +61,7 @@ public class DoLoop extends NonTerminalExpression {
             cond = getArg(1);
         }
         catch (ExpressionFailure e) {
-            throw new ArgumentException("DoLoop: bad child", this);
+            throw new ArgumentException("DoWhileLoop: bad child", this);
         }
 
         // do . . . 

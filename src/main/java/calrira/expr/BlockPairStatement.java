@@ -3,10 +3,10 @@ package calrira.expr;
 import calrira.rule.MatchContext;
 
 /**
- *  The <code>TryExpression</code> class represents a try expression
+ *  The <code>BlockPairStatement</code> class represents a try expression
  *  with a body that is always evaluated at the end.
  */
-public class TryExpression implements Expression {
+public class BlockPairStatement implements Expression {
 
     public static final String TRY_KEYWORD = "TryExpression";
     
@@ -20,7 +20,7 @@ public class TryExpression implements Expression {
      */
     private Expression finallyBody;
 
-    public TryExpression(Expression tryBody, Expression finallyBody) {
+    public BlockPairStatement(Expression tryBody, Expression finallyBody) {
         this.tryBody = tryBody;
         this.finallyBody = finallyBody;
     }
@@ -38,7 +38,7 @@ public class TryExpression implements Expression {
         }
 
         // Only indices 0 and 1 are valid.
-        throw new ExpressionFailure("TryExpression: requested invalid child " + num, this); 
+        throw new ExpressionFailure("BlockPairStatement: requested invalid child " + num, this); 
     }
 
 
