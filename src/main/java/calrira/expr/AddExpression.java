@@ -861,7 +861,7 @@ public class AddExpression extends CachingExpression implements Operator {
       try {
          // Works on a separate array holding the children.
          SymbolicUtils.expandAll(ogChildren, env); // Make our children expanded form
-         addChild(combineTerms(ogChildren, env)); // Accumulate like terms.
+         setChildren(combineTerms(ogChildren, env)); // Accumulate like terms.
          // Set only when expansion and combining succeed; on failure the message is printed and
          // the flag stays false, so the next isEquivalent tries again.
          canonical = true;

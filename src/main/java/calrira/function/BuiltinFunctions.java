@@ -10,6 +10,7 @@ import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
 import calrira.expr.SymbolExpression;
 import calrira.expr.UnitValue;
+import calrira.expr.VoidExpression;
 import calrira.interval.Numeric;
 import calrira.interval.NumericValue;
 import calrira.interval.RealValue;
@@ -43,6 +44,32 @@ public class BuiltinFunctions extends FunctionTable {
 		registerFunction("CalriraVersion", new AbstractFunction(0, true) {
 			public Expression evaluateBody(Environment env, Expression args) {
 				return new ClassConstructorExpression(CalriraVersion.VERSION);
+			}
+		});
+
+		// print[x] and println[x] write a value to the output.  Strings are
+		// written as their text, other values as they are formatted.
+		registerFunction("print", new AbstractFunction(1, false) {
+			public Expression evaluateBody(Environment env, Expression args)
+				throws ExpressionException {
+				env.output(outputText(args.getArg(0), env));
+				return VoidExpression.INSTANCE;
+			}
+		});
+
+		registerFunction("println", new AbstractFunction(1, false) {
+			public Expression evaluateBody(Environment env, Expression args)
+				throws ExpressionException {
+				env.outputln(outputText(args.getArg(0), env));
+				return VoidExpression.INSTANCE;
+			}
+		});
+
+		// println[] ends the line.
+		registerFunction("println", new AbstractFunction(0, false) {
+			public Expression evaluateBody(Environment env, Expression args) {
+				env.outputln("");
+				return VoidExpression.INSTANCE;
 			}
 		});
 
@@ -83,6 +110,12 @@ public class BuiltinFunctions extends FunctionTable {
 				return result;
 			}
 		});
+	}
+
+	private static String outputText(Expression e, Environment env) {
+		if (e instanceof ClassConstructorExpression)
+			return ((ClassConstructorExpression)e).getClassName();
+		return env.format(e);
 	}
 
 	//------------------------------------------------------------------------

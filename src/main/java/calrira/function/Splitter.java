@@ -47,6 +47,11 @@ public class Splitter {
 	private static final org.apache.oro.text.regex.Pattern EMPTY_PATTERN = calrira.text.RegexExpression.compile("");
 
 	public static Vector splitChars(String s) {
-		return splitPattern(s, EMPTY_PATTERN);
+		Vector chars = splitPattern(s, EMPTY_PATTERN);
+		// The empty pattern also matches before the first and after the last
+		// character, which leaves empty strings at the ends.
+		while (chars.removeElement(""))
+			;
+		return chars;
 	}
 }

@@ -1,6 +1,8 @@
 package calrira.io;
 
 import calrira.expr.ArgumentException;
+import calrira.expr.ArrayExpression;
+import calrira.expr.ArrayExpression2;
 import calrira.expr.ClassConstructorExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
@@ -152,6 +154,44 @@ public class IOFunctionSource extends FunctionTable {
          }
       });
 
+
+      // input[prompt] asks the user for a string.  The prompt may also be a
+      // list [prompt, default]; the default is given back for an empty reply.
+      registerFunction("input", new MapOverListFunction(false) {
+         protected Expression applyToElement(Environment env, Expression e)
+				  throws ExpressionException {
+            PromptSpec spec = new PromptSpec(e, env);
+            return new ClassConstructorExpression(
+               env.getInputSource().prompt(spec.prompt, spec.defaultValue, env));
+         }
+      });
+
+      // input[prompt, default] asks for one string with a default.
+      // input[title, [spec1, spec2, ...]] asks for several at once, each spec
+      // being a prompt or [prompt, default], and returns the list of replies.
+      registerFunction("input", new BinaryFunction(false) {
+         protected Expression compute(Environment env, Expression p, Expression d)
+					   throws ExpressionException {
+            String promptText = env.evaluateToString(p);
+
+            if (!(d instanceof ArrayExpression2))
+               return new ClassConstructorExpression(
+                  env.getInputSource().prompt(promptText, env.evaluateToString(d), env));
+
+            ArrayExpression2 list = (ArrayExpression2) d;
+            int count = list.getArgCount();
+            PromptSpec[] specs = new PromptSpec[count];
+            for (int i = 0; i < count; i++)
+               specs[i] = new PromptSpec(list.getArg(i), env);
+
+            String[] replies = env.getInputSource().promptAll(promptText, specs, env);
+
+            ArrayExpression result = new ArrayExpression(replies.length);
+            for (int i = 0; i < replies.length; i++)
+               result.add(new ClassConstructorExpression(replies[i]));
+            return result;
+         }
+      });
    }
 
 }

@@ -172,6 +172,11 @@ public class ExpressionBuilder {
 						"ExpressionConstructor: unexpected NumericException:\n "
 							+ e,
 						childList);
+				} catch (ConformanceException e) {
+					throw new UnitsMismatchException(
+						"ExpressionConstructor: conformance error in construction of PowerExpression:\n "
+							+ e,
+						childList);
 				}
 			}
 		};

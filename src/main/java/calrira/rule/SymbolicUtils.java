@@ -4,6 +4,7 @@ import calrira.errors.ConformanceException;
 import calrira.expr.AddExpression;
 import calrira.expr.ArrayExpression;
 import calrira.expr.ArrayExpression2;
+import calrira.expr.AssignmentException;
 import calrira.expr.ConditionEvaluator;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
@@ -461,7 +462,11 @@ public class SymbolicUtils {
             }
 
             // The term is replaced by its parts, and the first part is looked at again.
-            terms.setElement(i, parts.getArg(0));
+            try {
+                terms.setElement(i, parts.getArg(0));
+            } catch (AssignmentException ae) {
+                throw new ExpressionFailure(ae.getMessage(), terms);
+            }
             for (int j=1; j<parts.getArgCount(); j++)
                 terms.insertElement(i+j, parts.getArg(j));
         }
