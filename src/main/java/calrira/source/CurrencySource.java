@@ -81,7 +81,13 @@ public class CurrencySource implements UnitProvider {
     */
    protected CurrencySource(String baseCurrency, Quantity2 baseUnit) {
       this(baseCurrency, baseUnit, null, null);
+      this.baseQuantity = baseUnit;
    }
+
+   /** If not null, every rate is multiplied by the number of this unit, so
+     * that rates in the base currency become values in the units of its
+     * dimension. */
+   private Quantity2 baseQuantity = null;
 
    /** Define the amount of time (in milliseconds) for which we will 
      * cache web-bassed conversion rates. */
@@ -624,6 +630,19 @@ public class CurrencySource implements UnitProvider {
       }
 
       public RealValue getNumber() {
+         RealValue r = getRate();
+         if (r == null || baseQuantity == null)
+            return r;
+
+         try {
+            return NumericMath.multiply3(r, baseQuantity.getNumber());
+         } catch (NumericException ne) {
+            return null;
+         }
+      }
+
+      /** The number of base-currency units per unit of this code. */
+      private RealValue getRate() {
          URL downloadURL;
 
          // Use the cached rate if it's recent enough.
