@@ -154,8 +154,8 @@ public class CalendarDate implements JulianDate
     boolean useModernGC = true;
     if (cal instanceof GregorianCalendar)
     {
-    	useModernGC = ((GregorianCalendar) cal).getTime().
-    			after(((GregorianCalendar) cal).getGregorianChange());
+    	useModernGC = !((GregorianCalendar) cal).getTime().
+    			before(((GregorianCalendar) cal).getGregorianChange());
     }
 
     // Shifts the year to start in March so the leap day falls last; a is 1 only for January and

@@ -644,7 +644,7 @@ public class AddExpression extends CachingExpression implements Operator {
                // Only a warning, and only outside symbolic mode; the symbol is still kept as a
                // symbolic term.
                if (! env.isSymbolicMode())
-                  env.output("Warning: undefined symbol \"" +
+                  env.outputln("Warning: undefined symbol \"" +
                            ((SymbolExpression) temp).getName() + "\".");
             }
 

@@ -9,7 +9,8 @@ import calrira.rule.MatchContext;
  */
 
 public class ArrayExpression extends NonTerminalExpression
-                             implements ArrayExpression2, EnumerableExpression, AppendableExpression {
+                             implements ArrayExpression2, EnumerableExpression, AppendableExpression,
+                                        AssignableExpression {
 
     /**
      * Creates an empty array with room for the given number of elements.
@@ -61,6 +62,25 @@ public class ArrayExpression extends NonTerminalExpression
         if (index >= children.size())
             children.setSize(index + 1);
         setChild(index, e);
+    }
+
+    /**
+     * Assigns a list of values to a list of variables, pairwise, as in
+     * [a, b] = [1, 2] or multifor [a, b] = ...  Variables without a value
+     * become undefined; a value that is not a list goes to the first one.
+     */
+    public void assign(Expression value, Environment env) throws ExpressionException {
+        int c = getArgCount();
+        int vcount = (value instanceof ArrayExpression2) ? value.getArgCount() : 1;
+        for (int i=0; i<c; i++) {
+            Expression target = getArg(i);
+            if (!(target instanceof AssignableExpression))
+                throw new AssignmentException("Cannot assign to " + env.format(target), this);
+            Expression v = UndefinedExpression.INSTANCE;
+            if (i < vcount)
+                v = (value instanceof ArrayExpression2) ? value.getArg(i) : value;
+            ((AssignableExpression) target).assign(v, env);
+        }
     }
 
     /**

@@ -1,6 +1,12 @@
 package calrira.expr;
 
+import calrira.interval.NumericException;
+import calrira.interval.RealInterval;
+import calrira.interval.RealValue;
 import calrira.runtime.FunctionProvider;
+import calrira.units.Quantity;
+import calrira.units.Quantity2;
+import calrira.units.UnitMath2;
 
 /**
  * Builds the built-in objects for <code>new NAME[args]</code>:
@@ -9,7 +15,8 @@ import calrira.runtime.FunctionProvider;
  *  <li> <code>new set</code>: an empty set;
  *  <li> <code>new array[sizes]</code> or <code>new array[sizes, value]</code>: an array
  *       with the given sizes of dimensions, every slot holding value;
- *  <li> <code>new range[first, last]</code> or <code>new range[first, last, step]</code>.
+ *  <li> <code>new range[first, last]</code> or <code>new range[first, last, step]</code>;
+ *  <li> <code>new interval[lower, upper]</code> or <code>new interval[lower, main, upper]</code>.
  * </ul>
  * Any other name or number of arguments gives null, so the next provider is tried.
  */
@@ -44,7 +51,45 @@ public class BuiltinObjectFactory implements FunctionProvider {
       if (name.equals(RangeExpression.RANGE_KEYWORD) && (count == 2 || count == 3))
          return constructRange(args, env);
 
+      if (name.equals("interval") && (count == 2 || count == 3))
+         return constructInterval(args, env);
+
       return null;
+   }
+
+   /**
+    * Builds an interval from a list of its lower bound, optionally its main
+    * value, and its upper bound.  The bounds are put in order and, given as
+    * two, decimal bounds are rounded outward.  All must have the same
+    * dimensions.
+    */
+   private static Expression constructInterval(ArrayExpression2 args, Environment env)
+      throws ExpressionException {
+      int count = args.getArgCount();
+      Quantity2[] q = new Quantity2[count];
+
+      for (int i=0; i<count; i++) {
+         Expression e = args.getArg(i);
+         if (!(e instanceof UnitValue))
+            throw new ArgumentException("interval: arguments must be numbers or units, got " +
+                                        env.format(e), args);
+         q[i] = ((UnitValue) e).getUnit2();
+         if (!UnitMath2.haveSameDimensions(q[0], q[i]))
+            throw new UnitsMismatchException("interval: arguments do not have the same dimensions.",
+                                             args);
+      }
+
+      try {
+         RealValue v;
+         if (count == 2)
+            v = RealInterval.createBounded(q[0].getNumber(), q[1].getNumber());
+         else
+            v = RealInterval.createTernaryDefault(q[0].getNumber(), q[1].getNumber(),
+                                                  q[2].getNumber());
+         return UnitExpression.of(Quantity.of(v, q[0].getUnit()));
+      } catch (NumericException ne) {
+         throw new ArgumentException("interval: " + ne.getMessage(), args);
+      }
    }
 
    /**

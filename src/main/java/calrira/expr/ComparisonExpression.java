@@ -79,7 +79,7 @@ public class ComparisonExpression extends CachingExpression implements Operator 
                 }
             } catch (ConformanceException e) {
                 throw new UnitsMismatchException("ComparisonExpression.units not conformal: "
-                                                 + left.toString() + ", " + right.toString(), left);
+                                                 + env.format(left) + ", " + env.format(right), left);
             } catch (NotRealException nce) {
                 // The complex equality test is a special case.
                 if (op == ComparisonType.EQUAL) {

@@ -32,7 +32,7 @@ public class FactorialExpression extends CachingExpression implements Operator {
             arg = getArg(0).evaluate(env);
             // An undefined symbol evaluates to itself. The user is warned unless quiet mode is on.
             if (arg instanceof SymbolExpression && !env.isQuiet()) {
-                env.output("Warning: undefined symbol \"" + ((SymbolExpression)arg).getName() + "\".");
+                env.outputln("Warning: undefined symbol \"" + ((SymbolExpression)arg).getName() + "\".");
             }
         } catch (ExpressionFailure e) {
             throw new ArgumentException("FactorialExpression: trouble getting child", this);

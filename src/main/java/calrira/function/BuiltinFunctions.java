@@ -12,6 +12,7 @@ import calrira.expr.SymbolExpression;
 import calrira.expr.UnitValue;
 import calrira.expr.VoidExpression;
 import calrira.interval.Numeric;
+import calrira.interval.NumericMath;
 import calrira.interval.NumericValue;
 import calrira.interval.RealValue;
 import calrira.parser.CalriraVersion;
@@ -69,6 +70,19 @@ public class BuiltinFunctions extends FunctionTable {
 		registerFunction("println", new AbstractFunction(0, false) {
 			public Expression evaluateBody(Environment env, Expression args) {
 				env.outputln("");
+				return VoidExpression.INSTANCE;
+			}
+		});
+
+		// setPrecision[digits] sets the working precision of decimal arithmetic.
+		registerFunction("setPrecision", new AbstractFunction(1, false) {
+			public Expression evaluateBody(Environment env, Expression args)
+				throws ExpressionException {
+				try {
+					NumericMath.initContexts(asInt(args.getArg(0)));
+				} catch (NotAnIntegerException e) {
+					throw new ArgumentException("setPrecision[digits]: digits must be an integer.", args.getArg(0));
+				}
 				return VoidExpression.INSTANCE;
 			}
 		});

@@ -19,8 +19,8 @@ public class DrawTextExpression extends SingleGraphicsExpression implements Draw
 
 
    /**
-    * Records the anchor and alignment. When a font size is given, the bounding box is estimated
-    * right away. Otherwise it is left null until getBoundingBox or reportBoundingBox computes it.
+    * Records the anchor and alignment and estimates the bounding box right away, from the font
+    * size or, when no font has been set, from the environment's inch.
     */
    public DrawTextExpression(String text, Quantity2 anchorX, Quantity2 anchorY,
                              Quantity2 fontSize, String fontName,
@@ -36,8 +36,7 @@ public class DrawTextExpression extends SingleGraphicsExpression implements Draw
       this.verticalAlign = verticalAlign;
       boundingBox = null;
 
-      if (fontSize != null)
-         guessBoundingBox(fontSize, fontName, env);
+      guessBoundingBox(fontSize, fontName, env);
    }
 
    @Override

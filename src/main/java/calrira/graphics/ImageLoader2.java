@@ -52,7 +52,7 @@ public class ImageLoader2 implements ImageLoader {
         }
       } catch (Exception e) {
         // A failure is reported, and the next kind of loader is tried.
-        env.output("Couldn't find calrira.graphics.ImageIOLoaderDelegate:\n" + "  " + e);
+        env.outputln("Couldn't find calrira.graphics.ImageIOLoaderDelegate:\n" + "  " + e);
       }
     }
 
@@ -67,7 +67,7 @@ public class ImageLoader2 implements ImageLoader {
           return l;
         }
       } catch (Exception e) {
-        env.output("Couldn't find calrira.graphics.ToolkitImageLoader:\n" + "  " + e);
+        env.outputln("Couldn't find calrira.graphics.ToolkitImageLoader:\n" + "  " + e);
       }
     }
 
@@ -82,7 +82,7 @@ public class ImageLoader2 implements ImageLoader {
           return l;
         }
       } catch (Exception e) {
-        env.output("Couldn't find calrira.android.AndroidImageLoader:\n" + "  " + e);
+        env.outputln("Couldn't find calrira.android.AndroidImageLoader:\n" + "  " + e);
       }
     }
 

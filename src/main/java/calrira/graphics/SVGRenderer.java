@@ -67,11 +67,11 @@ public class SVGRenderer extends AbstractGraphicsView {
      */
     private Quantity2 height;
     /**
-     * The scale [viewBox units / height], or null if the height is not a length.
+     * The scale [viewBox units / inch], or null if the height is not a length.
      */
     private Quantity2 yScale;
     /**
-     * The scale [viewBox units / width], or null if the width is not a length.
+     * The scale [viewBox units / inch], or null if the width is not a length.
      */
     private Quantity2 xScale;
 
@@ -100,11 +100,13 @@ public class SVGRenderer extends AbstractGraphicsView {
     private PrintWriter writer;
 
     /**
-     * The viewBox is 1000 by 1000 user units whenever width or height is a length. For example, a
-     * width of 5 in gives xScale = 1000/(5 in), so a coordinate of 2.5 in is written as 500.
+     * Whenever width or height is a length, the viewBox has 96 user units per inch, as many as
+     * SVG reads into the "in" lengths of lines, rectangles, ellipses and text, so polygons and
+     * paths are drawn at the same scale. For example, a width of 5 in gives a viewBox width of
+     * 480, and a coordinate of 2.5 in is written as 240.
      */
-    private static final int VIEWBOX_SIZE = 1000;
-    private static final Quantity2 SVG_SCALE_UNIT = Scalar.of(VIEWBOX_SIZE);
+    private static final int VIEWBOX_UNITS_PER_INCH = 96;
+    private static final Quantity2 SVG_SCALE_UNIT = Scalar.of(VIEWBOX_UNITS_PER_INCH);
 
 
 	/**
@@ -277,10 +279,10 @@ public class SVGRenderer extends AbstractGraphicsView {
                                     + strokeAttrs + " />" );
 
         } catch( NumericException e ) {
-            environment.output(
+            environment.outputln(
                     "SVGRenderer:  NumericException when writing ellipse:\n " + e );
         } catch( ConformanceException e ) {
-            environment.output(
+            environment.outputln(
                     "SVGRenderer:  ConformanceException when writing ellipse:\n " + e );
         }
     }
@@ -529,19 +531,18 @@ public class SVGRenderer extends AbstractGraphicsView {
 
             final Quantity2 inch = GraphicsUtils.getInch( environment );
             try {
-                // A scale is set only when the size is a length; e.g. a width of 5 in gives
-                // 1000/(5 in), or 200 per inch.
+                // A scale is set only when the size is a length, and is then 96 per inch.
                 if (UnitMath2.haveSameDimensions( width, inch ))
-                    xScale = UnitMath2.divide( SVG_SCALE_UNIT, width );
+                    xScale = UnitMath2.divide( SVG_SCALE_UNIT, inch );
                 else
                     xScale = null;
 
                 if (UnitMath2.haveSameDimensions( height, inch ))
-                    yScale = UnitMath2.divide( SVG_SCALE_UNIT, height );
+                    yScale = UnitMath2.divide( SVG_SCALE_UNIT, inch );
                 else
                     yScale = null;
             } catch( NumericException e ) {
-                environment.output(
+                environment.outputln(
                         "SVGRenderer: Error when calculating scale:\n " + e );
             }
             // The order is required: the header opens the svg element, finishRendering draws the
@@ -551,7 +552,7 @@ public class SVGRenderer extends AbstractGraphicsView {
             finishRendering();
             writeFooter();
         } catch( IOException ie ) {
-            environment.output(
+            environment.outputln(
                     "SVGRenderer.doRender:  IO error:\n  " + ie
             );
             return;
@@ -578,14 +579,15 @@ public class SVGRenderer extends AbstractGraphicsView {
     private void writeHeader() {
         String viewBoxSpec = "";
         // Written if either axis is a length. An axis without a scale is then drawn with raw
-        // numbers inside the same 1000-unit viewBox.
+        // numbers inside the same viewBox.
         if (xScale != null || yScale != null)
-            viewBoxSpec = " viewBox=\"0 0 " + VIEWBOX_SIZE + ' ' + VIEWBOX_SIZE + "\"";
+            viewBoxSpec = " viewBox=\"0 0 " + formatCoordinate( width, xScale ) + ' '
+                          + formatCoordinate( height, yScale ) + "\"";
 
         writer.println( "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>" );
         writer.println( "<!DOCTYPE svg PUBLIC \"-//W3C//DTD SVG 1.1//EN\" \"http://www.w3.org/Graphics/SVG/1.1/DTD/svg11.dtd\">" );
         // Width and height are written in inches, e.g. "5in", while the viewBox maps that area to
-        // 1000 units.
+        // 96 units per inch.
         writer.println( " <svg width=" + formatQuotedCoordinate( width, environment )
                         + " height=" + formatQuotedCoordinate( height, environment )
                         + viewBoxSpec
@@ -629,7 +631,7 @@ public class SVGRenderer extends AbstractGraphicsView {
             }
             return formatNumber( x, env ) + suffix;
         } catch( NumericException e ) {
-            env.output(
+            env.outputln(
                     "SVGRenderer:  Numeric exception when writing coordinates:\n  " + e);
             return "";
         }
@@ -640,7 +642,7 @@ public class SVGRenderer extends AbstractGraphicsView {
      */
     private String formatCoordinate( Quantity2 n, Quantity2 scale ) {
         // No unit suffix, because scaled values are already in viewBox units; e.g. 2.5 in times
-        // 200 per inch gives 500. With a null scale the value is formatted as is.
+        // 96 per inch gives 240. With a null scale the value is formatted as is.
         try {
             Quantity2 scaledLength;
             if (scale != null) {
@@ -650,7 +652,7 @@ public class SVGRenderer extends AbstractGraphicsView {
             }
             return formatNumber( scaledLength, environment );
         } catch( NumericException e ) {
-            environment.output(
+            environment.outputln(
                     "SVGRenderer:  Numeric exception when writing coordinates:\n  " + e
             );
             return "";
@@ -673,12 +675,12 @@ public class SVGRenderer extends AbstractGraphicsView {
             Quantity2 y = UnitMath2.modulo( n, EPSILON );
             return UnitMath2.format( y, env.getOutputFormatter() );
         } catch( NumericException e ) {
-            env.output(
+            env.outputln(
                     "SVGRenderer:  Numeric exception when formatting coordinates:\n  " + e
             );
             return "";
         } catch( ConformanceException e ) {
-            env.output(
+            env.outputln(
                     "SVGRenderer:  Conformance exception when formatting coordinates:\n  " + e
             );
             return "";

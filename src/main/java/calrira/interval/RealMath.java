@@ -129,6 +129,9 @@ public class RealMath {
     double v = Math.pow(b.toDouble(), n.toDouble());
     if(Double.isNaN(v))
       return ComplexMath.powerRealReal(b, n, ctx);
+    // A zero base with a negative exponent is a division by zero.
+    if(Double.isInfinite(v) && b.signum()==0)
+      throw new DivideByZeroError();
     // An infinite or zero double means the plain double pow left its range. The BigReal power
     // takes the part of the exponent kept by scaleBy, and only the small remainder partialExp goes
     // through Math.pow.
@@ -606,6 +609,8 @@ public class RealMath {
 
   public static Numeric mod2(Numeric a, Numeric b, Context ctx)
     throws NumericException {
+    if(b.signum()==0)
+      throw new DivideByZeroError();
     if(a.isInfinite() && b.isInfinite()) {
       int ab = ((SmallInteger)a).toInt();
       int bb = ((SmallInteger)b).toInt();
@@ -842,6 +847,8 @@ public class RealMath {
 
   public static Numeric divide2(Numeric a, Numeric b, Context ctx)
   throws NumericException {
+  if(b.signum()==0)
+    throw new DivideByZeroError();
   // The same object on both sides gives one without dividing.
   if(a==b)
     return SmallInteger.ONE;

@@ -58,7 +58,7 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
             url = new URL(((ClassConstructorExpression)e).getClassName());
             env.getSecurityChecker().checkUrlRead(url);
          } catch (MalformedURLException mue) {
-            throw new ArgumentException("LineEnumeration:  Malformed URL " + url, this);
+            throw new ArgumentException("LineEnumeration:  Malformed URL " + ((ClassConstructorExpression)e).getClassName(), this);
          }
 
          addChild(e);

@@ -599,7 +599,7 @@ public class JavaMapper
           }
           catch (ExpressionFailure e)
           {
-              env.output("JavaObjectFunctionSource: Got unexpected error in getChild argument number " + i + ":\n" + e);
+              env.outputln("JavaObjectFunctionSource: Got unexpected error in getChild argument number " + i + ":\n" + e);
           }
       }
 

@@ -3,11 +3,14 @@ package calrira.misc;
 import calrira.expr.ArgumentException;
 import calrira.expr.ArrayExpression;
 import calrira.expr.ArrayExpression2;
+import calrira.expr.BooleanExpression;
 import calrira.expr.ClassConstructorExpression;
 import calrira.expr.EnumerationExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
+import calrira.expr.SetExpression2;
+import calrira.expr.SetUtils;
 import calrira.expr.UndefinedExpression;
 import calrira.errors.NotAnIntegerException;
 import calrira.function.AbstractFunction;
@@ -73,6 +76,52 @@ public class MiscFunctionSource extends FunctionTable {
             throws ExpressionException {
             return new Permutation(copyList(args.getArg(0), "sortedPermutations[list]", this),
                                    StrictComparator.INSTANCE);
+         }
+      });
+
+      // toSet[x] makes a set of the elements of a list or enumeration.
+      registerFunction("toSet", new AbstractFunction(1, false) {
+         public Expression evaluateBody(Environment env, Expression args)
+            throws ExpressionException {
+            return SetUtils.toSet(args.getArg(0), env);
+         }
+      });
+
+      // union[a, b], intersection[a, b] and difference[a, b] give a new set;
+      // isSubset[a, b] and isProperSubset[a, b] test a against b.  Lists are
+      // taken as the sets of their elements.
+      registerFunction("union", new SetFunction() {
+         protected Expression compute(Environment env, SetExpression2 a, SetExpression2 b)
+            throws ExpressionException {
+            return SetUtils.union(a, b, env);
+         }
+      });
+
+      registerFunction("intersection", new SetFunction() {
+         protected Expression compute(Environment env, SetExpression2 a, SetExpression2 b)
+            throws ExpressionException {
+            return SetUtils.intersection(a, b, env);
+         }
+      });
+
+      registerFunction("difference", new SetFunction() {
+         protected Expression compute(Environment env, SetExpression2 a, SetExpression2 b)
+            throws ExpressionException {
+            return SetUtils.difference(a, b, env);
+         }
+      });
+
+      registerFunction("isSubset", new SetFunction() {
+         protected Expression compute(Environment env, SetExpression2 a, SetExpression2 b)
+            throws ExpressionException {
+            return BooleanExpression.valueOf(SetUtils.isSubsetOf(a, b, false, env));
+         }
+      });
+
+      registerFunction("isProperSubset", new SetFunction() {
+         protected Expression compute(Environment env, SetExpression2 a, SetExpression2 b)
+            throws ExpressionException {
+            return BooleanExpression.valueOf(SetUtils.isSubsetOf(a, b, true, env));
          }
       });
 
@@ -198,6 +247,21 @@ public class MiscFunctionSource extends FunctionTable {
                                              ConstantFactory.INSTANCE);
          }
       });
+   }
+
+   /** A function of two sets; each argument is converted with toSet. */
+   private abstract static class SetFunction extends BinaryFunction {
+      SetFunction() {
+         super(false);
+      }
+
+      protected Expression compute(Environment env, Expression a, Expression b)
+         throws ExpressionException {
+         return compute(env, SetUtils.toSet(a, env), SetUtils.toSet(b, env));
+      }
+
+      protected abstract Expression compute(Environment env, SetExpression2 a, SetExpression2 b)
+         throws ExpressionException;
    }
 
    /** Copies the elements of a list into a new array. */

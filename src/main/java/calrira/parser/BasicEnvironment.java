@@ -17,6 +17,7 @@ import calrira.expr.AbstractEnvironment;
 import calrira.expr.Accumulator;
 import calrira.expr.AssignmentException;
 import calrira.expr.BasicContext;
+import calrira.expr.BooleanExpression;
 import calrira.expr.BuiltinConstraintSource;
 import calrira.expr.BuiltinObjectFactory;
 import calrira.expr.ConstraintNotFoundException;
@@ -236,6 +237,13 @@ public class BasicEnvironment extends AbstractEnvironment {
         functionLookup = null;
         evalResult = null;
         scope = new ContextFrame();
+        // true and false are names in the global frame; the grammar has no literal for them.
+        try {
+            scope.defineValue("true", BooleanExpression.TRUE);
+            scope.defineValue("false", BooleanExpression.FALSE);
+        } catch (AssignmentException e) {
+            // A new frame is modifiable and assignable.
+        }
         displaySettings = null;
         graphicsWindow = null;
         graphicsSettings = null;

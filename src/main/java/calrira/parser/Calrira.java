@@ -190,6 +190,8 @@ public class Calrira
 		}
 		catch (ParseException e)
 		{
+			// The rest of the denied input is dropped, so it does not run into the next input.
+			sourceParser.setSource(new StringInputSource("", "<String>"));
 			StringBuffer msgBuffer = new StringBuffer();
 			msgBuffer.append("Operation denied due to security policy: ");
 			msgBuffer.append(e);
@@ -369,6 +371,8 @@ public class Calrira
 			}
 			catch (Exception e)
 			{
+				// The rest of the file is dropped, so it does not run with the next input.
+				sourceParser.setSource(new StringInputSource("", "<String>"));
 				environment.outputln("Error in parsing " + filename + " " + e);
 				return;
 			}
@@ -395,7 +399,8 @@ public class Calrira
 		}
 		catch (ExpressionException ee)
 		{
-			environment.outputln("Error: " + ee + " in " + environment.format(ee.getExpression()));
+			// A denied operation carries no expression, so only its message is shown.
+			environment.outputln("Error: " + ee + (ee.getExpression() == null ? "" : " in " + environment.format(ee.getExpression())));
 		}
 	}
 

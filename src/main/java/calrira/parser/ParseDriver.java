@@ -226,9 +226,28 @@ public class ParseDriver extends lr_parser {
 	      environment.outputln("  " + throwable);
 	  }
 	  
+	  /**
+	   * The scanner gives the error symbol for text it cannot read (a stray character, an
+	   * unclosed string).  Where a statement may start the parser takes that symbol as its error
+	   * token without a word, so it is reported here, once.
+	   */
+	  @Override
+	  public Symbol scan() throws Exception {
+	    Symbol s = super.scan();
+	    if (s.sym == error_sym()) {
+	      reportSyntaxError(s);
+	      scannedError = s;
+	    }
+	    return s;
+	  }
+
+	  /** The last error symbol given by the scanner, already reported by scan. */
+	  private Symbol scannedError;
+
 	  @Override
 	  public void syntax_error(Symbol arg0) {
-	    reportSyntaxError(arg0);
+	    if (arg0 != scannedError)
+	      reportSyntaxError(arg0);
 	  }
 
 	  /**

@@ -1374,8 +1374,8 @@ import java.util.Vector;
                 Expression increment = (Expression) ((Symbol)jjstack.elementAt(topIndex - 2)).value;
                 Expression endValue = (Expression) ((Symbol)jjstack.elementAt(topIndex - 0)).value;
 
-                // Arguments go in as (start, increment, end), matching the input order at offsets
-                // -4, -2 and 0.
+                // "a to b step c": offsets -4, -2 and 0 go in as (first, last, step), so the
+                // value named increment here is the last one and endValue is the step.
                 RangeExpression rangeExpr = new RangeExpression(startValue, increment, endValue);
                 return new Symbol(46, ((Symbol)jjstack.elementAt(topIndex - 4)).left,
                         ((Symbol)jjstack.elementAt(topIndex - 0)).right, rangeExpr);

@@ -75,6 +75,8 @@ public class ScriptEvaluator implements Scanner, ParserSymbols
         keyword("undef", UNDEF);
         keyword("i", IMAGINARY_UNIT);
         keyword("to", RANGE_SEP);
+        // "a to b step c": the second separator of a range.
+        keyword("step", RANGE_SEP);
         keyword("and", AND_KW);
         keyword("or", OR);
         keyword("xor", XOR);
@@ -636,8 +638,10 @@ public class ScriptEvaluator implements Scanner, ParserSymbols
                     return use;
             }
 
+            // bitAnd, bitOr and bitXor right before "[" call the built-in functions of
+            // the same names, as bitNot and bitNand do.
             Integer k = (Integer) keywords.get(word);
-            if (k != null)
+            if (k != null && !(word.startsWith("bit") && peek(f, 0) == '['))
                 return new Symbol(k.intValue(), line, column, f.source);
 
             ComparisonType ct = ComparisonType.fromSymbol(word);

@@ -51,13 +51,13 @@ public class ComplexityComparator implements ElementComparator {
         } catch (ExpressionFailure oe) {
             // Failures are reported through env.output and the pair counts as equal, so sorting
             // goes on instead of aborting.
-            env.output("Unexpected InvalidChildException when sorting in" +
+            env.outputln("Unexpected InvalidChildException when sorting in" +
                                  " getUnknownsByComplexity.\n" + oe);
         } catch (WrappedCalriraException nce) {
-            env.output("Unexpected NotComparableException when sorting in" +
+            env.outputln("Unexpected NotComparableException when sorting in" +
                                  " getUnknownsByComplexity.\n" + nce);
         } catch (IntervalOverlapException ieoce) {
-            env.output("Unexpected OverlapException when sorting in" +
+            env.outputln("Unexpected OverlapException when sorting in" +
                                  " getUnknownsByComplexity.\n" + ieoce);
         }
 

@@ -196,7 +196,7 @@ public class SymbolicUtils {
                             } catch (ExpressionException rex) {
                                 // An exception in the condition leaves this whole subtree
                                 // unchanged. Its other matches and its children are not tried.
-                                env.output( "Exception when evaluating " +
+                                env.outputln( "Exception when evaluating " +
                                                     "condition in rule.  Rule " +
                                                     "was:\n   " +
                                      env.format(condExpr)+"\n   "+rex);
@@ -647,7 +647,7 @@ public class SymbolicUtils {
             QuickSort.sort(ae, ComplexityComparator.INSTANCE,
                             env);
         } catch (ExpressionException ece) {
-            env.output("Unexpected EvaluationException in " +
+            env.outputln("Unexpected EvaluationException in " +
                                  "getSymbolsByComplexity.\n" + ece);
         }
 

@@ -217,7 +217,7 @@ public class UserClass implements ClassType
           {
             // The message is printed and the same exception is rethrown, so the new object is not
             // returned.
-            env.output("Error when calling constructor " + name + ".new" +
+            env.outputln("Error when calling constructor " + name + ".new" +
                             env.format(args) + ":\n  ");
             throw ex;
           }

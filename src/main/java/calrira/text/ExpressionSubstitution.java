@@ -54,7 +54,7 @@ public class ExpressionSubstitution implements org.apache.oro.text.regex.Substit
                                  new ClassConstructorExpression(matchResult.group(i)));
          }
       } catch (AssignmentException ae) {
-         environment.output("CalriraSubstitutionExpression: " + ae);
+         environment.outputln("CalriraSubstitutionExpression: " + ae);
       }
 
       // Parse the expression once; parse failures are ignored here.
@@ -73,7 +73,7 @@ public class ExpressionSubstitution implements org.apache.oro.text.regex.Substit
 
          strBuf.append(environment.format(result));
       } catch (ExpressionException ee) {
-         environment.output("CalriraExpressionSubstitution: " + ee);
+         environment.outputln("CalriraExpressionSubstitution: " + ee);
       } finally {
          // This always pops the frame pushed above, even when evaluation fails.
          environment.removeContextFrame();
