@@ -658,7 +658,16 @@ public class Calrira
 					// later user sources are appended to.
 					sourceParser = new ScriptEvaluator(unitsFileURL, environment);
 					parser.setScriptEvaluator(sourceParser);
-					parser.parse();
+					try
+					{
+						parser.parse();
+					}
+					catch (CannotIncludeException e)
+					{
+						// A units file that cannot be read is reported, and loading goes on
+						// without units, as when the standard units file is missing.
+						System.err.println(e);
+					}
 				}
 			}
 

@@ -1,6 +1,7 @@
 package calrira.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import calrira.CalriraRun;
 import java.io.File;
@@ -68,6 +69,10 @@ public class ConsoleTest
         assertEquals("603.504 m (length)\nft (undefined symbol)\n",
                      CalriraRun.run("-u", units, "-e", "3 furlong", "-e", "1 ft"));
         assertEquals("m (undefined symbol)\n", CalriraRun.run("-nu", "-e", "1 m"));
+        // A units file that cannot be read is reported; the built-in functions still load.
+        String missing = CalriraRun.run("-u", new File(tmp.getRoot(), "none.txt").getPath(), "-e", "sqrt[4]");
+        assertTrue(missing, missing.startsWith("CannotIncludeException: Cannot include"));
+        assertTrue(missing, missing.endsWith("\n2\n"));
     }
 
     @Test
