@@ -1,7 +1,12 @@
 package calrira;
 
+import calrira.errors.CalriraEvaluationException;
+import calrira.parser.Calrira;
+import org.junit.Assert;
+
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -52,5 +57,40 @@ public class CalriraRun
             out.append(line).append('\n');
         p.waitFor();
         return out.toString();
+    }
+
+    /** Evaluates each input in one new interpreter and joins the results with newlines. */
+    public static String eval(String... inputs) throws Exception
+    {
+        Calrira c = new Calrira();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < inputs.length; i++)
+            sb.append(c.parseString(inputs[i])).append('\n');
+        return sb.toString();
+    }
+
+    /** Evaluates input, which must fail, and returns the program's message. */
+    public static String error(Calrira c, String input) throws Exception
+    {
+        try
+        {
+            Assert.fail("no error from " + input + ": " + c.parseString(input));
+        }
+        catch (CalriraEvaluationException e)
+        {
+            return e.getMessage();
+        }
+        return null;
+    }
+
+    /** Writes text to a new temporary file and returns its path. */
+    public static String script(String text) throws Exception
+    {
+        File f = File.createTempFile("calrira", ".calrira");
+        f.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return f.getPath();
     }
 }

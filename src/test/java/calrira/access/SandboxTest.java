@@ -3,8 +3,6 @@ package calrira.access;
 import static org.junit.Assert.assertEquals;
 
 import calrira.CalriraRun;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 
 /**
@@ -15,21 +13,10 @@ public class SandboxTest
     private static final String SANDBOX_HINT =
         "Calrira was started with the \"--sandbox\" command-line option which is probably the reason that this operation was denied.\n";
 
-    /** Writes text to a temporary file and returns the file. */
-    private static File file(String text) throws Exception
-    {
-        File f = File.createTempFile("sandbox", ".calrira");
-        f.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-        return f;
-    }
-
     @Test
     public void sandboxRefusesFileReadButRunsArithmetic() throws Exception
     {
-        String url = "file:" + file("hello").getPath();
+        String url = "file:" + CalriraRun.script("hello");
         assertEquals("5\ncalrira.errors.CalriraEvaluationException: Operation denied due to security policy: " +
             "calrira.expr.ParseException: Cannot read URL: " + url + "\n" + SANDBOX_HINT,
             CalriraRun.run("--sandbox", "-e", "2+3", "-e", "read[\"" + url + "\"]"));
@@ -38,15 +25,15 @@ public class SandboxTest
     @Test
     public void scriptFileShowsTheDenial() throws Exception
     {
-        String url = "file:" + file("hello").getPath();
-        File script = file("println[2+3]\nread[\"" + url + "\"]\nprintln[\"not reached\"]\n");
+        String url = "file:" + CalriraRun.script("hello");
+        String script = CalriraRun.script("println[2+3]\nread[\"" + url + "\"]\nprintln[\"not reached\"]\n");
         assertEquals("5\nError: calrira.expr.ParseException: Cannot read URL: " + url + "\n",
-            CalriraRun.run("--sandbox", "-f", script.getPath()));
+            CalriraRun.run("--sandbox", "-f", script));
         // A definition is refused while the file is parsed; the rest of the file is dropped.
-        script = file("f[x] := x^2\nprintln[\"not reached\"]\n");
-        assertEquals("Error in parsing " + script.getPath() +
+        script = CalriraRun.script("f[x] := x^2\nprintln[\"not reached\"]\n");
+        assertEquals("Error in parsing " + script +
             " calrira.expr.ParseException: Cannot define functions due to security policy.\n5\n",
-            CalriraRun.run("--sandbox", "-f", script.getPath(), "-e", "2+3"));
+            CalriraRun.run("--sandbox", "-f", script, "-e", "2+3"));
     }
 
     @Test
@@ -78,7 +65,7 @@ public class SandboxTest
     @Test
     public void evalRunsSandboxedAndRestoresTheChecker() throws Exception
     {
-        String url = "file:" + file("hello").getPath();
+        String url = "file:" + CalriraRun.script("hello");
         String read = "read[\\\"" + url + "\\\"]";
         // Without a third argument a refused eval gives undef; with a true one the denial shows.
         String out = CalriraRun.runWithInput(

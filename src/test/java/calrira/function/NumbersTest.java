@@ -2,10 +2,8 @@ package calrira.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import calrira.CalriraRun;
-import calrira.errors.CalriraEvaluationException;
 import calrira.parser.Calrira;
 import org.junit.Test;
 
@@ -15,30 +13,6 @@ import org.junit.Test;
  */
 public class NumbersTest
 {
-    /** Evaluates each input in one interpreter and joins the results with newlines. */
-    private static String eval(String... inputs) throws Exception
-    {
-        Calrira c = new Calrira();
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < inputs.length; i++)
-            sb.append(c.parseString(inputs[i])).append('\n');
-        return sb.toString();
-    }
-
-    /** Evaluates input, which must fail, and returns the program's message. */
-    private static String error(String input) throws Exception
-    {
-        try
-        {
-            fail(input + " gave " + new Calrira().parseString(input));
-        }
-        catch (CalriraEvaluationException e)
-        {
-            return e.getMessage();
-        }
-        return null;
-    }
-
     /** Issue 9, job 1: numbers of each kind and a few built-ins, ending in a non-integer
      *  where an integer is needed. */
     @Test
@@ -65,14 +39,14 @@ public class NumbersTest
     public void divisionByZeroIsReported() throws Exception
     {
         String msg = "calrira.interval.DivideByZeroError: Attempt to divide by zero.";
-        assertEquals(msg, error("1/0"));
-        assertEquals(msg, error("1.0/0.0"));
-        assertEquals(msg, error("0.0^-1"));
-        assertEquals("calrira.expr.ArgumentException: Error in div: " + msg, error("5 div 0.0"));
+        assertEquals(msg, CalriraRun.error(new Calrira(), "1/0"));
+        assertEquals(msg, CalriraRun.error(new Calrira(), "1.0/0.0"));
+        assertEquals(msg, CalriraRun.error(new Calrira(), "0.0^-1"));
+        assertEquals("calrira.expr.ArgumentException: Error in div: " + msg, CalriraRun.error(new Calrira(), "5 div 0.0"));
         assertEquals("calrira.expr.ArgumentException: Arguments to modulus must be conformal units:\n "
-                     + msg, error("10 mod 0"));
+                     + msg, CalriraRun.error(new Calrira(), "10 mod 0"));
         assertEquals("calrira.expr.ArgumentException: Arguments to modulus must be conformal units:\n "
-                     + msg, error("10.5 mod 0"));
+                     + msg, CalriraRun.error(new Calrira(), "10.5 mod 0"));
     }
 
     /** Exact results where they exist: mod takes the divisor's sign, roots and powers
@@ -82,7 +56,7 @@ public class NumbersTest
     {
         assertEquals("2\n-2\n1.5\n1/4 (exactly 0.25)\n-2\n2 i\n1/2 (exactly 0.5)\n"
                      + "300000000000000000001/3 (approx. 1.0e20)\n1.3333333333333333333\n",
-            eval("-7 mod 3", "7 mod -3", "7.5 mod 2", "2^-2", "(-8)^(1/3)", "sqrt[-4]",
+            CalriraRun.eval("-7 mod 3", "7 mod -3", "7.5 mod 2", "2^-2", "(-8)^(1/3)", "sqrt[-4]",
                  "sqrt[1/4]", "10^20 + 1/3", "1.0 + 1/3"));
     }
 
@@ -92,13 +66,13 @@ public class NumbersTest
     public void intervalRules() throws Exception
     {
         assertEquals("[1, 2]\n[-4, 8]\n[1.414213562373, 1.7320508075689]\n[0, 3]\n3\n2\nfalse\n",
-            eval("new interval[2, 1]", "new interval[-1, 2] * new interval[3, 4]",
+            CalriraRun.eval("new interval[2, 1]", "new interval[-1, 2] * new interval[3, 4]",
                  "sqrt[new interval[2, 3]]", "abs[new interval[-3, 2]]",
                  "magnitude[new interval[-3, 2]]", "mignitude[new interval[-3, 2]]",
                  "new interval[1, 2] CLT new interval[1.5, 3]"));
-        assertTrue(error("1/new interval[-1, 1]").endsWith(
+        assertTrue(CalriraRun.error(new Calrira(), "1/new interval[-1, 1]").endsWith(
             "Dividing by interval [-1, 1] containing zero."));
-        assertTrue(error("new interval[1, 2] < new interval[1.5, 3]").startsWith(
+        assertTrue(CalriraRun.error(new Calrira(), "new interval[1, 2] < new interval[1.5, 3]").startsWith(
             "calrira.expr.ArgumentException: Comparison expression: Using operator < to compare"
             + " intervals [1, 2] and [1.5, 3]."));
     }
@@ -113,14 +87,14 @@ public class NumbersTest
                      + "[2.5, ( -0.5000000000000001 - 0.4999999999999999 i ), "
                      + "( -0.5 + 2.4492935982947064E-16 i ), "
                      + "( -0.49999999999999956 + 0.5000000000000002 i )]\n",
-            eval("sin[pi/2]", "gcd[12, 18]", "lcm[4, 6]", "isPrime[2^89-1]", "factor[2^64+1]",
+            CalriraRun.eval("sin[pi/2]", "gcd[12, 18]", "lcm[4, 6]", "isPrime[2^89-1]", "factor[2^64+1]",
                  "nextPrime[2^64]", "binomial[50, 25]", "eulerPhi[36]",
                  "bitAnd[2^100 + 5, 7]", "bitOr[12, 10]", "bitXor[12, 10]", "bitNot[5]",
                  "base[-255, 16]", "base36[123456789]", "DFT[[1, 2, 3, 4]]"));
-        assertEquals("calrira.expr.UnitsMismatchException: Not of type radian", error("sin[2 m]"));
+        assertEquals("calrira.expr.UnitsMismatchException: Not of type radian", CalriraRun.error(new Calrira(), "sin[2 m]"));
         assertEquals("calrira.expr.ArgumentException: Error when calling function gcd:\n"
             + " calrira.expr.ArgumentException: Arguments to gcd[x,y] must both be integers.",
-            error("gcd[1.5, 2]"));
+            CalriraRun.error(new Calrira(), "gcd[1.5, 2]"));
     }
 
     /** setPrecision[] sets the working precision of decimals; a non-integer is refused. */

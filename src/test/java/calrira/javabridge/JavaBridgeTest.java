@@ -1,9 +1,8 @@
 package calrira.javabridge;
 
+import calrira.CalriraRun;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import calrira.errors.CalriraEvaluationException;
 import calrira.parser.Calrira;
 import org.junit.Test;
 
@@ -13,20 +12,7 @@ import org.junit.Test;
  */
 public class JavaBridgeTest
 {
-    private static String error(Calrira c, String input) throws Exception
-    {
-        try
-        {
-            fail("no error for " + input + ": " + c.parseString(input));
-        }
-        catch (CalriraEvaluationException e)
-        {
-            return e.getMessage();
-        }
-        return null;
-    }
-
-    @Test
+        @Test
     public void makesCallsAndReadsJavaObjects() throws Exception
     {
         Calrira c = new Calrira();
@@ -54,7 +40,7 @@ public class JavaBridgeTest
         assertEquals("calrira.expr.ArgumentException: Error when calling function newJavaArray:\n"
                      + " calrira.expr.ArgumentException: newJavaArray: Argument 1 should be a positive"
                      + " integer containing the length when constructing int.\n  Argument was 1.5",
-                     error(c, "newJavaArray[\"int\", 1.5]"));
+                     CalriraRun.error(c, "newJavaArray[\"int\", 1.5]"));
     }
 
     @Test
@@ -65,14 +51,14 @@ public class JavaBridgeTest
         assertEquals("calrira.expr.ArgumentException: Error when calling function newJava:\n"
                      + " calrira.expr.ArgumentException: newJava: class java.lang.NoSuchThing not found in classpath.\n"
                      + "java.lang.ClassNotFoundException: java.lang.NoSuchThing",
-                     error(c, "newJava[\"java.lang.NoSuchThing\"]"));
+                     CalriraRun.error(c, "newJava[\"java.lang.NoSuchThing\"]"));
         // Several overloads match (max(int,int), max(long,long), ...): none is called.
         assertEquals("calrira.expr.ArgumentException: Error when calling function callJava:\n"
                      + " calrira.expr.ArgumentException: callJava[java.lang.Math, max, [3, 7]: could not find function match.",
-                     error(c, "callJava[\"java.lang.Math\", \"max\", [3, 7]]"));
+                     CalriraRun.error(c, "callJava[\"java.lang.Math\", \"max\", [3, 7]]"));
         // A value with a unit does not become a double.
         assertEquals("calrira.expr.ArgumentException: Error when calling function callJava:\n"
                      + " calrira.expr.ArgumentException: Cannot convert non-dimensionless value to double.",
-                     error(c, "callJava[\"java.lang.Math\", \"sqrt\", [3 m]]"));
+                     CalriraRun.error(c, "callJava[\"java.lang.Math\", \"sqrt\", [3 m]]"));
     }
 }

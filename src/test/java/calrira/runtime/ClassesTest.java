@@ -1,13 +1,9 @@
 package calrira.runtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import calrira.CalriraRun;
-import calrira.errors.CalriraEvaluationException;
 import calrira.parser.Calrira;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 
 /**
@@ -15,21 +11,10 @@ import org.junit.Test;
  */
 public class ClassesTest
 {
-    /** Writes a script to a temporary file and returns its path. */
-    private static String script(String text) throws Exception
-    {
-        File f = File.createTempFile("classes", ".calrira");
-        f.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-        return f.getPath();
-    }
-
     @Test
     public void classWithInterfaceConstructorMethodAndStaticField() throws Exception
     {
-        String path = script(
+        String path = CalriraRun.script(
             "interface Shape {\n   area[]\n}\n" +
             "class Circle implements Shape {\n" +
             "   var radius\n" +
@@ -49,7 +34,7 @@ public class ClassesTest
     {
         // A method of the wrong arity does not count, a class with no methods misses them all,
         // and an unknown interface name is reported; the script is not run.
-        String path = script(
+        String path = CalriraRun.script(
             "interface Shape {\n   area[]\n   scale[k]\n}\n" +
             "class Sq implements Shape {\n   var s\n   area[] := s^2\n   scale[] := s\n}\n" +
             "class Dot implements Shape {\n   var p\n}\n" +
@@ -64,21 +49,6 @@ public class ClassesTest
             CalriraRun.run("-f", path));
     }
 
-    /** Evaluates input and returns the message of the error it must raise. */
-    private static String error(Calrira c, String input)
-    {
-        try
-        {
-            c.parseString(input);
-        }
-        catch (CalriraEvaluationException e)
-        {
-            return e.getMessage();
-        }
-        fail("no error from " + input);
-        return null;
-    }
-
     @Test
     public void classConstraintAndConstructionErrors() throws Exception
     {
@@ -88,13 +58,13 @@ public class ClassesTest
         c.parseString("var p is Point = new Point[1]");
         String refused = "calrira.expr.AssignmentException: BasicContext:  Cannot set symbol p, ContextFrame threw exception:\n" +
             "  calrira.expr.ConstraintViolation: ConstraintException: ";
-        assertEquals(refused + "Expression is not an object, much less a Point", error(c, "p = 5"));
-        assertEquals(refused + "Object is not a Point", error(c, "p = new Other"));
+        assertEquals(refused + "Expression is not an object, much less a Point", CalriraRun.error(c, "p = 5"));
+        assertEquals(refused + "Object is not a Point", CalriraRun.error(c, "p = new Other"));
         assertEquals("1", c.parseString("p.x"));
         assertEquals("2", c.parseString("p = new Point[2]; p.x"));
         assertEquals("calrira.runtime.DefinitionException: Could not construct object: Nope[1]\n  No matching constructor.",
-            error(c, "q = new Nope[1]"));
+            CalriraRun.error(c, "q = new Nope[1]"));
         assertEquals("calrira.function.NamedFunctionException: Function new not found that matches argument list.",
-            error(c, "q = new Point[]"));
+            CalriraRun.error(c, "q = new Point[]"));
     }
 }

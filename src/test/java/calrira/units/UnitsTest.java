@@ -1,10 +1,8 @@
 package calrira.units;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import calrira.CalriraRun;
-import calrira.errors.CalriraEvaluationException;
 import calrira.parser.Calrira;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,30 +14,6 @@ import org.junit.Test;
  */
 public class UnitsTest
 {
-    /** Evaluates each input in one interpreter and joins the results with newlines. */
-    private static String eval(String... inputs) throws Exception
-    {
-        Calrira c = new Calrira();
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < inputs.length; i++)
-            sb.append(c.parseString(inputs[i])).append('\n');
-        return sb.toString();
-    }
-
-    /** Evaluates input, which must fail, and returns the program's message. */
-    private static String error(String input) throws Exception
-    {
-        try
-        {
-            fail(input + " gave " + new Calrira().parseString(input));
-        }
-        catch (CalriraEvaluationException e)
-        {
-            return e.getMessage();
-        }
-        return null;
-    }
-
     /** Issue 9, job 2: a script defines a unit and a base dimension, converts, and ends
      *  in a conversion between dimensions that do not conform. */
     @Test
@@ -79,13 +53,13 @@ public class UnitsTest
         assertEquals(" Conformance error\n   Left side is: 3 m (length)\n"
             + "  Right side is: 1 s (time)\n     Suggestion: divide left side by velocity\n\n"
             + " For help, type: units[velocity]\n                   to list known units with these dimensions.\n",
-            eval("3 m -> s"));
+            CalriraRun.eval("3 m -> s"));
         assertEquals("calrira.expr.UnitsMismatchException: ComparisonExpression.units not conformal: "
-            + "1 kg (mass), 1 m (length)", error("1 kg < 1 m"));
+            + "1 kg (mass), 1 m (length)", CalriraRun.error(new Calrira(), "1 kg < 1 m"));
         assertEquals("calrira.expr.UnitsMismatchException: Cannot add units with different dimensions.",
-            error("1 kg + 1 m"));
+            CalriraRun.error(new Calrira(), "1 kg + 1 m"));
         assertEquals("calrira.expr.UnitsMismatchException: Arguments not conformal in conversion.",
-            error("1 kg -> [feet, inches]"));
+            CalriraRun.error(new Calrira(), "1 kg -> [feet, inches]"));
         assertEquals("Unit length exists\n\n", CalriraRun.run("-e", "length =!= furlong2"));
     }
 
@@ -98,9 +72,9 @@ public class UnitsTest
             + " Warning: reciprocal conversion\n1/2 (exactly 0.5)\n"
             + "1.4142135623730951 m^(1/2) (unknown unit type)\n1 m (length)\n"
             + "745.69987158227022\n[0.6096, 1] m (length)\n",
-            eval("1 ms", "1 megameters", "2 s -> Hz", "sqrt[2 m]", "1 m^(1/2) * 1 m^(1/2)",
+            CalriraRun.eval("1 ms", "1 megameters", "2 s -> Hz", "sqrt[2 m]", "1 m^(1/2) * 1 m^(1/2)",
                  "1 hp -> W", "new interval[1 m, 2 ft]"));
         assertEquals("calrira.expr.UnitsMismatchException: interval: arguments do not have the same"
-            + " dimensions.", error("new interval[1 m, 2 s]"));
+            + " dimensions.", CalriraRun.error(new Calrira(), "new interval[1 m, 2 s]"));
     }
 }
