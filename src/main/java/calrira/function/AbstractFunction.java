@@ -3,8 +3,8 @@ package calrira.function;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
+import calrira.expr.TerminalExpression;
 import calrira.expr.ExpressionException2;
-import calrira.expr.ExpressionFailure;
 import calrira.interval.NumericException;
 import calrira.rule.MatchContext;
 
@@ -16,7 +16,8 @@ import java.lang.reflect.Method;
  * whose value is the function itself, so it can be passed where an
  * Expression is wanted.
  */
-public abstract class AbstractFunction implements FunctionDefinition, Expression {
+public abstract class AbstractFunction extends TerminalExpression
+	implements FunctionDefinition {
 
 	public static final String TYPE_NAME = "FunctionDefinition";
 
@@ -109,14 +110,6 @@ public abstract class AbstractFunction implements FunctionDefinition, Expression
 
 	public Expression evaluate(Environment env) {
 		return this;
-	}
-
-	public int getArgCount() {
-		return 0;
-	}
-
-	public Expression getArg(int index) throws ExpressionFailure {
-		throw new ExpressionFailure("Function has no children.", this);
 	}
 
 	public boolean isConstant() {

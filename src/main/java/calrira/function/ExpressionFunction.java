@@ -4,7 +4,7 @@ import calrira.expr.ArrayExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
-import calrira.expr.ExpressionFailure;
+import calrira.expr.TerminalExpression;
 import calrira.expr.ScopedExpression;
 import calrira.rule.MatchContext;
 
@@ -15,7 +15,8 @@ import calrira.rule.MatchContext;
  * is evaluated.  As an expression it is a value that evaluates to itself, so
  * it can be stored in a variable and called through it.
  */
-public class ExpressionFunction implements FunctionDefinition, Expression, ScopedExpression {
+public class ExpressionFunction extends TerminalExpression
+	implements FunctionDefinition, ScopedExpression {
 
 	public static final String TYPE_NAME = "UserFunction";
 
@@ -76,14 +77,6 @@ public class ExpressionFunction implements FunctionDefinition, Expression, Scope
 
 	public Expression evaluate(Environment env) {
 		return this;
-	}
-
-	public int getArgCount() {
-		return 0;
-	}
-
-	public Expression getArg(int index) throws ExpressionFailure {
-		throw new ExpressionFailure("Function has no children.", this);
 	}
 
 	public boolean isConstant() {
