@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 import calrira.CalriraRun;
 import calrira.errors.CalriraEvaluationException;
 import calrira.parser.Calrira;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 
 /**
@@ -46,11 +44,6 @@ public class ControlFlowTest
             + "println[sort[arr]]\n"
             + "println[permutations[[1, 2, 3]]]\n"
             + "total = \"text\"\n";
-        File f = File.createTempFile("controlflow", ".cal");
-        f.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(script.getBytes("UTF-8"));
-        out.close();
 
         assertEquals("total 16 > 15\n"
                      + "1 5 9 ab\n"
@@ -63,7 +56,7 @@ public class ControlFlowTest
                      + " ContextFrame threw exception:\n"
                      + "  calrira.expr.ConstraintViolation: Constraint not met--item must be of the"
                      + " built-in type unit in total (undefined symbol) = text\n",
-            CalriraRun.run(f.getPath()));
+            CalriraRun.run(CalriraRun.script(script)));
     }
 
     /** Ranges: "step" is the third operand, counting down works, a unit range

@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 import calrira.CalriraRun;
 import calrira.errors.CalriraEvaluationException;
 import calrira.parser.Calrira;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 
 /**
@@ -41,16 +39,11 @@ public class FunctionsTest
             + "println[transform[y + 2 === 5, \"solving\"]]\n"
             + "println[?greet]\n"
             + "println[greet[\"A\", \"B\", \"C\"]]\n";
-        File f = File.createTempFile("functions", ".cal");
-        f.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(script.getBytes("UTF-8"));
-        out.close();
 
         assertEquals("Hello, Ann!\nHi, Bob!\n15511210043330985984000000\n144\n5\nundef\n"
                      + "[5, 9]\n3\ny (undefined symbol) === 3\n[greet[name,greeting=Hello]]\n"
                      + "No function match found for greet with 3 arguments.\ngreet[A, B, C]\n\n",
-            CalriraRun.run(f.getPath()));
+            CalriraRun.run(CalriraRun.script(script)));
     }
 
     /** A parameter's constraint refuses an argument; a return outside a

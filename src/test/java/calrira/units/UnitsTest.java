@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import calrira.CalriraRun;
 import calrira.parser.Calrira;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 
 /**
@@ -19,10 +17,7 @@ public class UnitsTest
     @Test
     public void unitsRunFromTheProgram() throws Exception
     {
-        File f = File.createTempFile("units", ".cal");
-        f.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(("furlong :- 220 yard\n"
+        String script = CalriraRun.script("furlong :- 220 yard\n"
             + "information =!= bit\n"
             + "byte :- 8 bit\n"
             + "println[3 m + 2 ft]\n"
@@ -35,13 +30,12 @@ public class UnitsTest
             + "println[byte conforms bit]\n"
             + "println[byte conforms m]\n"
             + "println[5 km]\n"
-            + "1 byte -> m\n").getBytes("UTF-8"));
-        out.close();
+            + "1 byte -> m\n");
         assertEquals("3.6096 m (length)\n26.8224\n6 feet, 2.0 inches\n6, 6.7401574803149606299\n"
             + "660.0\n8000\n3 byte, 2 bit\ntrue\nfalse\n5000 m (length)\n"
             + " Conformance error\n   Left side is: 8 bit (information)\n"
             + "  Right side is: 1 m (length)\n\n",
-            CalriraRun.run(f.getPath()));
+            CalriraRun.run(script));
     }
 
     /** Errors between dimensions that do not conform: the conversion report names
