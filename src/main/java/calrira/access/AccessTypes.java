@@ -39,6 +39,8 @@ public class AccessTypes {
 
 	static {
 		AccessTypes.register(AccessTypes.READ);
+		AccessTypes.register(AccessTypes.WRITE);
+		AccessTypes.register(AccessTypes.EXEC);
 		// EDIT is built here so that addExtra(READ) runs after READ is initialised.
 		EDIT = new ExtendedPermissionType("EDIT","E");
 		EDIT.addExtra(READ);
