@@ -512,6 +512,7 @@ public class AddExpression extends CachingExpression implements Operator {
    
       if (flatCount < count) {
          flattenNested();
+         count = getArgCount();
       }
 
       ArrayExpression symbolic = null;
@@ -825,7 +826,7 @@ public class AddExpression extends CachingExpression implements Operator {
       clearCache();
       Expression subChild;
 
-      for (int i=flatCount; i<count; i++) {
+      for (int i=flatCount; i<getArgCount(); i++) {
          // A nested sum is flattened first, then its first child takes its slot and the rest are
          // inserted after it: (a, b+c, d) becomes (a, b, c, d).
          if ((subChild = getArg(i)) instanceof AddExpression) {
