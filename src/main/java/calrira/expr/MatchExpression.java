@@ -195,13 +195,13 @@ public class MatchExpression extends NonTerminalExpression {
          // Results are computed once. Later evaluations return the same array.
          if (results != null) return results;
 
-         // This must be set before the loop because nextMatch appends to results.
+         // This must be set before the loop, which appends to results.
          results = new ArrayExpression(0);
 
          Expression e;
 
-         // The loop stops at the first null from nextMatch.
-         while ((e = nextMatch(context)) != null) {
+         // The loop stops at the first null from findMatch.
+         while ((e = findMatch(source, pattern, context)) != null) {
             results.addChild(e);
          }
          return results;
@@ -237,7 +237,8 @@ public class MatchExpression extends NonTerminalExpression {
       public Expression nextMatch(Environment context) throws ExpressionException {
          // Each call needs results to be non-null, so enumerate or evaluate must have run first.
          Expression output = findMatch(source, pattern, context);
-         results.addChild(output);
+         if (output != null)
+            results.addChild(output);
          return output;
       }
 
