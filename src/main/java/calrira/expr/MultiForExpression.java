@@ -112,6 +112,8 @@ public class MultiForExpression extends NonTerminalExpression {
                 for (int i=0; i<expressionCount - 1; i++) {
                     Expression arrayValue = enumerators[i].nextMatch(env);
                     if (arrayValue != null) {
+                        if (i >= loopVarCount)
+                            continue;
                         if (isMulti)
                             loopVars[i].assign(arrayValue, env);
                         else
