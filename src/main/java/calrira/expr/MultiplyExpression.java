@@ -546,6 +546,7 @@ public class MultiplyExpression extends CachingExpression implements Operator {
         if (flattenedCount < count)
         {
             flattenNestedProducts();
+            count = getArgCount();
         }
 
         // This will point to a date if a term of the product is a date.
