@@ -113,6 +113,7 @@ public abstract class NonTerminalExpression implements Expression {
     int c = arr.getArgCount();
     if (children == null) {
       children = new Vector(c);
+      children.setSize(c);
     } else {
       // setSize truncates the list or pads it with nulls, and every slot is then overwritten from
       // arr.
