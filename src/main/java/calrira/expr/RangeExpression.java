@@ -282,7 +282,8 @@ public class RangeExpression extends NonTerminalExpression implements Enumerable
          */
         public Expression nextMatch(final Environment env) throws ExpressionException {
             // The end is inclusive. 1 to 10 step 3 yields 1, 4, 7, 10, and 1 to 9 step 3 yields 1,
-            // 4, 7.
+            // 4, 7. A zero step yields nothing.
+            if (step == 0) return null;
             if (positive) {
                 if (start > end) return null;
             } else {
@@ -381,7 +382,8 @@ public class RangeExpression extends NonTerminalExpression implements Enumerable
                         // We've gone past the end of the range.
                         return null;
                 } else {
-                    if (UnitMath2.compare(start, end) < 0) 
+                    // A zero step yields nothing.
+                    if (!UnitMath2.isNegative(step) || UnitMath2.compare(start, end) < 0) 
                         // if we've gone past the beginning of the range.
                         return null;
                 }
@@ -497,7 +499,8 @@ public class RangeExpression extends NonTerminalExpression implements Enumerable
                         // We've gone past the end of the range.
                         return null;
                 } else {
-                    if (NumericMath.compare(start.getJulian(), endJulian) < 0) 
+                    // A zero step yields nothing.
+                    if (!UnitMath2.isNegative(step) || NumericMath.compare(start.getJulian(), endJulian) < 0) 
                         // if we've gone past the beginning of the range.
                         return null;
                 }
