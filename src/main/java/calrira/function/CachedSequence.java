@@ -30,7 +30,7 @@ public class CachedSequence {
 	 * Returns the nth value of the sequence, computed by a signed recurrence
 	 * over the generalized pentagonal numbers.
 	 */
-	public static NumericValue valueAt(int n) throws NotAnIntegerException {
+	public static synchronized NumericValue valueAt(int n) throws NotAnIntegerException {
 		NumericValue accum = SmallInteger.ZERO;
 
 		// See if we have values already cached to avoid calculation.
