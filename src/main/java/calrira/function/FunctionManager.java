@@ -173,7 +173,7 @@ public class FunctionManager implements FunctionRegistry {
 
 	   ArrayExpression2 evaluatedArgs;
 	   // When not evaluating, values are written into the caller's own array.
-	   if (evaluate)
+	   if (evaluate || parms == null)
 		   evaluatedArgs = new ArrayExpression(expect);
 	   else {
 		   if (isSingle) {
@@ -421,6 +421,7 @@ public class FunctionManager implements FunctionRegistry {
 
 		 for (int i=0; i < l; i++) {
 			cm = (FunctionTable2) managers.elementAt(i);
+			if (cm == null) continue;
 			es.push(cm.names());
 		 }
 
