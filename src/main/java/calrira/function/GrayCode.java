@@ -42,11 +42,11 @@ public class GrayCode {
 
     public static int inverseGrayInt(int i) {
         // XORs in every right shift of i. For 5 (101): 5^2=7, then 7^1=6, so the result is 6.
-        int sh = i >> 1;
+        int sh = i >>> 1;
 
         while (sh != 0) {
             i ^= sh;
-            sh = sh >> 1;
+            sh = sh >>> 1;
         }
 
         return i;
@@ -56,7 +56,7 @@ public class GrayCode {
         BigInteger sh = n.shiftRight(1);
 
         // This does the same prefix XOR as inverseGrayInt, for BigInteger values.
-        while (sh.compareTo(BigInteger.ZERO) != 0) {
+        while (sh.bitLength() != 0) {
             n = n.xor(sh);
             sh = sh.shiftRight(1);
         }
