@@ -162,6 +162,9 @@ public class BasicCalriraImage implements PixelImage, ImageObserver
       }
       if ((infoflags & ImageObserver.ABORT) != 0)
       {
+         loadFailed = true;
+         synchronized (image)
+            {image.notifyAll();}
          return false;
       } else if (width != -1 || height != -1)
       {
