@@ -380,7 +380,7 @@ public class GraphicsUtils {
 
    public static Quantity2 getPerInch(Environment env) {
       try {
-         return UnitMath2.multiplyByUnit(SmallInteger.ZERO, getInch(env));
+         return UnitMath2.divide(Scalar.of(1), getInch(env));
       } catch (NumericException e) {
          return null;
       }
