@@ -176,7 +176,8 @@ public class ImageRendererGraphicsView extends AWTGraphicsView {
 			if (ios == null) {
 				environment.outputln("ImageRenderer: Got null output stream.");
 			} else {
-				ImageIO.write(image, format, ios);
+				if (!ImageIO.write(image, format, ios))
+					environment.outputln("ImageRenderer: No image writer for format " + format + ".");
 			}
 		} catch (IOException e) {
             // Errors are reported to the environment rather than thrown, so drawing continues.
