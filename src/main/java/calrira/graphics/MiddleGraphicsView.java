@@ -30,7 +30,7 @@ public abstract class MiddleGraphicsView extends AbstractGraphicsView {
 
 	public ColorValue getBackgroundColor() {
 		if (downstream != null)
-			return downstream.getForegroundColor();
+			return downstream.getBackgroundColor();
 		else
 			return null;
 	}
