@@ -278,6 +278,8 @@ public class PointList {
             if (!closed && clip != null) {
                 // The clipped box uses the edges that already include the curves.
                 clippedBounds = new BoundingBox(left, top, right, bottom, clip, closed);
+            } else {
+                clippedBounds = null;
             }
         } catch (ConformanceException ce) {
             System.err.println("CalriraPointList: Error in calculating bounding box:\n " + ce);
