@@ -525,7 +525,7 @@ public class SVGRenderer extends AbstractGraphicsView {
                 writer = new PrintWriter( new BufferedWriter( new OutputStreamWriter( new FileOutputStream( (File) output ),
                                                                                       "UTF-8" ) ) );
             } else if (output instanceof OutputStream) {
-                // Closing this PrintWriter in the finally block also closes the caller's stream.
+                // Only flushed in the finally block, so the caller's stream stays open.
                 writer = new PrintWriter( new OutputStreamWriter( (OutputStream) output, "UTF-8" ) );
             }
 
@@ -558,7 +558,10 @@ public class SVGRenderer extends AbstractGraphicsView {
             return;
         } finally {
             // Cleared so the writer exists only during a render.
-            if (writer != null) writer.close();
+            if (writer != null) {
+                if (output instanceof OutputStream) writer.flush();
+                else writer.close();
+            }
             writer = null;
         }
     }
