@@ -119,8 +119,8 @@ public class ScalingTranslatingGraphicsView extends MiddleGraphicsView {
      * bounding box.
      */
     private synchronized void computeScale() {
-        // Don't do anything unless the scale is dirty and translating is on.
-        if (!scaleDirty || !translating) return;
+        // Don't do anything unless the scale is dirty and scaling or translating is on.
+        if (!scaleDirty || !(scaling || translating)) return;
 
         // Set the sentinel values for the scale.
         scaleX = Scalar.ONE;
