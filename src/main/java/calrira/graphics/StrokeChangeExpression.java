@@ -28,7 +28,7 @@ public class StrokeChangeExpression implements Drawable, GraphicsExpression
     }
 
     public int getArgCount() {
-	return 3;
+	return 1;
     }
 
     public void draw(GraphicsRenderer renderer) {
