@@ -157,6 +157,8 @@ public class InteractiveRunner implements Runnable {
 			try {
 				thread.stop();
 			} catch (Throwable et) {
+				interpreter.getEnvironment().outputError("The calculation could not be interrupted: " + et);
+				return;
 			}
 			setRunning(false);
 			if  (createNew)
