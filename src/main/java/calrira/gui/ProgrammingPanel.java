@@ -248,9 +248,10 @@ public class ProgrammingPanel extends Panel {
       if (running && (runThread != null)) {
          try {
             runThread.stop();
+            setRunning(false);
          } catch (Throwable et) {
+            outputPanel.outputln("The program could not be stopped:\n" + et);
          }
-         setRunning(false);
       }
    }
 

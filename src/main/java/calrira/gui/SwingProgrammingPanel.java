@@ -229,9 +229,10 @@ public class SwingProgrammingPanel extends javax.swing.JPanel implements OutputS
     if (running && (runThread != null)) {
       try {
         runThread.stop();
+        setRunning(false);
       } catch (Throwable et) {
+        outputln("The program could not be stopped:\n" + et);
       }
-      setRunning(false);
     }
   }
 
