@@ -869,9 +869,10 @@ public class RealIntervalMath {
                 newUB = SmallInteger.ONE;
             }
 
-            // The minimum of sine lies at the start of quadrant 3, so an interval that starts in
-            // quadrants 0 to 2 and reaches quadrant 3 contains it.
-            if ((olrt <= 2 && ourt >= 3)) {
+            // The minimum of sine lies at the start of quadrant 3 or 7, so an interval that starts
+            // in quadrants 0 to 2 and reaches quadrant 3, or starts later and reaches quadrant 7,
+            // contains it.
+            if ((olrt <= 2 && ourt >= 3) || (olrt >= 3 && ourt >= 7)) {
                 // min occurs
                 newLB = SmallInteger.NEG_ONE;
             }
