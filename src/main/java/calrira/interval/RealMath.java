@@ -287,7 +287,7 @@ public class RealMath {
       return Math.log(d1)/LOG_2;
     } else if(n.isDeferred()) {
       BigReal br = ((DecimalNumber)n).getDecimal();
-      return br.toDouble();
+      return Math.log(br.toDouble())/LOG_2;
     } else if(n.isComplex()) {
       RationalNumber r = (RationalNumber)n;
       NumericValue num = r.getNumerator();
