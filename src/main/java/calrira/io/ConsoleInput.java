@@ -9,7 +9,14 @@ import java.io.InputStreamReader;
 public class ConsoleInput implements InputSource {
    public static final ConsoleInput INSTANCE = new ConsoleInput();
 
+   private final BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+
    private ConsoleInput(){}
+
+   /** Reads one line through the shared reader, so no other reader of System.in takes its input. */
+   public String readLine() throws IOException {
+     return reader.readLine();
+   }
 
    /**
     * Shows the default in brackets only when it is non-empty. An empty reply, or end of input,
@@ -24,7 +31,7 @@ public class ConsoleInput implements InputSource {
        if (defaultResponse != null && defaultResponse.length() > 0)
          e.output("[" + defaultResponse + "] ");
 
-       inputLine = new BufferedReader(new InputStreamReader(System.in)).readLine();
+       inputLine = reader.readLine();
 
        if (defaultResponse != null && (inputLine == null || inputLine.length() == 0))
           inputLine = defaultResponse;

@@ -37,6 +37,7 @@ import calrira.interval.DecimalNumber;
 import calrira.interval.NumericException;
 import calrira.interval.NumericValue;
 import calrira.interval.RealValue;
+import calrira.io.ConsoleInput;
 import calrira.io.IOFunctionSource;
 import calrira.javabridge.JavaFunctionSource;
 import calrira.javabridge.JavaMapper;
@@ -46,9 +47,7 @@ import calrira.units.BaseUnit;
 import calrira.units.Quantity2;
 import calrira.units.UnitMath2;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.URL;
@@ -315,13 +314,11 @@ public class Calrira
 		{
 			environment.outputln("Calrira - Copyright 2000-2011 Sam Example, maintainer@example.com.");
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-
 			String s;
 			String result = null;
 			// Runs until end of input. A failure on one line is reported and the loop carries on
 			// with the next.
-			while ((s = reader.readLine()) != null)
+			while ((s = ConsoleInput.INSTANCE.readLine()) != null)
 			{
 				try
 				{
