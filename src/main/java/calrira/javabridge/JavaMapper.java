@@ -38,10 +38,10 @@ public class JavaMapper
 
   public static boolean isMappable(Expression expr, Class type, Environment env)
   {
-    // Undefined is accepted for every type, primitives included. toJava turns it into null.
+    // Undefined is accepted for every non-primitive type. toJava turns it into null.
     if (expr == UndefinedExpression.INSTANCE)
     {
-      return true;
+      return type == null || !type.isPrimitive();
     }
     else if (expr instanceof UnitValue)
     {
@@ -197,10 +197,14 @@ public class JavaMapper
 
   public static Object toJava(Expression expr, Class type, Environment env) throws ArgumentException
   {
-    // Undefined is tested before the target type, so it maps to null for every target.
+    // Undefined is tested before the target type, so it maps to null for every non-primitive target.
     if (expr == UndefinedExpression.INSTANCE)
     {
-      // The undefined value maps to null.
+      // The undefined value maps to null, which no primitive type can hold.
+      if (type.isPrimitive())
+      {
+        throw new ArgumentException("Cannot convert undefined value to " + type.getName() + ".", expr);
+      }
       return null;
     }
     else if (type.equals(Integer.TYPE) ||
