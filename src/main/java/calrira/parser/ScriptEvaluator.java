@@ -551,6 +551,15 @@ public class ScriptEvaluator implements Scanner, ParserSymbols
         return c != '_' && c != 0 && Character.isJavaIdentifierStart(c);
     }
 
+    /** True if the four characters of s from the given offset are hex digits. */
+    private static boolean isHex4(String s, int from)
+    {
+        for (int i = 0; i < 4; i++)
+            if (Character.digit(s.charAt(from + i), 16) < 0)
+                return false;
+        return true;
+    }
+
     /**
      * Reads the next raw symbol of a source: a token, a line end (NEWLINE)
      * or the end of its text (END_OF_TEXT).
@@ -866,7 +875,7 @@ public class ScriptEvaluator implements Scanner, ParserSymbols
                     advance(f);
                     sb.append('\r');
                 }
-                else if (n == 'u' && f.pos + 5 <= f.text.length())
+                else if (n == 'u' && f.pos + 5 <= f.text.length() && isHex4(f.text, f.pos + 1))
                 {
                     advance(f);
                     sb.append((char) Integer.parseInt(f.text.substring(f.pos, f.pos + 4), 16));
