@@ -109,8 +109,13 @@ public class ConstrainedPattern extends TerminalExpression implements Pattern,
             loadConstraints(env);
          } catch (ConstraintNotFoundException cnfe) {
             System.out.println("ConstrainedPattern:  Unknown constraint:\n  " + cnfe);
+            return false;
          }
       }
+
+      // An empty constraint list compiles to null and, as for variables, constrains nothing.
+      if (compiledConstraints == null)
+         return true;
 
       int s = compiledConstraints.size();
 
