@@ -77,6 +77,8 @@ public class FunctionPattern implements Expression, Pattern, ExpressionFormatter
 				// See if binding in context is equivalent
 
 				Expression bind = context.getVariable(name);
+				if (bind != null && !bind.isEquivalent(b, context, env, false))
+					return false;
 
 				int numTerms = getArgCount();
 
