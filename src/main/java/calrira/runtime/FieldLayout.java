@@ -43,6 +43,11 @@ public class FieldLayout
     private Vector initializers;
 
     /**
+     * True once the initializers have all been evaluated and stored.
+     */
+    private volatile boolean ready;
+
+    /**
      * The index literal for the "this" frame.
      */
     private static final Integer THIS_INDEX = new Integer(0);
@@ -100,7 +105,7 @@ public class FieldLayout
      */
     public Accumulator[] buildValues(Environment env)
         throws ExpressionException
-    {   if (!initialized)
+    {   if (!ready)
         {   synchronized (this)
             {   if (!initialized)
                     initialize(env);
@@ -155,26 +160,33 @@ public class FieldLayout
             if (initialized)
                 return;
 
-            // The flag is set before any constraint is evaluated. If an evaluation throws, later
-            // calls do not retry.
+            // The flag is set before any constraint is evaluated. If an evaluation throws, it is
+            // cleared so that later calls retry.
             initialized = true;
 
-            int numDeclarations = declarations.size();
-            initializers = new Vector(numDeclarations);
-            ExpressionContext ec = env.getExpressionContext();
-            for (int i = 0; i < numDeclarations; i++) {
-                VariableDeclaration decl;
-                decl = (VariableDeclaration) declarations.elementAt(i);
-                Vector constraints = decl.getConstraints();
+            try {
+                int numDeclarations = declarations.size();
+                initializers = new Vector(numDeclarations);
+                ExpressionContext ec = env.getExpressionContext();
+                for (int i = 0; i < numDeclarations; i++) {
+                    VariableDeclaration decl;
+                    decl = (VariableDeclaration) declarations.elementAt(i);
+                    Vector constraints = decl.getConstraints();
 
-                // If the user doesn't supply any constraints for this object,
-                // set the entry in that slot to null, marking that there are
-                // no constraints for that object.  Otherwise, evaluate all
-                // of the remaining expressions.
-                if (constraints == null || constraints.size() == 0)
-                    initializers.addElement(null);
-                else
-                    initializers.addElement(ec.evaluateAll(constraints));
+                    // If the user doesn't supply any constraints for this object,
+                    // set the entry in that slot to null, marking that there are
+                    // no constraints for that object.  Otherwise, evaluate all
+                    // of the remaining expressions.
+                    if (constraints == null || constraints.size() == 0)
+                        initializers.addElement(null);
+                    else
+                        initializers.addElement(ec.evaluateAll(constraints));
+                }
+                ready = true;
+            }
+            finally {
+                if (!ready)
+                    initialized = false;
             }
         }
     }
