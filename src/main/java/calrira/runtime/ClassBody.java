@@ -37,10 +37,15 @@ public class ClassBody
     private FunctionTable members;
 
     /**
-     * Whether this body has been initialized.  This is set to true at the
-     * start of initialization and is protected by synchronizing on this.
+     * Whether this body has been initialized.  This is set to true when
+     * initialization completes.
      */
-    private boolean initialized;
+    private volatile boolean initialized;
+
+    /**
+     * Set to true at the start of initialization; protected by synchronizing on this.
+     */
+    private boolean initializing;
 
     /**
      * The name of this class, for use in creating readable error messages.
@@ -128,13 +133,13 @@ public class ClassBody
             return;
 
         synchronized (this)
-        {   if (initialized)
+        {   if (initialized || initializing)
                 return;
 
-            // The flag is set before any initializer runs, and frame is assigned just below. A
-            // nested getFrame on the same thread therefore returns the partly filled frame instead
-            // of recursing.
-            initialized = true;
+            // The initializing flag is set before any initializer runs, and frame is assigned just
+            // below. A nested getFrame on the same thread therefore returns the partly filled frame
+            // instead of recursing; other threads wait for the lock.
+            initializing = true;
 
             int numDeclarations = declarations.size();
             // With no declarations the frame stays null. UserClass.createObject then falls back to
@@ -162,6 +167,7 @@ public class ClassBody
                     frame.setModifiable(false);
                 }
             }
+            initialized = true;
         }
     }
 }

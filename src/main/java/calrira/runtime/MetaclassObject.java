@@ -39,9 +39,14 @@ public class MetaclassObject extends calrira.expr.TerminalExpression
 
     /**
      * Flag which stores whether our body has been initialized yet.
-     * Initially false, set to true when initialization begins.
+     * Initially false, set to true when initialization completes.
      */
-    private boolean initialized;
+    private volatile boolean initialized;
+
+    /**
+     * Set to true when initialization begins.
+     */
+    private boolean initializing;
 
     public MetaclassObject(ClassType ct, ClassBody body)
     {
@@ -80,17 +85,18 @@ public class MetaclassObject extends calrira.expr.TerminalExpression
     }
 
     /**
-     * The flag is set before body.initialize runs, so a nested call on the same thread returns
-     * without re-entering. If initialization throws, the flag stays set and later calls do not
-     * retry here.
+     * The initializing flag is set before body.initialize runs, so a nested call on the same thread
+     * returns without re-entering. If initialization throws, that flag stays set and later calls do
+     * not retry here.
      */
     void ensureInitialized(Environment env)
         throws ExpressionException
     {   if (!initialized)
         {   synchronized (this)
-            {   if (!initialized)
-                {   initialized = true;
+            {   if (!initialized && !initializing)
+                {   initializing = true;
                     body.initialize(env);
+                    initialized = true;
                 }
             }
         }
