@@ -109,6 +109,12 @@ public class ObjectDereferenceExpression extends NonTerminalExpression
       }
 
       VariableBindings objFrame = ((ObjectValue) obj).getFrame(env);
+      if (objFrame == null) {
+          throw new NonObjectException("ObjectDerefExpression.assign:" +
+                                       "  Attempt to get member of non-object.\n" +
+                                       "  Object is " + env.format(obj) +
+                                       ", member is " + memberName, obj);
+      }
       // Assignment bypasses the cache. EmptyObjectContextFrame always throws here, and
       // LayeredFrame tries the per-object fields before the static ones.
       objFrame.defineValue(memberName, value);
