@@ -57,14 +57,20 @@ public class ExpressionSubstitution implements org.apache.oro.text.regex.Substit
          environment.outputln("CalriraSubstitutionExpression: " + ae);
       }
 
-      // Parse the expression once; parse failures are ignored here.
+      // Parse the expression once; a parse failure is reported and the match is skipped.
       try {
          // The expression is parsed at most once per instance. If parsing fails, the field stays
          // null and parsing is tried again on the next match.
          if (compiledExpression == null) {
             compiledExpression = environment.parse(expression);
          }
-      } catch (Exception e) { }
+      } catch (Exception e) {
+         environment.outputln("CalriraExpressionSubstitution: " + e);
+         return;
+      }
+      // The parser has already reported a failed parse that left no expression.
+      if (compiledExpression == null)
+         return;
 
       try {
          environment.addContextFrame(context, false);
