@@ -194,6 +194,12 @@ public class Translator {
                // If this line contains a tag, stop looking.
                location = aLine.indexOf('<');
                if (location >= 0) {
+                  // Keep the text before the tag.
+                  if (sb == null) {
+                     sb = new StringBuffer(aLine.substring(0, location));
+                  } else {
+                     sb.append(aLine.substring(0, location));
+                  }
                   translationDone = true;
                   inTranslation = false;
                   continue;
@@ -399,7 +405,7 @@ public class Translator {
                   }
                }
 
-               if (arrivedTranslation) {
+               if (arrivedTranslation && !inTranslation) {
                   // Searching from tag1's position skips any '>' that comes before it on the same
                   // line.
                   location = aLine.indexOf(">", location);
@@ -559,16 +565,17 @@ public class Translator {
          // Read the whole response.
          char buffer[] = new char[bufferSize];
          int charsRead;
+         int toSkip = 6;
 
          // Raw characters are read rather than lines, so the reply's line breaks are kept.
          while ((charsRead = br.read(buffer)) != -1) {
             int index = 0;
             if (sb == null) {
-               // Skip the first six characters of the response.
                sb = new StringBuffer();
-               // The offset applies only to the first chunk. Later chunks are appended whole.
-               index = 6;
             }
+            // Skip the first six characters of the response, across chunks if needed.
+            index = Math.min(toSkip, charsRead);
+            toSkip -= index;
             sb.append(buffer, index, charsRead-index);
          }
 
