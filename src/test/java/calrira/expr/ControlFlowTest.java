@@ -120,4 +120,16 @@ public class ControlFlowTest
                 "Set cannot hold [1, 2] because it's not a hashable expression."));
         }
     }
+
+    /** A multifor with fewer loop variables than lists still runs every
+     *  list; a zero step yields nothing, whichever way the bounds run. */
+    @Test
+    public void multiforExtraListsAndZeroStep() throws Exception
+    {
+        assertEquals("1 1 1 1 2 2 2 2 ", new Calrira().parseString(
+            "r = \"\"; multifor [a] = [1 to 2, [5, 6], [\"x\", \"y\"]] do r = r + \"$a \"; r"));
+        assertEquals("0", new Calrira().parseString(
+            "n = 0; for k = 5 to 1 step 0 do { n = n + 1; if n > 3 then { break } };"
+            + " for k = 5.5 to 1 step 0 do { n = n + 1; if n > 3 then { break } }; n"));
+    }
 }

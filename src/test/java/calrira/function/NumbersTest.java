@@ -105,4 +105,15 @@ public class NumbersTest
         assertTrue(out, out.startsWith("\n0.666666666666666666666666666666\n"));
         assertTrue(out, out.contains("setPrecision[digits]: digits must be an integer."));
     }
+
+    /** The sine of an interval that holds 3 pi/2, entered from below zero,
+     *  reaches -1; the inverse Gray code of a negative number ends. */
+    @Test(timeout = 20000)
+    public void intervalSineAndNegativeGrayCode() throws Exception
+    {
+        assertEquals("[-1, 1]\n[-1, 1]\n-5\n",
+            CalriraRun.eval("sin[new interval[-0.01, 1.5 pi + 0.01]]",
+                 "sin[new interval[2 pi - 0.01, 3.5 pi + 0.01]]",
+                 "grayToBinary[binaryToGray[-5]]"));
+    }
 }

@@ -173,4 +173,24 @@ public class GraphicsTest
         }
         throw new AssertionError("no PDF written in " + dir);
     }
+
+    /** "-" writes to standard output and leaves it open; an unknown image
+     *  format is reported; rules walk into a stroke change. */
+    @Test
+    public void standardOutputUnknownFormatAndRules() throws Exception
+    {
+        String out = CalriraRun.runWith(HEADLESS, null,
+            "-e", "g = new graphics\n g.line[0,0,1,1]\n g.writeFormat[\"-\", \"svg\", 1 inch, 1 inch]",
+            "-e", "g.writeFormat[\"-\", \"svg\", 1 inch, 1 inch]", "-e", "2+3");
+        assertEquals(out, 3, out.split("</svg>", -1).length);
+        assertTrue(out, out.endsWith("\n5\n"));
+        File f = new File(tempDir(), "g.dat");
+        assertEquals("ImageRenderer: No image writer for format xyz.\n\n",
+            CalriraRun.runWith(HEADLESS, null, "-e", DRAWING + "g.writeFormat[\"" + f + "\", \"xyz\", 100, 100]"));
+        Calrira c = new Calrira();
+        c.parseString("transformations t { foo[_x] <-> 1 }");
+        c.parseString("g = new graphics\n g.stroke[2]\n g.line[0,0,1,1]");
+        assertEquals("-Graphics Expression: use its .show[] method to display when finished.-",
+            c.parseString("transform[g, \"t\"]"));
+    }
 }

@@ -77,4 +77,12 @@ public class IOTest
             }
         }
     }
+
+    /** Each input[] reads one line of piped standard input, not the whole buffer. */
+    @Test
+    public void inputReadsOneLineEach() throws Exception
+    {
+        String s = CalriraRun.script("a = input[\"First?\"]\nb = input[\"Second?\"]\nprintln[a + \"/\" + b]\n");
+        assertEquals("First? Second? one/two\n\n", CalriraRun.runWithInput("one\ntwo\n", s));
+    }
 }

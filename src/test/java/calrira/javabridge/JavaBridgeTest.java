@@ -61,4 +61,17 @@ public class JavaBridgeTest
                      + " calrira.expr.ArgumentException: Cannot convert non-dimensionless value to double.",
                      CalriraRun.error(c, "callJava[\"java.lang.Math\", \"sqrt\", [3 m]]"));
     }
+
+    /** undef has no value for an int: no overload takes it, and no int array element holds it. */
+    @Test
+    public void undefIsRefusedForPrimitives() throws Exception
+    {
+        Calrira c = new Calrira();
+        assertEquals("calrira.expr.ArgumentException: Error when calling function callJava:\n"
+                     + " calrira.expr.ArgumentException: callJava[java.lang.Integer, toHexString, undef: could not find function match.",
+                     CalriraRun.error(c, "callJava[\"java.lang.Integer\", \"toHexString\", undef]"));
+        c.parseString("a = newJavaArray[\"int\", 3]");
+        assertEquals("calrira.expr.AssignmentException: JavaArray.setChild: cannot assign object of type undef into array of int",
+                     CalriraRun.error(c, "a@1 = undef"));
+    }
 }

@@ -107,4 +107,12 @@ public class ConsoleTest
         assertEquals("Unknown symbol \"furlongs\"\nUnconvertable expression:\n  3 m (length) -> furlongs (undefined symbol)\n",
                      CalriraRun.run("-e", "3 m -> furlongs"));
     }
+
+    /** input[] in the interactive loop reads the next line, which the loop then does not run. */
+    @Test
+    public void inputInInteractiveLoopReadsNextLine() throws Exception
+    {
+        assertEquals(BANNER + "Q? answer\nanswer\nLast result was answer\n",
+                     CalriraRun.runWithInput("x = input[\"Q?\"]\nanswer\nx\n"));
+    }
 }

@@ -51,4 +51,19 @@ public class RulesTest
                 e.getMessage());
         }
     }
+
+    /** An unknown constraint matches nothing and an empty list constrains
+     *  nothing; a function-name variable binds one name for the whole pattern. */
+    @Test
+    public void constrainedAndFunctionPatterns() throws Exception
+    {
+        Calrira c = new Calrira();
+        c.parseString("f[_x is nosuchconstraint] <-> 7");
+        c.parseString("h[_z is []] <-> 9");
+        c.parseString("k[_f[_x], _f[_y]] <-> 1");
+        assertEquals("f[2]", c.parseString("transform[noEval[f[2]], \"default\"]"));
+        assertEquals("9", c.parseString("transform[noEval[h[3]], \"default\"]"));
+        assertEquals("1", c.parseString("transform[noEval[k[g[1], g[1]]], \"default\"]"));
+        assertEquals("k[g[1], gy[2]]", c.parseString("transform[noEval[k[g[1], gy[2]]], \"default\"]"));
+    }
 }

@@ -1,6 +1,7 @@
 package calrira.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import calrira.CalriraRun;
 import calrira.parser.Calrira;
@@ -66,5 +67,20 @@ public class ClassesTest
             CalriraRun.error(c, "q = new Nope[1]"));
         assertEquals("calrira.function.NamedFunctionException: Function new not found that matches argument list.",
             CalriraRun.error(c, "q = new Point[]"));
+    }
+
+    /** An unknown field constraint is reported on every construction, and
+     *  assigning to a class with no class variables is refused, not an NPE. */
+    @Test
+    public void fieldConstraintsAndClassWithoutVariables() throws Exception
+    {
+        Calrira c = new Calrira();
+        c.parseString("class A { var x is nosuchconstraint; var y }");
+        String msg = "calrira.expr.ConstraintNotFoundException: Constraint \"nosuchconstraint\" was not found.";
+        assertEquals(msg, CalriraRun.error(c, "a = new A"));
+        assertEquals(msg, CalriraRun.error(c, "b = new A"));
+        c.parseString("class P { class f[] := 1 }");
+        msg = CalriraRun.error(c, "P.x = 3");
+        assertTrue(msg, msg.startsWith("calrira.runtime.NonObjectException: ObjectDerefExpression.assign:"));
     }
 }

@@ -76,4 +76,18 @@ public class StringsTest
             CalriraRun.run("-e", "split[%r/\\s*;\\s*/, \"x ; y;z\"]", "-e", "split[\",\", \"abc\"]",
                 "-e", "split[\",\", \"a,b,\"]", "-e", "chars[\"abc\"]"));
     }
+
+    /** A g-flag match evaluated again lists each match once, with no
+     *  trailing null; a backslash-u without four hex digits is kept; a
+     *  substitution expression that cannot be parsed replaces with nothing. */
+    @Test
+    public void matchEscapeAndSubstitutionEdges() throws Exception
+    {
+        assertEquals("[[a, 1], [b, 2]]\n", CalriraRun.eval("eval[\"a1b2\" =~ %r/(\\w)(\\d)/g]"));
+        assertEquals("[[1], [2]]\n[1] + [2]\n",
+            CalriraRun.eval("r = \"a1b2\" =~ %r/(\\d)/g", "sum[eval[r]]"));
+        assertEquals("C:\\users\\bob\n\u00e9\n", CalriraRun.eval("\"C:\\users\\bob\"", "\"\\u00e9\""));
+        assertEquals("ab\n", CalriraRun.eval("s = \"a1b22\"; s =~ %s/(\\d+)/use nosuchfile.calrira/ge; s"));
+        assertEquals("a\n", CalriraRun.eval("s = \"a1\"; s =~ %s/(\\d+)/{/ge; s"));
+    }
 }
