@@ -18,7 +18,7 @@ public class DatesTest
             "-Duser.language=en", "-Duser.country=US" }, null, args);
     }
 
-    /** Issue 9, job 3: literals, date plus duration, difference, format and zone. */
+    /** Literals, date plus duration, difference, format and zone. */
     @Test
     public void datesRunFromTheProgram() throws Exception
     {

@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class ControlFlowTest
 {
-    /** Issue 9, job 5: a script run by the program, ending in a refused assignment. */
+    /** A script run by the program, ending in a refused assignment. */
     @Test
     public void controlFlowAndCollectionsRunFromTheProgram() throws Exception
     {

@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class FunctionsTest
 {
-    /** Issue 9, job 6: a script run by the program, ending in a call with too many arguments. */
+    /** A script run by the program, ending in a call with too many arguments. */
     @Test
     public void functionsRunFromTheProgram() throws Exception
     {

@@ -13,7 +13,7 @@ import org.junit.Test;
  */
 public class NumbersTest
 {
-    /** Issue 9, job 1: numbers of each kind and a few built-ins, ending in a non-integer
+    /** Numbers of each kind and a few built-ins, ending in a non-integer
      *  where an integer is needed. */
     @Test
     public void numbersRunFromTheProgram() throws Exception

@@ -11,7 +11,7 @@ import org.junit.Test;
  */
 public class StringsTest
 {
-    /** Issue 9, job 4: interpolation, concatenation, a match with groups,
+    /** Interpolation, concatenation, a match with groups,
      *  global and expression substitution, split, a string built-in, and
      *  an unknown regex modifier. */
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
  */
 public class UnitsTest
 {
-    /** Issue 9, job 2: a script defines a unit and a base dimension, converts, and ends
+    /** A script defines a unit and a base dimension, converts, and ends
      *  in a conversion between dimensions that do not conform. */
     @Test
     public void unitsRunFromTheProgram() throws Exception
