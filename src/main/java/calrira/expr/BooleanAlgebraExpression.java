@@ -5,7 +5,7 @@ import calrira.rule.MatchContext;
 public class BooleanAlgebraExpression extends CachingExpression implements Operator {
 
     /**
-     * computeValue dispatches on operator.getPrecedence() compared against these values.
+     * computeValue dispatches on operator.getType() compared against these values.
      */
     public static final int AND = 1;
     public static final int OR = 2;
@@ -76,7 +76,7 @@ public class BooleanAlgebraExpression extends CachingExpression implements Opera
         boolean val = false;
 
         int len = getArgCount();
-        int type = operator.getPrecedence();
+        int type = operator.getType();
 
         try {
             // Starting values decide the result for an empty list: AND and NOR give true; OR, XOR
@@ -189,7 +189,7 @@ public class BooleanAlgebraExpression extends CachingExpression implements Opera
     // Expression API
 
     public int getOperatorType() {
-        return operator.getPrecedence();
+        return operator.getType();
     }
 
     public String getTypeName() {
@@ -211,11 +211,11 @@ public class BooleanAlgebraExpression extends CachingExpression implements Opera
     }
 
     public int getPrecedence() {
-        return operator.getMinArgs();
+        return operator.getPrecedence();
     }
 
     public int getAssociativity() {
-        return operator.getFlags();
+        return operator.getAssociativity();
     }
 
 }

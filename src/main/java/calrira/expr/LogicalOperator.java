@@ -6,11 +6,6 @@ import java.util.Hashtable;
 /**
  * The logical operators of BooleanAlgebraExpression.  Each operator is a
  * singleton, so operators may be compared with ==.
- *
- * Note the names of the numeric accessors, as BooleanAlgebraExpression
- * uses them: getPrecedence() gives the type code (BooleanAlgebraExpression.AND
- * and so on), getMinArgs() gives the precedence used for formatting, and
- * getFlags() gives the associativity.
  */
 public class LogicalOperator {
 
@@ -95,17 +90,17 @@ public class LogicalOperator {
     }
 
     /** The type code: BooleanAlgebraExpression.AND, OR, XOR or NOT. */
-    public int getPrecedence() {
+    public int getType() {
         return type;
     }
 
     /** The precedence used for formatting. */
-    public int getMinArgs() {
+    public int getPrecedence() {
         return precedence;
     }
 
     /** The associativity: -1 left, 1 right (a prefix operator). */
-    public int getFlags() {
+    public int getAssociativity() {
         return associativity;
     }
 
