@@ -40,11 +40,11 @@ public interface Permission {
 	public PermissionType getAction();
 
 	/**
-	 * Is this a negative permission?
+	 * Is this a grant, rather than a denial?
 	 *
-	 * @return <tt>true</tt> if and only if this is a negative permission.
+	 * @return <tt>true</tt> if and only if this permission grants access.
 	 */
-	public boolean isNegative();
+	public boolean isPositive();
 
 	/**
 	 * Does this permission's scope cover (include) the specified permmission's scope?

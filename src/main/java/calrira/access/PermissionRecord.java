@@ -28,7 +28,7 @@ public class PermissionRecord implements Permission {
     /**
      * Returns the grant flag exactly as passed to the constructor.
      */
-    public boolean isNegative() {
+    public boolean isPositive() {
         return granted;
     }
     public boolean matchesPrincipal(Principal p) {
@@ -50,7 +50,7 @@ public class PermissionRecord implements Permission {
         return (matchesPrincipal(perm.getPrincipal())    &&
                 matchesResource(perm.getResource())      &&
                 matchesAction(perm.getAction())          &&
-                matchesSign(perm.isNegative()));
+                matchesSign(perm.isPositive()));
     }
     /**
      * Returns false when this record does not apply; when it applies, a grant returns true and a

@@ -77,14 +77,14 @@ public class TieredPermissionPolicy implements PermissionPolicy {
         return new PermissionFilter(getPermissions(p), pt);
     }
     /**
-     * Records whose isNegative returns true go to the primary list, the rest to the secondary one.
+     * Records whose isPositive returns true go to the primary list, the rest to the secondary one.
      */
     public void addPermission(Permission p) {
-        if (p.isNegative()) primaryList.addPermission(p);
+        if (p.isPositive()) primaryList.addPermission(p);
         else secondaryList.addPermission(p);
     }
     public void removePermission(Permission p) {
-        if (p.isNegative()) primaryList.removePermission(p);
+        if (p.isPositive()) primaryList.removePermission(p);
         else secondaryList.removePermission(p);
     }
 }
