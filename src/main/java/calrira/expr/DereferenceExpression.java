@@ -23,7 +23,7 @@ public class DereferenceExpression extends NonTerminalExpression implements Assi
 
     /**
      * Both children are evaluated, left first. A list is indexed only by a dimensionless number
-     * for which isVoid() holds.
+     * for which isInteger() holds.
      */
     public Expression evaluate(Environment env) throws ExpressionException {
         Expression leftValue = getArg(0).evaluate(env);
@@ -33,7 +33,7 @@ public class DereferenceExpression extends NonTerminalExpression implements Assi
             if (UnitMath2.isDimensionless(rightQ)) {
                 // We have a list and a dimensionless right-hand side
                 RealValue v = rightQ.getNumber();
-                if (v.isVoid()) {
+                if (v.isInteger()) {
                     // The right-hand side has a void value that we can convert to an integer
                     try {
                         int index = ((NumericValue) v).toInt();
@@ -116,7 +116,7 @@ public class DereferenceExpression extends NonTerminalExpression implements Assi
                 if (UnitMath2.isDimensionless(rightQ)) {
                     // We have a list and a dimensionless right-hand side
                     RealValue v = rightQ.getNumber();
-                    if (v.isVoid()) {
+                    if (v.isInteger()) {
                         // The right-hand side has a void value that we can convert to an integer
                         try {
                             int index = ((NumericValue) v).toInt();
@@ -166,7 +166,7 @@ public class DereferenceExpression extends NonTerminalExpression implements Assi
                 if (UnitMath2.isDimensionless(rightQ)) {
                     // We have a list and a dimensionless right-hand side
                     RealValue v = rightQ.getNumber();
-                    if (v.isVoid()) {
+                    if (v.isInteger()) {
                         // The right-hand side has a void value that we can convert to an integer
                         try {
                             int index = ((NumericValue) v).toInt();

@@ -147,7 +147,7 @@ public final class NumericExpression extends TerminalExpression implements UnitV
   }
 
   public static NumericExpression fromValue(RealValue value) {
-    if (value.isInfinite())
+    if (value.isSmallInteger())
       return fromInt(((SmallInteger)value).toInt());
     else
       return new NumericExpression(value);

@@ -370,9 +370,9 @@ public class MathFunctions extends FunctionTable
             throws ExpressionException
          {
             // Fast path on plain ints before the BigInteger path, so the common small case avoids
-            // allocating BigIntegers. The casts rely on isInfinite implying a SmallInteger
+            // allocating BigIntegers. The casts rely on isSmallInteger implying a SmallInteger
             // instance. Example: gcd[12, 18] is 6.
-            if (m.isInfinite() && n.isInfinite()) {
+            if (m.isSmallInteger() && n.isSmallInteger()) {
                int mnum = ((SmallInteger) m).toInt();
                int nnum = ((SmallInteger) n).toInt();
                return NumericExpression.smallValueOf(NumericValue.gcd3(mnum, nnum));
@@ -380,7 +380,7 @@ public class MathFunctions extends FunctionTable
 
             // Mixed or large integers go through BigInteger.gcd, whose result is never negative;
             // gcd of 0 and 0 is 0 there.
-            if (m.isVoid() && n.isVoid())
+            if (m.isInteger() && n.isInteger())
                return NumericExpression.valueOf(((NumericValue) m).toBigInteger().gcd(((NumericValue) n).toBigInteger()));
 
             throw new ArgumentException("Arguments to gcd[x,y] must both be integers.", this);
@@ -396,7 +396,7 @@ public class MathFunctions extends FunctionTable
          {
             // Both values must be integers before the casts below. A non-integer is rejected
             // rather than rounded.
-            if (!m.isVoid() || !n.isVoid())
+            if (!m.isInteger() || !n.isInteger())
                throw new ArgumentException("Arguments to lcm[x,y] must both be integers.", this);
             return NumericExpression.valueOf(NumericValue.lcm((NumericValue) m, (NumericValue) n));
          }
@@ -458,10 +458,10 @@ public class MathFunctions extends FunctionTable
             // Any integer is accepted as the number, but the base must be a small integer so that
             // it can be read as an int below. Casting a larger base would fail.
             if (!UnitMath2.isDimensionless(numw) || !UnitMath2.isDimensionless(baseUnit) ||
-                !numw.getNumber().isVoid() || !baseUnit.getNumber().isInfinite())
+                !numw.getNumber().isInteger() || !baseUnit.getNumber().isSmallInteger())
                throw new ArgumentException("Arguments to base[num,base] must be dimensionless integers.", num);
 
-            // The casts rely on isVoid implying NumericValue and isInfinite implying
+            // The casts rely on isInteger implying NumericValue and isSmallInteger implying
             // SmallInteger.
             NumericValue n = (NumericValue) numw.getNumber();
             int b = ((SmallInteger) baseUnit.getNumber()).toInt();
@@ -491,7 +491,7 @@ public class MathFunctions extends FunctionTable
             // Both arguments must be dimensionless integers. Big integers are allowed and passed
             // on uncast to int.
             if (!UnitMath2.isDimensionless(aw) || !UnitMath2.isDimensionless(nw) ||
-                !aw.getNumber().isVoid() || !nw.getNumber().isVoid())
+                !aw.getNumber().isInteger() || !nw.getNumber().isInteger())
                throw new ArgumentException("Arguments to JacobiSymbol[a,n] must be dimensionless integers.", a);
 
             // A Jacobi symbol is always -1, 0 or 1, so it fits a small integer. Example:
@@ -679,10 +679,10 @@ public class MathFunctions extends FunctionTable
                // Anything that is not a rational number, including a non-number, comes back
                // unchanged; this function raises no error.
                RealValue r = BuiltinFunctions.asNumber(arg);
-               if (!(r.isComplex()))
+               if (!(r.isRational()))
                   return arg;
 
-               // The cast relies on isComplex implying a RationalNumber instance.
+               // The cast relies on isRational implying a RationalNumber instance.
                RationalNumber rn = (RationalNumber) r;
                return NumericExpression.valueOf(rn.getNumerator());
             } catch (NotRealException e) {
@@ -699,7 +699,7 @@ public class MathFunctions extends FunctionTable
          {
             try {
                RealValue r = BuiltinFunctions.asNumber(arg);
-               if (r.isComplex()) {
+               if (r.isRational()) {
 
                   RationalNumber rn = (RationalNumber) r;
                   return NumericExpression.valueOf(rn.getDenominator());
@@ -779,7 +779,7 @@ public class MathFunctions extends FunctionTable
             Quantity2 wu = ((UnitValue) arg).getUnit2();
             if (UnitMath2.isDimensionless(wu)) {
                RealValue r = wu.getNumber();
-               if (r.isVoid()) {
+               if (r.isInteger()) {
                   NumericValue n = (NumericValue) r;
                   // Zero and negative integers fall through to the error below rather than
                   // returning an empty factorization.
@@ -1008,7 +1008,7 @@ public class MathFunctions extends FunctionTable
                Quantity2 wu = ((UnitValue) arg).getUnit2();
                if (UnitMath2.isDimensionless(wu)) {
                   RealValue r = wu.getNumber();
-                  if (r.isVoid()) {
+                  if (r.isInteger()) {
                      NumericValue n = (NumericValue) r;
                      // 0 and negative integers raise an error here instead of returning false. 1
                      // is positive, so it passes through.
@@ -1139,7 +1139,7 @@ public class MathFunctions extends FunctionTable
                Quantity2 wu = ((UnitValue) arg).getUnit2();
                if (UnitMath2.isDimensionless(wu)) {
                   // A value with dimensions gives false even when its number is whole.
-                  return BooleanExpression.valueOf(wu.getNumber().isVoid());
+                  return BooleanExpression.valueOf(wu.getNumber().isInteger());
                }
             }
             return BooleanExpression.FALSE;
@@ -1156,7 +1156,7 @@ public class MathFunctions extends FunctionTable
             if (arg instanceof UnitValue) {
                Quantity2 wu = ((UnitValue) arg).getUnit2();
                if (UnitMath2.isDimensionless(wu)) {
-                  return BooleanExpression.valueOf(wu.getNumber().isComplex());
+                  return BooleanExpression.valueOf(wu.getNumber().isRational());
                }
             }
             return BooleanExpression.FALSE;
@@ -1573,7 +1573,7 @@ public class MathFunctions extends FunctionTable
             throw new ArgumentException("Argument to " + name + "[num] should be integer.", arg);
          Quantity2 n = ((UnitValue) arg).getUnit2();
 
-         if (!UnitMath2.isDimensionless(n) || !(n.getNumber().isVoid()))
+         if (!UnitMath2.isDimensionless(n) || !(n.getNumber().isInteger()))
             throw new ArgumentException("Argument to " + name + "[num] must be a dimensionless integer.",
                                         arg);
 

@@ -142,8 +142,8 @@ public final class BigIntegerValue extends NumericValue
    
    public DecimalNumber toFloat(Context context) {return new DecimalNumber(value); }
 
-   public final boolean isExact() {return true;}
-   public final boolean isInfinite() {return false;}
+   public final boolean isBigInteger() {return true;}
+   public final boolean isSmallInteger() {return false;}
 
    public int signum() {
      return value.signum();

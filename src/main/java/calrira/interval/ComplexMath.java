@@ -12,10 +12,10 @@ public class ComplexMath {
 	*/
 	public static RealValue add(RealValue a, RealValue b, Context context) throws NumericException {
 
-		// The code casts to ComplexNumber whenever isInteger() is true, so here that flag marks
+		// The code casts to ComplexNumber whenever isComplex() is true, so here that flag marks
 		// the complex operand. Each branch below relies on it.
-		boolean ac = a.isInteger();
-		boolean bc = b.isInteger();
+		boolean ac = a.isComplex();
+		boolean bc = b.isComplex();
 		ComplexNumber ca;
 		ComplexNumber cb;
 		Numeric na;
@@ -75,8 +75,8 @@ public class ComplexMath {
 	*/
 	public static RealValue subtract(RealValue a, RealValue b, Context context) throws NumericException {
 
-		boolean ac = a.isInteger();
-		boolean bc = b.isInteger();
+		boolean ac = a.isComplex();
+		boolean bc = b.isComplex();
 		ComplexNumber ca;
 		ComplexNumber cb;
 		Numeric na;
@@ -135,8 +135,8 @@ public class ComplexMath {
 	public static RealValue multiply(RealValue a, RealValue b,
 	 Context context) throws NumericException {
 
-		boolean ac = a.isInteger();
-		boolean bc = b.isInteger();
+		boolean ac = a.isComplex();
+		boolean bc = b.isComplex();
 		ComplexNumber ca;
 		ComplexNumber cb;
 		Numeric na;
@@ -191,8 +191,8 @@ public class ComplexMath {
 	public static RealValue divide(RealValue a, RealValue b,
 	 Context context) throws NumericException {
 
-		boolean ac = a.isInteger();
-		boolean bc = b.isInteger();
+		boolean ac = a.isComplex();
+		boolean bc = b.isComplex();
 		ComplexNumber ca;
 		ComplexNumber cb;
 		Numeric na;
@@ -266,8 +266,8 @@ public class ComplexMath {
 
 		// A complex a with a non-real b skips the first block, fails the a.isReal() test and
 		// throws below.
-		if (a.isInteger()) {
-			if (b.isInteger()) {
+		if (a.isComplex()) {
+			if (b.isComplex()) {
 				return powerComplexComplex((ComplexNumber) a,
 				 (ComplexNumber) b, context);
 			} else if (b.isReal()) {
@@ -278,7 +278,7 @@ public class ComplexMath {
 		if (a.isReal()) {
 			if (b.isReal()) {
 				return powerRealReal((Numeric) a, (Numeric) b, context);
-			} else if (b.isInteger()) {
+			} else if (b.isComplex()) {
 				return powerRealComplex((Numeric) a, (ComplexNumber) b,
 				 context);
 			}
@@ -292,7 +292,7 @@ public class ComplexMath {
 	 throws NumericException {
 		// Check for mathematically tricky values
 		
-		if (b.isComplex() && a.signum() < 0) {
+		if (b.isRational() && a.signum() < 0) {
 			// A negative number to the power 1/2 gives a purely imaginary root.
 			try {
 				// Only the exact rational 1/2 with a negative base gets an exact imaginary root.
@@ -327,7 +327,7 @@ public class ComplexMath {
 			// The real case goes through double, so the result is always a DecimalNumber, even for
 			// exact inputs.
 			return new DecimalNumber(Math.exp(((Numeric)c).toDouble()));
-		} else if (c.isInteger()) {
+		} else if (c.isComplex()) {
 			return exp((ComplexNumber)c);
 		} else {
 			throw new BugReportException("ComplexMath.power(complex, real) got "
@@ -387,7 +387,7 @@ public class ComplexMath {
 		
 		if (c.isReal()) {
 			return new DecimalNumber(Math.exp(((Numeric)c).toDouble()));
-		} else if (c.isInteger()) {
+		} else if (c.isComplex()) {
 			return exp((ComplexNumber)c);
 		} else {
 			throw new BugReportException("ComplexMath.power(complex, real) got "
@@ -409,7 +409,7 @@ public class ComplexMath {
 		// When b*ln(a) collapses to a real, the result is real and computed in double.
 		if (c.isReal()) {
 			return new DecimalNumber(Math.exp(((Numeric)c).toDouble()));
-		} else if (c.isInteger()) {
+		} else if (c.isComplex()) {
 			return exp((ComplexNumber)c);
 		} else {
 			throw new BugReportException("ComplexMath.power(complex, complex) got "
@@ -428,7 +428,7 @@ public class ComplexMath {
 		
 		if (c.isReal()) {
 			return new DecimalNumber(Math.exp(((Numeric) c).toDouble()));
-		} else if (c.isInteger()) {
+		} else if (c.isComplex()) {
 			return exp((ComplexNumber)c);
 		} else {
 			throw new BugReportException("ComplexMath.power(real, complex) got "

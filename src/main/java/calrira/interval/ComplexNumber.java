@@ -46,7 +46,7 @@ public class ComplexNumber implements RealValue
     */
    public static RealValue fromParts(Numeric real, Numeric imag) throws NumericException
    {
-      if (real.isInteger() || imag.isInteger())
+      if (real.isComplex() || imag.isComplex())
       {
          throw new BugReportException("CalriraComplex.construct(real, imag) passed non-real parts.", false);
       }
@@ -97,19 +97,19 @@ public class ComplexNumber implements RealValue
       return new StringBuffer().append("( ").append(real.toString()).append(" + ").append(imag.toString()).append(" i )").toString();
    }
 
-   public boolean isVoid() {return false;}
+   public boolean isInteger() {return false;}
 
-   public boolean isExact() { return false; }
-   public boolean isInfinite() { return false; }
+   public boolean isBigInteger() { return false; }
+   public boolean isSmallInteger() { return false; }
 
-   public boolean isComplex() {return false;}
+   public boolean isRational() {return false;}
 
-   public boolean isDeferred() {return false;}
+   public boolean isDecimal() {return false;}
 
    /** Complex numbers are not real.*/
    public boolean isReal() {return false;}
 
-   public boolean isInteger() {return true;}
+   public boolean isComplex() {return true;}
 
    // Not an interval
    public boolean isInterval() {return false;}

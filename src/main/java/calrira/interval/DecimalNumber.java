@@ -107,13 +107,13 @@ public final class DecimalNumber implements Numeric
       return new DecimalNumber(decimal.negate());
    }
 
-   public final boolean isVoid() {return false;}
-   public final boolean isExact() {return false;}
-   public final boolean isInfinite() {return false;}
-   public final boolean isComplex() {return false;}
-   public final boolean isDeferred() {return true;}
+   public final boolean isInteger() {return false;}
+   public final boolean isBigInteger() {return false;}
+   public final boolean isSmallInteger() {return false;}
+   public final boolean isRational() {return false;}
+   public final boolean isDecimal() {return true;}
    public final boolean isReal() {return true;}
-   public boolean isInteger() {return false;}
+   public boolean isComplex() {return false;}
    public boolean isInterval() {return false;}
 
    public int hashCode()

@@ -32,27 +32,27 @@ public class NotANumber implements RealValue
 		throw new NotRealException("NaN cannot be converted to CalriraFloat.");
 	}
 
-	public boolean isVoid()
+	public boolean isInteger()
 	{
 		return false;
 	}
 
-	public boolean isExact()
+	public boolean isBigInteger()
 	{
 		return false;
 	}
 
-	public boolean isInfinite()
+	public boolean isSmallInteger()
 	{
 		return false;
 	}
 
-	public boolean isComplex()
+	public boolean isRational()
     {
         return false;
     }
 	
-	public boolean isDeferred()
+	public boolean isDecimal()
     {
         return false;
     }
@@ -62,7 +62,7 @@ public class NotANumber implements RealValue
         return false;
     }
 	
-	public boolean isInteger()
+	public boolean isComplex()
     {
         return false;
     }

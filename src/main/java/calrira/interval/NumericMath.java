@@ -194,13 +194,13 @@ public class NumericMath
       throws NotRealException, BugReportException, IntervalOverlapException
 	{
 		// Two reals or any interval can be ordered, and the interval comparison may throw
-		// IntervalOverlapException. Values whose isInteger() is true are cast to ComplexNumber;
+		// IntervalOverlapException. Values whose isComplex() is true are cast to ComplexNumber;
 		// they can only be found equal, and unequal ones throw.
 		if (a.isReal() && b.isReal())
 			return RealMath.compare((Numeric)a, (Numeric)b, ctx);
 		else if (a.isInterval() || b.isInterval())
 			return RealIntervalMath.compare(a, b, ctx);
-		else if (a.isInteger() && b.isInteger())
+		else if (a.isComplex() && b.isComplex())
 		{
 			// Complex numbers can only be compared for equality.
 			ComplexNumber aa = (ComplexNumber)a;
@@ -311,16 +311,16 @@ public class NumericMath
 	public static NumericValue truncateWithContext(RealValue a, Context context)
       throws NumericException
 	{
-		// isVoid values are returned as they are. The rational and decimal branches below truncate
+		// isInteger values are returned as they are. The rational and decimal branches below truncate
 		// toward zero.
-		if (a.isVoid())
+		if (a.isInteger())
         {
 			// If it's an integer, nothing to do.
 			return (NumericValue)a;
 		}
-		else if (a.isComplex())
+		else if (a.isRational())
 		{
-			// The isComplex branch is handled as a RationalNumber. Java int division truncates
+			// The isRational branch is handled as a RationalNumber. Java int division truncates
 			// toward zero, so -7/2 gives -3.
 			RationalNumber rn = (RationalNumber) a;
 
@@ -337,9 +337,9 @@ public class NumericMath
 					.divide( rn.getDenominator().toBigInteger() ) );
 			}
 		}
-		else if (a.isDeferred())
+		else if (a.isDecimal())
 		{
-			// The isDeferred branch is handled as a DecimalNumber.
+			// The isDecimal branch is handled as a DecimalNumber.
 			BigReal bd = ((DecimalNumber)a).getDecimal();
 			try
 			{
@@ -363,9 +363,9 @@ public class NumericMath
 	public static RealValue roundWithContext(RealValue a, Context context)
       throws NumericException
 	{
-		// isVoid values skip the floor. Everything else goes through floorWithContext, so complex
+		// isInteger values skip the floor. Everything else goes through floorWithContext, so complex
 		// inputs end in its BugReportException.
-		if (a.isVoid())
+		if (a.isInteger())
         {
 			// If it's an integer, nothing to do.
 			return (NumericValue)a;
@@ -392,7 +392,7 @@ public class NumericMath
 		{
 			return RealIntervalMath.abs((RealInterval)value, context);
 		}
-		else if (value.isInteger())
+		else if (value.isComplex())
 		{
 			return ComplexMath.abs((ComplexNumber)value, context);
 		}
@@ -421,7 +421,7 @@ public class NumericMath
 		{
 			return RealIntervalMath.intervalSquare((RealInterval)value, context);
 		}
-		else if (value.isInteger())
+		else if (value.isComplex())
 		{
 			return ComplexMath.abs((ComplexNumber)value, context);
 		}
@@ -450,7 +450,7 @@ public class NumericMath
 		{
 			return RealIntervalMath.intervalNormSquared((RealInterval)value, context);
 		}
-		else if (value.isInteger())
+		else if (value.isComplex())
 		{
 			return ComplexMath.abs((ComplexNumber)value, context);
 		}
@@ -469,10 +469,10 @@ public class NumericMath
 	 **/
 	public static long toLong(RealValue a) throws NotAnIntegerException
 	{
-		// Only isVoid values convert, and any other value throws the shared INSTANCE without its
+		// Only isInteger values convert, and any other value throws the shared INSTANCE without its
 		// numeric value being examined. Range failures come from the NumericValue conversion
 		// itself, as in SmallInteger.toShort.
-		if (a.isVoid())
+		if (a.isInteger())
 			return ((NumericValue)a).toLong();
 		else
 			throw NotAnIntegerException.INSTANCE;
@@ -483,7 +483,7 @@ public class NumericMath
 	 **/
 	public static int toInt(RealValue a) throws NotAnIntegerException
 	{
-		if (a.isVoid())
+		if (a.isInteger())
 			return ((NumericValue)a).toInt();
 		else
 			throw NotAnIntegerException.INSTANCE;
@@ -494,7 +494,7 @@ public class NumericMath
 	 **/
 	public static short toShort(RealValue a) throws NotAnIntegerException
 	{
-		if (a.isVoid())
+		if (a.isInteger())
 			return ((NumericValue)a).toShort();
 		else
 			throw NotAnIntegerException.INSTANCE;
@@ -505,7 +505,7 @@ public class NumericMath
 	 **/
 	public static byte toByte(RealValue a) throws NotAnIntegerException
 	{
-		if (a.isVoid())
+		if (a.isInteger())
 			return ((NumericValue)a).toByte();
 		else
 			throw NotAnIntegerException.INSTANCE;
@@ -516,7 +516,7 @@ public class NumericMath
 	 **/
 	public static BigInteger toBigInteger(RealValue a) throws NotAnIntegerException
 	{
-		if (a.isVoid())
+		if (a.isInteger())
 			return ((NumericValue)a).toBigInteger();
 		else
 			throw NotAnIntegerException.INSTANCE;
@@ -527,7 +527,7 @@ public class NumericMath
 	 **/
 	public static NumericValue toRealNumber(RealValue a) throws NotAnIntegerException
 	{
-		if (a.isVoid())
+		if (a.isInteger())
 			return (NumericValue) a;
 		else
 			throw NotAnIntegerException.INSTANCE;
@@ -639,13 +639,13 @@ public class NumericMath
 	 **/
 	public static RealValue lnWithContext(RealValue a, Context c) throws NumericException
 	{
-		// Checked in the order real, then isInteger values cast to ComplexNumber, then interval.
+		// Checked in the order real, then isComplex values cast to ComplexNumber, then interval.
 		// The exp and trigonometric dispatchers use the same order.
 		if (a.isReal())
 		{
 			return RealMath.log((Numeric)a, c);
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.log((ComplexNumber)a, c);
 		}
@@ -678,7 +678,7 @@ public class NumericMath
 		{
 			return RealMath.exp((Numeric)a, c);
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			// The complex path takes no Context, so c has no effect on it.
 			return ComplexMath.exp((ComplexNumber)a);
@@ -715,7 +715,7 @@ public class NumericMath
 		{
 			return RealMath.sin((Numeric)a, c);
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.sin((ComplexNumber)a, c);
 		}
@@ -747,7 +747,7 @@ public class NumericMath
 		{
 			return RealMath.cos((Numeric)a,c);
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.cos((ComplexNumber)a, c);
 		}
@@ -779,7 +779,7 @@ public class NumericMath
 		{
 			return RealMath.tan((Numeric)a, c);
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.tan((ComplexNumber)a, c);
 		}
@@ -809,7 +809,7 @@ public class NumericMath
 		{
 			return RealMath.atan((Numeric)a, c);
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.atan((ComplexNumber)a,c);
 		}
@@ -862,7 +862,7 @@ public class NumericMath
 				return r;
 			}
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.inverseCosine((ComplexNumber)a,c);
 		}
@@ -896,7 +896,7 @@ public class NumericMath
 				return r;
 			}
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.acos((ComplexNumber)a,c);
 		}
@@ -930,7 +930,7 @@ public class NumericMath
 				return ComplexMath.negateValue(a, c);
 			}
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.negateValue((RealValue)(ComplexNumber)a,c);
 		}
@@ -959,7 +959,7 @@ public class NumericMath
 				return ComplexMath.negateConjugate(a, c);
 			}
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.negateConjugate(a,c);
 		}
@@ -988,7 +988,7 @@ public class NumericMath
 				return ComplexMath.asinFromAcos(a, c);
 			}
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			return ComplexMath.asinFromAcos((ComplexNumber)a,c);
 		}
@@ -1234,7 +1234,7 @@ public class NumericMath
 		{
 			return ((Numeric)a).negate();			
 		}
-		else if (a.isInteger()) // Do unary negation for complex numbers.
+		else if (a.isComplex()) // Do unary negation for complex numbers.
 		{
 			return ((ComplexNumber)a).conjugate();			
 		}
@@ -1281,7 +1281,7 @@ public class NumericMath
 			// If it's real, just return it.
 			return a;
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			// If it's complex, return the real component.
 			return ((ComplexNumber)a).getReal();
@@ -1304,7 +1304,7 @@ public class NumericMath
 			// Real numbers return zero for the imaginary component.
 			return SmallInteger.ZERO;
 		}
-		else if (a.isInteger())
+		else if (a.isComplex())
 		{
 			// If it's complex, return the imaginary component.
 			return ((ComplexNumber)a).getImag();
@@ -1386,7 +1386,7 @@ public class NumericMath
 		{
 			return SmallInteger.valueOf(((Numeric)value).signum());
 		}
-		else if (value.isInteger())
+		else if (value.isComplex())
 		{
 			return ComplexMath.sqrtOf((ComplexNumber)value);
 		}

@@ -86,15 +86,15 @@ public abstract class NumericValue implements Numeric
         return SmallInteger.valueOf(i);
     }
 
-   public boolean isVoid() {return true;}
+   public boolean isInteger() {return true;}
 
-   public boolean isComplex() {return false;}
+   public boolean isRational() {return false;}
 
-   public boolean isDeferred() {return false;}
+   public boolean isDecimal() {return false;}
 
    public boolean isReal() {return true;}
    
-   public boolean isInteger() {return false;}
+   public boolean isComplex() {return false;}
 
    // All Numbers are not an interval.
    public boolean isInterval() {return false;}
@@ -195,8 +195,8 @@ public abstract class NumericValue implements Numeric
 
    public abstract void reset();
 
-   public abstract boolean isInfinite();
+   public abstract boolean isSmallInteger();
 
-   public abstract boolean isExact();
+   public abstract boolean isBigInteger();
 
 }

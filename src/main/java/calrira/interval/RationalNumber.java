@@ -324,13 +324,13 @@ public final class RationalNumber implements Numeric
    }
 
 
-   public final boolean isVoid() {return false;}
-   public final boolean isExact() {return false;}
-   public final boolean isInfinite() {return false;}
-   public final boolean isComplex() {return true;}
-   public final boolean isDeferred() {return false;}
+   public final boolean isInteger() {return false;}
+   public final boolean isBigInteger() {return false;}
+   public final boolean isSmallInteger() {return false;}
+   public final boolean isRational() {return true;}
+   public final boolean isDecimal() {return false;}
    public boolean isReal() {return true;}
-   public boolean isInteger() {return false;}
+   public boolean isComplex() {return false;}
    public boolean isInterval() {return false;}
 
 

@@ -230,12 +230,12 @@ public class RealInterval implements Interval, RealValue
 		Numeric lb2, ub2;
 		
 		// See if we need to do rounding.
-		if (lb.isDeferred())
+		if (lb.isDecimal())
 			lb2 = ((DecimalNumber)lb).round(NumericMath.smallerContext);
 		else
 			lb2 = lb;
 
-		if (ub.isDeferred())
+		if (ub.isDecimal())
 			ub2 = ((DecimalNumber)ub).round(NumericMath.smallContext);
 		else
 			ub2 = ub;
@@ -351,7 +351,7 @@ public class RealInterval implements Interval, RealValue
 	{
 		// Get the value as a decimal
 		BigReal br;
-		if (value.isDeferred())
+		if (value.isDecimal())
 			br = ((DecimalNumber)value).getDecimal();
 		else
 		{
@@ -371,13 +371,13 @@ public class RealInterval implements Interval, RealValue
 	    return br.format(-1, precision, -1, -1, 2, 4);
 	}
 
-	public boolean isVoid()		{ return false; }
-	public boolean isExact()	{ return false; }
-	public boolean isInfinite()	{ return false; }
-	public boolean isComplex()	{ return false; }
-	public boolean isDeferred()	{ return false; }
+	public boolean isInteger()		{ return false; }
+	public boolean isBigInteger()	{ return false; }
+	public boolean isSmallInteger()	{ return false; }
+	public boolean isRational()	{ return false; }
+	public boolean isDecimal()	{ return false; }
 	public boolean isReal()		{ return false; }
-	public boolean isInteger()	{ return false; }
+	public boolean isComplex()	{ return false; }
 	public boolean isInterval()	{ return true; }
 	 
 	public double toDouble() throws calrira.errors.NotRealException

@@ -166,7 +166,7 @@ public class RealIntervalMath {
             try {
                 // Integer exponents are easy and some of them (especially even exponents)
                 // can be handled accurately.
-                if (r.isVoid()) {
+                if (r.isInteger()) {
                     RealValue newLB = null;
                     RealValue newUB = null;
                     // If toInt throws NotAnIntegerException, the catch below sends control to the
@@ -244,7 +244,7 @@ public class RealIntervalMath {
             // The general case takes only non-negative lower bounds, whether or not the exponent
             // is an integer.
             if (RealMath.compare(n1.getLowerBound(), SmallInteger.ZERO, c) < 0) {
-                if (r.isVoid()) {
+                if (r.isInteger()) {
                 }
                 throw new BugReportException("RealIntervalMath.powerIntervalByReal would return complex number for this range: " + n1.toString() + "^" + r.toString(), false);
             }
@@ -966,7 +966,7 @@ public class RealIntervalMath {
         // This gives floor(n / size). For n = -0.1 and size PI/2 the result is -1, not 0. A
         // quotient whose floor is not a SmallInteger raises BugReportException.
         RealValue quadrant = RealMath.floor(RealMath.divide2(n, size, c), c);
-        if (quadrant.isInfinite())
+        if (quadrant.isSmallInteger())
             return ((SmallInteger) quadrant).toInt();
         throw new BugReportException("Unexpected return value from RealIntervalMath.getQuadrant: " + quadrant, true);
     }

@@ -10,9 +10,9 @@ public class RealMath {
   public static RealValue power(Numeric b, Numeric n, Context ctx)
       throws NumericException {
     // A base of exactly one gives one for any exponent.
-    if(b.isInfinite() && ((SmallInteger)b).toInt() == 1)
+    if(b.isSmallInteger() && ((SmallInteger)b).toInt() == 1)
       return SmallInteger.ONE;
-    if(n.isVoid()) {
+    if(n.isInteger()) {
       int nint;
       try {
         // An exponent that does not fit in an int cannot be handled here and is reported rather
@@ -24,7 +24,7 @@ public class RealMath {
       if(nint==1) return b;
       // Any base to the zero power returns one, including a zero base.
       if(nint==0) return SmallInteger.ONE;
-      if(b.isVoid()) {
+      if(b.isInteger()) {
         NumericValue v = (NumericValue)b;
         // A negative integer exponent becomes the reciprocal of the positive power: 2^-3 gives
         // 1/8.
@@ -46,7 +46,7 @@ public class RealMath {
           }
         }
         return NumericValue.fromBigInteger(big.pow(nint));
-      } else if(b.isComplex()) {
+      } else if(b.isRational()) {
         RationalNumber r = (RationalNumber)b;
         NumericValue n1 = r.getNumerator();
         NumericValue d1 = r.getDenominator();
@@ -61,7 +61,7 @@ public class RealMath {
             NumericValue.fromBigInteger(n1.toBigInteger().
                 pow(nint)), NumericValue
                 .fromBigInteger(d1.toBigInteger().pow(nint)));
-      } else if(b.isDeferred()) {
+      } else if(b.isDecimal()) {
         // If the BigReal power throws ArithmeticException, control falls through to the
         // double-based path at the end.
         try {
@@ -70,9 +70,9 @@ public class RealMath {
         } catch(ArithmeticException ignore) { }
       }
     }
-    if(n.isComplex()) {
+    if(n.isRational()) {
       RationalNumber r = (RationalNumber)n;
-      if(b.isVoid()) {
+      if(b.isInteger()) {
         try {
           int an = r.getNumerator().toInt();
           int ad = r.getDenominator().toInt();
@@ -83,11 +83,11 @@ public class RealMath {
           if(an==1)
             return exactRoot((NumericValue)b, ad);
           RealValue r2 = power(b, r.getNumerator(), ctx);
-          if(r2.isVoid())
+          if(r2.isInteger())
             return exactRoot((NumericValue)r2, ad);
         } catch(NotAnIntegerException ignore) { }
       }
-      if(b.isComplex()) { // fractional numerator and denominator
+      if(b.isRational()) { // fractional numerator and denominator
         // A rational base is split as (p/q)^n = p^n / q^n, and the two powers are divided under
         // ctx.
         RationalNumber q = (RationalNumber)b;
@@ -220,20 +220,20 @@ public class RealMath {
   }
 
   public static int toInt(Numeric n) throws NotAnIntegerException {
-    if(n.isVoid())
+    if(n.isInteger())
       return ((NumericValue)n).toInt();
     else
       throw NotAnIntegerException.INSTANCE;
   }
   public static long toLong(Numeric n) throws NotAnIntegerException {
-    if(n.isVoid())
+    if(n.isInteger())
       return ((NumericValue)n).toLong();
     else
       throw NotAnIntegerException.INSTANCE;
   }
 
   public static BigInteger toBigInteger(Numeric n) throws NotAnIntegerException {
-    if(n.isVoid())
+    if(n.isInteger())
       return ((NumericValue)n).toBigInteger();
     else
       throw NotAnIntegerException.INSTANCE;
@@ -273,22 +273,22 @@ public class RealMath {
   public static final double LOG_2 = Math.log(2);
   
   public static double log2(Numeric n) throws NumericException {
-    if(n.isInfinite()) {
+    if(n.isSmallInteger()) {
       int i = ((SmallInteger)n).toInt();
       // A zero argument returns 0 rather than negative infinity.
       if(i==0) return 0;
       return Math.log(i)/LOG_2;      
-    } else if(n.isVoid()) {
+    } else if(n.isInteger()) {
       double d1 = ((NumericValue)n).toBigInteger().doubleValue();
       // Above roughly 2^1024 the double conversion is infinite, so bitLength-1, the floor of log2,
       // is used instead: 2^2000 gives 2000.
       if(Double.isInfinite(d1))
         return ((NumericValue)n).toBigInteger().bitLength()-1;
       return Math.log(d1)/LOG_2;
-    } else if(n.isDeferred()) {
+    } else if(n.isDecimal()) {
       BigReal br = ((DecimalNumber)n).getDecimal();
       return Math.log(br.toDouble())/LOG_2;
-    } else if(n.isComplex()) {
+    } else if(n.isRational()) {
       RationalNumber r = (RationalNumber)n;
       NumericValue num = r.getNumerator();
       NumericValue den = r.getDenominator();
@@ -300,7 +300,7 @@ public class RealMath {
   }
   
   private static RealValue exactSqrt(NumericValue n) throws NotAnIntegerException, NumericException {
-    if(n.isInfinite()) {
+    if(n.isSmallInteger()) {
       int i = n.toInt();
       if(i>=0)
         return sqrtInt(i);
@@ -452,30 +452,30 @@ public class RealMath {
   }
   
   public static int compare(Numeric a, Numeric b, Context ctx) {
-    if(a.isVoid()) {
+    if(a.isInteger()) {
       NumericValue ai = (NumericValue)a;
-      if(b.isVoid())
+      if(b.isInteger())
         return NumericValue.compare((NumericValue)a, (NumericValue)b);
-      else if(b.isComplex()) {
+      else if(b.isRational()) {
         RationalNumber bc = (RationalNumber)b;
         // Rationals are compared by cross-multiplying, a·d against n. This keeps the order only
         // while the denominators are positive.
         return NumericValue.compare(
             multiplyExact(ai,bc.getDenominator()),bc.getNumerator());
       }
-    } else if(a.isComplex()) {
+    } else if(a.isRational()) {
       RationalNumber ac = (RationalNumber)a;
-      if(b.isVoid()) {
+      if(b.isInteger()) {
         NumericValue bi = (NumericValue)b;
         return NumericValue.compare(
             ac.getNumerator(), multiplyExact(ac.getDenominator(),bi));
-      } else if(b.isComplex()) {
+      } else if(b.isRational()) {
         RationalNumber bc = (RationalNumber)b;
         return NumericValue.compare(
             multiplyExact(ac.getNumerator(),bc.getDenominator()),
             multiplyExact(bc.getNumerator(),ac.getDenominator()));
       }
-    } else if(a.isDeferred() && b.isDeferred()) {
+    } else if(a.isDecimal() && b.isDecimal()) {
       BigReal bd = ((DecimalNumber)a).getDecimal();
       BigReal cd = ((DecimalNumber)b).getDecimal();
       return bd.compare(cd);
@@ -499,7 +499,7 @@ public class RealMath {
 
   public static Numeric reciprocal(Numeric a, Context ctx)
     throws NumericException {
-    if(a.isComplex()) {
+    if(a.isRational()) {
       // Rationals use their own reciprocal. All other kinds are divided into one through divide2.
       return ((RationalNumber)a).reciprocal();      
     }
@@ -527,9 +527,9 @@ public class RealMath {
 
   public static NumericValue floor(Numeric a, Context ctx)
     throws NumericException {
-    if(a.isVoid())
+    if(a.isInteger())
       return (NumericValue)a;
-    else if(a.isComplex()) {
+    else if(a.isRational()) {
       RationalNumber c = (RationalNumber)a;
       try {
         int an = c.getNumerator().toInt();
@@ -546,7 +546,7 @@ public class RealMath {
           return NumericValue.fromBigInteger(bi.divide(bd).subtract(BigIntegerValue.ONE));
         return NumericValue.fromBigInteger(bi.divide(bd));
       }
-    } else if(a.isDeferred()) {
+    } else if(a.isDecimal()) {
       BigReal r = ((DecimalNumber)a).getDecimal();
       // When longValueExact succeeds, that value is returned as is. An ArithmeticException moves
       // on to integerPart with a sign correction.
@@ -570,9 +570,9 @@ public class RealMath {
 
   public static NumericValue ceil(Numeric a, Context ctx)
   throws NumericException {
-    if(a.isVoid())
+    if(a.isInteger())
       return (NumericValue)a;
-    else if(a.isComplex()) {
+    else if(a.isRational()) {
       RationalNumber c = (RationalNumber)a;
       try {
         int an = c.getNumerator().toInt();
@@ -590,7 +590,7 @@ public class RealMath {
           return NumericValue.fromBigInteger(bi.divide(bd));
         return NumericValue.fromBigInteger(bi.divide(bd).add(BigIntegerValue.ONE));
       }
-    } else if(a.isDeferred()) {
+    } else if(a.isDecimal()) {
       BigReal r = ((DecimalNumber)a).getDecimal();
       try {
         return NumericValue.fromLong(r.longValueExact());
@@ -611,7 +611,7 @@ public class RealMath {
     throws NumericException {
     if(b.signum()==0)
       throw new DivideByZeroError();
-    if(a.isInfinite() && b.isInfinite()) {
+    if(a.isSmallInteger() && b.isSmallInteger()) {
       int ab = ((SmallInteger)a).toInt();
       int bb = ((SmallInteger)b).toInt();
       if(ab >= 0) {
@@ -631,7 +631,7 @@ public class RealMath {
           sb = sb + bb;
         return SmallInteger.valueOf(sb);
       }
-    } else if(a.isVoid() && b.isVoid()) {
+    } else if(a.isInteger() && b.isInteger()) {
       BigInteger bbig = ((NumericValue)b).toBigInteger();
       // BigInteger.mod needs a positive modulus and returns a non-negative result. Other cases use
       // a - b·floor(a/b), so 7.5 mod 2 is 7.5 - 2·3 = 1.5.
@@ -644,13 +644,13 @@ public class RealMath {
 
   public static Numeric add2(Numeric a, Numeric b, Context ctx)
   throws NumericException {
-  if(a.isVoid()) {
-    if(b.isVoid()) {
+  if(a.isInteger()) {
+    if(b.isInteger()) {
       return addExact((NumericValue)a, (NumericValue)b);
-    } else if(b.isDeferred()) {
+    } else if(b.isDecimal()) {
       return new DecimalNumber(new BigReal(((NumericValue)a).toBigInteger())
           .add(((DecimalNumber)b).getDecimal(),ctx));
-    } else if(b.isComplex()) {
+    } else if(b.isRational()) {
       RationalNumber brn = (RationalNumber)b;
       // a + p/q is formed as (a·q + p)/q with exact integers, so 2 + 1/3 gives 7/3.
       return RationalNumber.fromNumbers(
@@ -659,14 +659,14 @@ public class RealMath {
         brn.getDenominator());
     }
   } 
-  if(a.isDeferred()) {
-    if(b.isDeferred()) {
+  if(a.isDecimal()) {
+    if(b.isDecimal()) {
       return new DecimalNumber(((DecimalNumber)a).getDecimal().add(
           ((DecimalNumber)b).getDecimal(), ctx));
-    } else if(b.isVoid()) {
+    } else if(b.isInteger()) {
       return new DecimalNumber(((DecimalNumber)a).getDecimal().add(
           new BigReal(((NumericValue)b).toBigInteger()), ctx));
-    } else if(b.isComplex()) {
+    } else if(b.isRational()) {
       DecimalNumber ad = (DecimalNumber)a;
       RationalNumber brn = (RationalNumber)b;
       // A rational mixed with a decimal is first divided out under ctx, so the result carries ctx
@@ -677,21 +677,21 @@ public class RealMath {
       return new DecimalNumber(ad.getDecimal().add(bbr, ctx));
     }
   }
-  if(a.isComplex()) {
-    if(b.isComplex()) {
+  if(a.isRational()) {
+    if(b.isRational()) {
       RationalNumber arn = (RationalNumber)a;
       RationalNumber brn = (RationalNumber)b;
       return RationalNumber.fromNumbers(
           addExact(multiplyExact(arn.getNumerator(),brn.getDenominator()),
               multiplyExact(brn.getNumerator(),arn.getDenominator())),
           multiplyExact(arn.getDenominator(), brn.getDenominator()));
-    } else if(b.isVoid()) {
+    } else if(b.isInteger()) {
       RationalNumber q = (RationalNumber)a;
       return RationalNumber.fromNumbers(
           addExact(q.getNumerator(),
               multiplyExact((NumericValue)b,q.getDenominator())),
           q.getDenominator());
-    } else if(b.isDeferred()) {
+    } else if(b.isDecimal()) {
       RationalNumber q = (RationalNumber)a;
       DecimalNumber bdn = (DecimalNumber)b;
       BigReal qbr = divideBig(
@@ -713,14 +713,14 @@ public class RealMath {
 
   public static Numeric subtract3(Numeric a, Numeric b, Context ctx)
   throws NumericException {
-  if(a.isVoid()) {
+  if(a.isInteger()) {
     NumericValue ai = (NumericValue)a;
-    if(b.isVoid()) {
+    if(b.isInteger()) {
       return subtractExact(ai, (NumericValue)b);
-    } else if(b.isDeferred()) {
+    } else if(b.isDecimal()) {
       return new DecimalNumber(BigReal.fromNumeric(ai)
           .subtract(((DecimalNumber)b).getDecimal(),ctx));
-    } else if(b.isComplex()) {
+    } else if(b.isRational()) {
       RationalNumber brn = (RationalNumber)b;
       return RationalNumber.fromNumbers(
         subtractExact(multiplyExact(ai, brn.getDenominator()), 
@@ -728,14 +728,14 @@ public class RealMath {
         brn.getDenominator());
     }
   } 
-  if(a.isDeferred()) {
-    if(b.isDeferred()) {
+  if(a.isDecimal()) {
+    if(b.isDecimal()) {
       return new DecimalNumber(((DecimalNumber)a).getDecimal().subtract(
           ((DecimalNumber)b).getDecimal(), ctx));
-    } else if(b.isVoid()) {
+    } else if(b.isInteger()) {
       return new DecimalNumber(((DecimalNumber)a).getDecimal().subtract(
           BigReal.fromNumeric((NumericValue)b), ctx));
-    } else if(b.isComplex()) {
+    } else if(b.isRational()) {
       DecimalNumber ad = (DecimalNumber)a;
       RationalNumber brn = (RationalNumber)b;
       BigReal bbr = divideBig(
@@ -744,21 +744,21 @@ public class RealMath {
       return new DecimalNumber(ad.getDecimal().subtract(bbr, ctx));
     }
   }
-  if(a.isComplex()) {
-    if(b.isComplex()) {
+  if(a.isRational()) {
+    if(b.isRational()) {
       RationalNumber arn = (RationalNumber)a;
       RationalNumber brn = (RationalNumber)b;
       return RationalNumber.fromNumbers(
           subtractExact(multiplyExact(arn.getNumerator(),brn.getDenominator()),
               multiplyExact(brn.getNumerator(),arn.getDenominator())),
           multiplyExact(arn.getDenominator(), brn.getDenominator()));
-    } else if(b.isVoid()) {
+    } else if(b.isInteger()) {
       RationalNumber q = (RationalNumber)a;
       return RationalNumber.fromNumbers(
           subtractExact(q.getNumerator(),
               multiplyExact((NumericValue)b,q.getDenominator())),
           q.getDenominator());
-    } else if(b.isDeferred()) {
+    } else if(b.isDecimal()) {
       RationalNumber q = (RationalNumber)a;
       DecimalNumber bdn = (DecimalNumber)b;
       BigReal qbr = divideBig(
@@ -779,32 +779,32 @@ public class RealMath {
     // through the normal paths.
     if ((a == SmallInteger.ZERO) || (b == SmallInteger.ZERO))
       return SmallInteger.ZERO;
-    if(a.isVoid()) {
+    if(a.isInteger()) {
       NumericValue ai = (NumericValue)a;
-      if(b.isVoid()) {
+      if(b.isInteger()) {
         return multiplyExact(ai, (NumericValue)b);
-      } else if(b.isDeferred()) {
+      } else if(b.isDecimal()) {
         return new DecimalNumber(BigReal.fromNumeric(ai)
             .multiply(((DecimalNumber)b).getDecimal(),ctx));
-      } else if(b.isComplex()) {
+      } else if(b.isRational()) {
         RationalNumber brn = (RationalNumber)b;
         return RationalNumber.fromNumbers(
           multiplyExact(ai, brn.getNumerator()),
           brn.getDenominator());
       }
     } 
-    if(a.isDeferred()) {
-      if(b.isDeferred()) {
+    if(a.isDecimal()) {
+      if(b.isDecimal()) {
         return new DecimalNumber(((DecimalNumber)a).getDecimal().multiply(
             ((DecimalNumber)b).getDecimal(), ctx));
-      } else if(b.isVoid()) {
+      } else if(b.isInteger()) {
         try {
           int nb = ((NumericValue)b).toInt();
           if(nb==1) return a;
         } catch(NotAnIntegerException ignore) { }
         return new DecimalNumber(((DecimalNumber)a).getDecimal().multiply(
             BigReal.fromNumeric((NumericValue)b), ctx));
-      } else if(b.isComplex()) {
+      } else if(b.isRational()) {
         DecimalNumber ad = (DecimalNumber)a;
         RationalNumber brn = (RationalNumber)b;
         BigReal bbr = divideBig(
@@ -813,14 +813,14 @@ public class RealMath {
         return new DecimalNumber(ad.getDecimal().multiply(bbr, ctx));
       }
     }
-    if(a.isComplex()) {
-      if(b.isComplex()) {
+    if(a.isRational()) {
+      if(b.isRational()) {
         RationalNumber arn = (RationalNumber)a;
         RationalNumber brn = (RationalNumber)b;
         return RationalNumber.fromNumbers(
             multiplyExact(arn.getNumerator(),brn.getNumerator()),
             multiplyExact(arn.getDenominator(), brn.getDenominator()));
-      } else if(b.isVoid()) {
+      } else if(b.isInteger()) {
         try {
           int nb = ((NumericValue)b).toInt();
           if(nb==1) return a;
@@ -830,7 +830,7 @@ public class RealMath {
             multiplyExact(q.getNumerator(),
                 (NumericValue)b),
             q.getDenominator());
-      } else if(b.isDeferred()) {
+      } else if(b.isDecimal()) {
         RationalNumber q = (RationalNumber)a;
         DecimalNumber bdn = (DecimalNumber)b;
         BigReal qbr = divideBig(
@@ -852,18 +852,18 @@ public class RealMath {
   // The same object on both sides gives one without dividing.
   if(a==b)
     return SmallInteger.ONE;
-  if(a.isVoid()) {
-    if(b.isVoid()) {
+  if(a.isInteger()) {
+    if(b.isInteger()) {
       try {
         if(((NumericValue)b).toInt()==1)
           return a;
       } catch(NotAnIntegerException ignore) { }      
       return RationalNumber.fromNumbers((NumericValue)a, (NumericValue)b);
-    } else if(b.isDeferred()) {
+    } else if(b.isDecimal()) {
       return new DecimalNumber(divideBig(new BigReal(
           ((NumericValue)a).toBigInteger()), 
           ((DecimalNumber)b).getDecimal(), ctx));
-    } else if(b.isComplex()) {
+    } else if(b.isRational()) {
       RationalNumber ar = (RationalNumber)b;
       // a/(p/q) is formed as (a·q)/p.
       return RationalNumber.fromNumbers(
@@ -871,18 +871,18 @@ public class RealMath {
           ar.getNumerator());
     }
   }
-  if(a.isDeferred()) {
-    if(b.isDeferred()) {
+  if(a.isDecimal()) {
+    if(b.isDecimal()) {
       return new DecimalNumber(divideBig(((DecimalNumber)a).getDecimal(),
           ((DecimalNumber)b).getDecimal(), ctx));
-    } else if(b.isVoid()) {
+    } else if(b.isInteger()) {
       try {
         if(((NumericValue)b).toInt()==1)
           return a;
       } catch(NotAnIntegerException ignore) { }
       return new DecimalNumber(((DecimalNumber)a).getDecimal().divide(
           BigReal.fromNumeric((NumericValue)b), ctx));
-    } else if(b.isComplex()) {
+    } else if(b.isRational()) {
       DecimalNumber ad = (DecimalNumber)a;
       RationalNumber brn = (RationalNumber)b;
       // Dividing by p/q is done as multiplying by q/p under ctx.
@@ -891,14 +891,14 @@ public class RealMath {
                    BigReal.fromNumeric(brn.getNumerator()),ctx),ctx));
     }
   }
-  if(a.isComplex()) {
-    if(b.isComplex()) {
+  if(a.isRational()) {
+    if(b.isRational()) {
       RationalNumber arn = (RationalNumber)a;
       RationalNumber brn = (RationalNumber)b;
       return RationalNumber.fromNumbers(
           multiplyExact(arn.getNumerator(),brn.getDenominator()),
           multiplyExact(arn.getDenominator(), brn.getNumerator()));
-    } else if(b.isVoid()) {
+    } else if(b.isInteger()) {
       try {
         if(((NumericValue)b).toInt()==1)
           return a;
@@ -908,7 +908,7 @@ public class RealMath {
           q.getNumerator(),
           multiplyExact(q.getDenominator(),
               (NumericValue)b));
-    } else if(b.isDeferred()) {
+    } else if(b.isDecimal()) {
       RationalNumber q = (RationalNumber)a;
       DecimalNumber bdn = (DecimalNumber)b;
       // (p/q)/d is formed as p/(q·d) with a single division.

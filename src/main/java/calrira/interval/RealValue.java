@@ -14,27 +14,27 @@ public interface RealValue
 	/**
 	 *  Returns true if this value is an integer (a NumericValue).
 	 */
-	public boolean isVoid();
+	public boolean isInteger();
 
 	/**
 	 *  This returns true if the value is a BigIntegerValue.
 	 */
-	public boolean isExact();
+	public boolean isBigInteger();
 
 	/**
 	 *  This returns true if the value is a SmallInteger.
 	 */
-	public boolean isInfinite();
+	public boolean isSmallInteger();
 
 	/**
 	 *  This returns true if the value is a RationalNumber.
 	 */
-	public boolean isComplex();
+	public boolean isRational();
 
 	/**
 	 *  This returns true if the value is a DecimalNumber.
 	 */
-	public boolean isDeferred();
+	public boolean isDecimal();
 
 	/**
 	 *  This returns true if the value is real, that is, the imaginary
@@ -45,7 +45,7 @@ public interface RealValue
 	/**
 	 *  This returns true if the value is a ComplexNumber.
 	 */
-	public boolean isInteger();
+	public boolean isComplex();
 
 	/**
 	 *  This returns true if the value is an interval.

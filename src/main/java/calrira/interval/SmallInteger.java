@@ -92,7 +92,7 @@ public  class SmallInteger extends NumericValue
 	/** 
      * @return false.
      */
-	public boolean isExact()
+	public boolean isBigInteger()
     {
         return false;
     }
@@ -100,7 +100,7 @@ public  class SmallInteger extends NumericValue
 	/** 
      * @return true.
      */
-	public boolean isInfinite()
+	public boolean isSmallInteger()
     {
         return true;
     }

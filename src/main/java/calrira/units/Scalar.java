@@ -37,7 +37,7 @@ public class Scalar implements Quantity2 {
     }
 
     public static Scalar ofValue(RealValue r) {
-        if (r.isInfinite())
+        if (r.isSmallInteger())
             return of(((SmallInteger)r).toInt());
         return new Scalar(r);
     }

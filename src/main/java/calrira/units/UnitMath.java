@@ -304,12 +304,12 @@ public class UnitMath {
         if (highest1 < 0)
             return e1;   // Dimensionless to any power is still dimensionless
 
-        if (power.isInfinite()) {
+        if (power.isSmallInteger()) {
             int p = ((SmallInteger)power).toInt();
             return power(e1, p);
         }
 
-        if (!power.isComplex())
+        if (!power.isRational())
             throw new ConformanceException("Could not raise units to power "
                                            + power
                                            + ".  Only integers and rational "

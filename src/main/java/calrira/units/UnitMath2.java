@@ -288,7 +288,7 @@ public class UnitMath2 {
    * Returns true if the unit can be represented as an integer.
    */
   public static boolean isInteger(Quantity2 u) {
-    return (u.getNumber().isComplex() && isDimensionless(u));
+    return (u.getNumber().isRational() && isDimensionless(u));
   }
 
   /**
