@@ -542,15 +542,15 @@ public class ComplexMath {
 	Return a complex number which is the arccos of this number.
 	*/
 	public static RealValue acos(RealValue z, Context context) throws NumericException {
-        // Returns π/2 minus inverseCosine(z).
+        // Returns π/2 minus asin(z).
         return NumericMath.subtractWithContext(NumericMath.HALF_PI_VALUE,
-		                          inverseCosine(z, context), context);
+		                          asin(z, context), context);
 	}
 
 	/**
 	Returns -i * ln(iz + (1 - z^2)^(1/2)).
 	*/
-	public static RealValue inverseCosine(RealValue z, Context context)
+	public static RealValue asin(RealValue z, Context context)
 	 throws NumericException {
 		RealValue theRoot;
 
@@ -572,7 +572,7 @@ public class ComplexMath {
 	/**
 	Applies NumericMath.arctanWithContext to 1/z.
 	*/
-	public static RealValue asinFromAcos(RealValue z, Context context)
+	public static RealValue acot(RealValue z, Context context)
 	 throws NumericException {
 		// Applies arctan to the reciprocal, so z = 0 reaches divideWithContext with a zero
 		// divisor.
@@ -583,8 +583,7 @@ public class ComplexMath {
 	/**
 	Applies NumericMath.arcsinWithContext to 1/z.
 	*/
-	public static RealValue negateValue(RealValue value, Context context) throws NumericException {
-		// Applies arcsin to 1/value, despite the method name.
+	public static RealValue acsc(RealValue value, Context context) throws NumericException {
 		return NumericMath.arcsinWithContext(
 		           NumericMath.divideWithContext(SmallInteger.ONE, value, context), context);
 	}
@@ -592,8 +591,7 @@ public class ComplexMath {
 	/**
 	Applies NumericMath.arccosWithContext to 1/z.
 	*/
-	public static RealValue negateConjugate(RealValue value, Context context) throws NumericException {
-		// Applies arccos to 1/value, despite the method name.
+	public static RealValue asec(RealValue value, Context context) throws NumericException {
 		return NumericMath.arccosWithContext(
 		           NumericMath.divideWithContext(SmallInteger.ONE, value, context), context);
 	}
@@ -633,7 +631,7 @@ public class ComplexMath {
 	/**
 	Returns z divided by its absolute value.
 	*/
-	public static RealValue sqrtOf(ComplexNumber z)
+	public static RealValue signum(ComplexNumber z)
 	 throws NumericException {
 		// z/|z| has modulus 1. A zero z gives a zero divisor.
 		return NumericMath.divide3(z, abs(z, NumericMath.defaultContext));

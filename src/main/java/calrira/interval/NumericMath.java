@@ -858,13 +858,13 @@ public class NumericMath
 			}
 			else
 			{
-				RealValue r = ComplexMath.inverseCosine(a, c);
+				RealValue r = ComplexMath.asin(a, c);
 				return r;
 			}
 		}
 		else if (a.isComplex())
 		{
-			return ComplexMath.inverseCosine((ComplexNumber)a,c);
+			return ComplexMath.asin((ComplexNumber)a,c);
 		}
 		else if (a.isInterval())
 		{
@@ -927,12 +927,12 @@ public class NumericMath
 			}
 			else
 			{
-				return ComplexMath.negateValue(a, c);
+				return ComplexMath.acsc(a, c);
 			}
 		}
 		else if (a.isComplex())
 		{
-			return ComplexMath.negateValue((RealValue)(ComplexNumber)a,c);
+			return ComplexMath.acsc((RealValue)(ComplexNumber)a,c);
 		}
 		else
 		{
@@ -956,12 +956,12 @@ public class NumericMath
 			}
 			else
 			{
-				return ComplexMath.negateConjugate(a, c);
+				return ComplexMath.asec(a, c);
 			}
 		}
 		else if (a.isComplex())
 		{
-			return ComplexMath.negateConjugate(a,c);
+			return ComplexMath.asec(a,c);
 		}
 		else
 		{
@@ -985,12 +985,12 @@ public class NumericMath
 			}
 			else
 			{
-				return ComplexMath.asinFromAcos(a, c);
+				return ComplexMath.acot(a, c);
 			}
 		}
 		else if (a.isComplex())
 		{
-			return ComplexMath.asinFromAcos((ComplexNumber)a,c);
+			return ComplexMath.acot((ComplexNumber)a,c);
 		}
 		else
 		{
@@ -1388,7 +1388,7 @@ public class NumericMath
 		}
 		else if (value.isComplex())
 		{
-			return ComplexMath.sqrtOf((ComplexNumber)value);
+			return ComplexMath.signum((ComplexNumber)value);
 		}
 		else if (value.isInterval())
 		{
