@@ -974,7 +974,7 @@ public class MathFunctions extends FunctionTable
       {
          protected RealValue compute(Environment environment, RealValue x) throws NumericException
          {
-            return NumericMath.arcsech(x);
+            return NumericMath.arccsch(x);
          }
       };
       registerFunction("arccsch", f);

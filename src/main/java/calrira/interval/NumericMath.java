@@ -815,7 +815,7 @@ public class NumericMath
 		}
 		else if (a.isInterval())
 		{
-			return RealIntervalMath.intervalCosh((RealInterval)a, c);
+			return RealIntervalMath.intervalArctan((RealInterval)a, c);
 		}
 		else
 		{
@@ -868,7 +868,7 @@ public class NumericMath
 		}
 		else if (a.isInterval())
 		{
-			return RealIntervalMath.intervalLogBase10((RealInterval)a, c);
+			return RealIntervalMath.intervalArcsin((RealInterval)a, c);
 		}
 		else
 		{
@@ -902,7 +902,7 @@ public class NumericMath
 		}
 		else if (a.isInterval())
 		{
-			return RealIntervalMath.intervalLogBase2((RealInterval)a, c);
+			return RealIntervalMath.intervalArccos((RealInterval)a, c);
 		}
 		else
 		{
@@ -1054,12 +1054,12 @@ public class NumericMath
 								ctx);
 	}
 
-	public static RealValue arcsech(RealValue a) throws NumericException
+	public static RealValue arccsch(RealValue a) throws NumericException
 	{
-		return arcsechWithContext(a, defaultContext);
+		return arccschWithContext(a, defaultContext);
 	}
 
-	public static RealValue arcsechWithContext(RealValue a, Context c) throws NumericException
+	public static RealValue arccschWithContext(RealValue a, Context c) throws NumericException
 	{
 		// The reciprocal is computed once and reused for the square and the final sum. For a = 1
 		// the result is ln(sqrt(2) + 1), about 0.8814.

@@ -1040,7 +1040,7 @@ public class RealIntervalMath {
     /**
      * Applies the arcsine to each bound of the interval.
      */
-    public static RealValue intervalLogBase10(RealInterval n, Context c) throws NumericException {
+    public static RealValue intervalArcsin(RealInterval n, Context c) throws NumericException {
         // asin increases, so each bound maps directly, with smallerContext for the lower end and
         // smallContext for the upper.
         Numeric main = n.getMainValue();
@@ -1057,7 +1057,7 @@ public class RealIntervalMath {
      * Applies the arccosine to each bound of the interval; the function is
      * decreasing, so the upper bound gives the new lower bound.
      */
-    public static RealValue intervalLogBase2(RealInterval n, Context c) throws NumericException {
+    public static RealValue intervalArccos(RealInterval n, Context c) throws NumericException {
         Numeric main = n.getMainValue();
         if (main == null)
             return RealInterval.createOrdered(RealMath.acos(n.getUpperBound(), NumericMath.smallerContext),
@@ -1071,7 +1071,7 @@ public class RealIntervalMath {
     /**
      * Applies the arctangent to each bound of the interval.
      */
-    public static RealValue intervalCosh(RealInterval n, Context c) throws NumericException {
+    public static RealValue intervalArctan(RealInterval n, Context c) throws NumericException {
         // atan increases on all reals, so the bounds map directly.
         Numeric main = n.getMainValue();
         if (main == null)
