@@ -325,7 +325,7 @@ public class MathFunctions extends FunctionTable
             if (arg instanceof UnitValue) {
                Quantity2 m = ((UnitValue) arg).getUnit2();
                try {
-                  Quantity2 m2 = UnitMath2.truncate(m);
+                  Quantity2 m2 = UnitMath2.round(m);
                   return UnitExpression.of(m2);
                } catch (ConformanceException e) {
                   throw new ArgumentException(e.getMessage(), arg);
@@ -354,7 +354,7 @@ public class MathFunctions extends FunctionTable
                // ConformanceException means the two arguments have different dimensions. It is
                // reported as a units mismatch here, while the one-argument forms report it as a
                // plain argument error.
-               Quantity2 m2 = UnitMath2.modulo(m, n);
+               Quantity2 m2 = UnitMath2.roundToMultiple(m, n);
                return UnitExpression.of(m2);
             } catch (ConformanceException e) {
                throw new UnitsMismatchException("Arguments to round[x,y] must be conformal.", arg1);
@@ -413,7 +413,7 @@ public class MathFunctions extends FunctionTable
             if (arg instanceof UnitValue) {
                Quantity2 m = ((UnitValue) arg).getUnit2();
                try {
-                  return UnitExpression.of(UnitMath2.round(m));
+                  return UnitExpression.of(UnitMath2.truncate(m));
                } catch (ConformanceException e) {
                   throw new ArgumentException(e.getMessage(), arg);
                }

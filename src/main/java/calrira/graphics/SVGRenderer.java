@@ -675,7 +675,7 @@ public class SVGRenderer extends AbstractGraphicsView {
      */
     private static String formatNumber( Quantity2 n, Environment env ) {
         try {
-            Quantity2 y = UnitMath2.modulo( n, EPSILON );
+            Quantity2 y = UnitMath2.roundToMultiple( n, EPSILON );
             return UnitMath2.format( y, env.getOutputFormatter() );
         } catch( NumericException e ) {
             env.outputln(

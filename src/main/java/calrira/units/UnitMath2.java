@@ -330,9 +330,9 @@ public class UnitMath2 {
   }
 
   /**
-   * Take the truncate of a number, making sure that it is dimensionless.
+   * Take the round of a number, making sure that it is dimensionless.
    */
-  public static Quantity2 truncate(Quantity2 t)
+  public static Quantity2 round(Quantity2 t)
       throws ConformanceException, NumericException {
     // Make sure the number is dimensionless.
     if (isDimensionless(t)) {
@@ -344,20 +344,20 @@ public class UnitMath2 {
   }
 
   /**
-   * Returns truncate(left / right) * right.
+   * Returns round(left / right) * right.
    */
-  public static Quantity2 modulo(Quantity2 left, Quantity2 right)
+  public static Quantity2 roundToMultiple(Quantity2 left, Quantity2 right)
       throws ConformanceException, NumericException {
-    // The ratio is dimensionless only when the units match, otherwise truncate throws
+    // The ratio is dimensionless only when the units match, otherwise round throws
     // ConformanceException. The result carries right's unit.
-    final Quantity2 t = truncate(divide(left, right));
+    final Quantity2 t = round(divide(left, right));
     return multiply(t, right);
   }
 
   /**
-   * Take the round of a number, making sure that it is dimensionless.
+   * Take the truncate of a number, making sure that it is dimensionless.
    */
-  public static Quantity2 round(Quantity2 t)
+  public static Quantity2 truncate(Quantity2 t)
       throws ConformanceException, NumericException {
     // Make sure the number is dimensionless.
     if (isDimensionless(t)) {
