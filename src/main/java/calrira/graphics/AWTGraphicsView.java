@@ -98,7 +98,7 @@ abstract public class AWTGraphicsView extends AbstractGraphicsView
     *
     * @param fill true if the rectangle should be filled.
     */
-   public void drawArrow(Quantity2 x1, Quantity2 y1, Quantity2 x2,
+   public void drawRectangle(Quantity2 x1, Quantity2 y1, Quantity2 x2,
                              Quantity2 y2, boolean fill)
    {
       if (delegate == null)

@@ -169,7 +169,7 @@ public abstract class AbstractGraphicsView implements GraphicsRenderer {
 
    public abstract void drawEllipse(Quantity2 x, Quantity2 y, Quantity2 width, Quantity2 height, boolean centerAtOrigin);
 
-   public abstract void drawArrow(Quantity2 x1, Quantity2 y1, Quantity2 x2, Quantity2 y2, boolean fat);
+   public abstract void drawRectangle(Quantity2 x1, Quantity2 y1, Quantity2 x2, Quantity2 y2, boolean fat);
 
    public abstract void drawLine(Quantity2 x1, Quantity2 y1, Quantity2 x2, Quantity2 y2);
 }

@@ -90,7 +90,7 @@ public interface GraphicsRenderer
    public void drawEllipse(Quantity2 x, Quantity2 y, Quantity2 width, Quantity2 height, boolean filled);
 
    /** Draws a rectangle with its corner at (x, y) and the given width and height. */
-   public void drawArrow(Quantity2 x, Quantity2 y, Quantity2 width, Quantity2 height, boolean filled);
+   public void drawRectangle(Quantity2 x, Quantity2 y, Quantity2 width, Quantity2 height, boolean filled);
 
    public void drawLine(Quantity2 x1, Quantity2 y1, Quantity2 x2, Quantity2 y2);
 }

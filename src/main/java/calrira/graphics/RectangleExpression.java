@@ -18,7 +18,7 @@ public class RectangleExpression extends ShapeExpression {
     }
 
     public void draw(GraphicsRenderer g) {
-        g.drawArrow(baseBox.getLeft(), baseBox.getTop(), baseBox.getXRange(), baseBox.getYRange(), isFilled());
+        g.drawRectangle(baseBox.getLeft(), baseBox.getTop(), baseBox.getXRange(), baseBox.getYRange(), isFilled());
     }
 
     public String getTypeName() {

@@ -244,7 +244,7 @@ public class SVGRenderer extends AbstractGraphicsView {
      * Draw a rectangle with its corner at (x1, y1), width x2 and height y2.
      */
     @Override
-    public void drawArrow(Quantity2 x1, Quantity2 y1, Quantity2 x2, Quantity2 y2, boolean filled) {
+    public void drawRectangle(Quantity2 x1, Quantity2 y1, Quantity2 x2, Quantity2 y2, boolean filled) {
         // x2 and y2 are written as the width and height of the rect, not as a second corner.
         final String strokeAttrs = styleAttributes( color, true, filled, strokeWidth, environment );
         writer.println( "  <rect x=" + formatQuotedCoordinate( x1, environment )

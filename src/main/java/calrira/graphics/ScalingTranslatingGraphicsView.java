@@ -473,7 +473,7 @@ public class ScalingTranslatingGraphicsView extends MiddleGraphicsView {
         }
     }
 
-    public void drawArrow(Quantity2 x1, Quantity2 y1, Quantity2 x2, Quantity2 y2, boolean drawEndArrow) {
+    public void drawRectangle(Quantity2 x1, Quantity2 y1, Quantity2 x2, Quantity2 y2, boolean drawEndArrow) {
         if (downstream == null) return;
         if (scaleDirty) computeScale();
         if (offsetDirty) computeOffset();
@@ -493,7 +493,7 @@ public class ScalingTranslatingGraphicsView extends MiddleGraphicsView {
             }
 
             // Do the actual drawing
-            downstream.drawArrow(x1, y1, x2, y2, drawEndArrow);
+            downstream.drawRectangle(x1, y1, x2, y2, drawEndArrow);
         } catch (NumericException ee) {
             environment.outputln("ScalingTranslatingGraphicsView:  drawRectangle:\n  " + ee);
         } catch (ConformanceException ce) {
