@@ -3,13 +3,13 @@ package calrira.graphics;
 import calrira.units.Quantity2;
 
 /**
- * By default the box is unfilled and unwrapped, with width bounds and margin null.
+ * By default the box is unfilled and unwrapped, with width, height and margin null.
  */
 public class BoxOptions {
    public boolean filled = false;
 
-   public Integer minWidth = null;
-   public Integer maxWidth = null;
+   public Integer width = null;
+   public Integer height = null;
    public boolean wrapped = false;
 
    /**

@@ -1039,8 +1039,8 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                }
 
                BoxOptions bo = new BoxOptions();
-               bo.minWidth = new Integer(x);
-               bo.maxWidth = new Integer(y);
+               bo.width = new Integer(x);
+               bo.height = new Integer(y);
 
                return env.getGraphicsViewFactory().createDefaultGraphicsView(graphicsList.getGraphics(), env, "Calrira graphics",
                      bo);
@@ -1073,8 +1073,8 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                }
 
                BoxOptions bo = new BoxOptions();
-               bo.minWidth = new Integer(x);
-               bo.maxWidth = new Integer(y);
+               bo.width = new Integer(x);
+               bo.height = new Integer(y);
                bo.margin = margin;
 
                return env.getGraphicsViewFactory().createDefaultGraphicsView(graphicsList.getGraphics(),

@@ -262,12 +262,12 @@ public class ImageExpression extends SingleGraphicsExpression implements
       registerFunction("show", new NoArgMethod(false) {
           protected Expression show(Environment env, ImageExpression imgExpr)
                                     throws ExpressionException, SecurityException {
-            // These are options for the display window: a one-unit margin, wrapped, with the
-            // minimum width taken from the image width.
+            // These are options for the display window: a one-unit margin, wrapped, with the size
+            // taken from the image.
             BoxOptions o = new BoxOptions();
             o.margin = Scalar.ONE;
-            o.minWidth = new Integer(imgExpr.image.getWidth());
-            o.maxWidth = new Integer(imgExpr.image.getHeight());
+            o.width = new Integer(imgExpr.image.getWidth());
+            o.height = new Integer(imgExpr.image.getHeight());
             o.wrapped = true;
 
             // The window title is the image's source followed by " - Calrira".

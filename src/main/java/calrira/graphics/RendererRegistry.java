@@ -84,11 +84,11 @@ public class RendererRegistry implements GraphicsContext {
                                   if (options instanceof BoxOptions) {
                                 	  bo = (BoxOptions) options;
                                 	  bo.filled=registry.isFilled();
-                                	  if (bo.minWidth != null) {
-                                		  widthX = bo.minWidth;
+                                	  if (bo.width != null) {
+                                		  widthX = bo.width;
                                 	  }
-                                	  if (bo.maxWidth != null) {
-                                		  heightY = bo.maxWidth;
+                                	  if (bo.height != null) {
+                                		  heightY = bo.height;
                                 	  }
                                   }
                                   else {
@@ -147,11 +147,11 @@ public class RendererRegistry implements GraphicsContext {
                                   if (options instanceof BoxOptions) {
                                 	  bo = (BoxOptions) options;
                                 	  bo.filled=registry.isFilled();
-                                	  if (bo.minWidth != null) {
-                                		  widthX = bo.minWidth;
+                                	  if (bo.width != null) {
+                                		  widthX = bo.width;
                                 	  }
-                                	  if (bo.maxWidth != null) {
-                                		  heightY = bo.maxWidth;
+                                	  if (bo.height != null) {
+                                		  heightY = bo.height;
                                 	  }
                                   }
                                   else {
@@ -209,11 +209,11 @@ public class RendererRegistry implements GraphicsContext {
                                   if (options instanceof BoxOptions) {
                                 	  bo = (BoxOptions) options;
                                 	  bo.filled=registry.isFilled();
-                                	  if (bo.minWidth != null) {
-                                		  widthX = bo.minWidth;
+                                	  if (bo.width != null) {
+                                		  widthX = bo.width;
                                 	  }
-                                	  if (bo.maxWidth != null) {
-                                		  heightY = bo.maxWidth;
+                                	  if (bo.height != null) {
+                                		  heightY = bo.height;
                                 	  }
                                   }
                                   else {
