@@ -176,17 +176,17 @@ public class MatchExpression extends NonTerminalExpression {
       public static final String ENUMERATION_NAME = "MatchEnumeration";
 
       /**
-       * pattern wraps the input text and source holds the regexp, despite what the names suggest.
+       * input wraps the text being matched and pattern holds the regexp.
        */
-      private org.apache.oro.text.regex.PatternMatcherInput pattern;
-      private org.apache.oro.text.regex.Pattern source;
+      private org.apache.oro.text.regex.PatternMatcherInput input;
+      private org.apache.oro.text.regex.Pattern pattern;
       private ArrayExpression results;
 
       /** Build a new MatchEnumeration. */
       private MatchEnumeration(String item, Regexp re) throws ExpressionException {
          super(0);
-         source = re.getPattern();
-         pattern = new org.apache.oro.text.regex.PatternMatcherInput(item);
+         pattern = re.getPattern();
+         input = new org.apache.oro.text.regex.PatternMatcherInput(item);
          results = null;
       }
 
@@ -201,7 +201,7 @@ public class MatchExpression extends NonTerminalExpression {
          Expression e;
 
          // The loop stops at the first null from findMatch.
-         while ((e = findMatch(source, pattern, context)) != null) {
+         while ((e = findMatch(pattern, input, context)) != null) {
             results.addChild(e);
          }
          return results;
@@ -236,7 +236,7 @@ public class MatchExpression extends NonTerminalExpression {
 
       public Expression nextMatch(Environment context) throws ExpressionException {
          // Each call needs results to be non-null, so enumerate or evaluate must have run first.
-         Expression output = findMatch(source, pattern, context);
+         Expression output = findMatch(pattern, input, context);
          if (output != null)
             results.addChild(output);
          return output;
@@ -245,8 +245,8 @@ public class MatchExpression extends NonTerminalExpression {
       /** Release resources associated with this object. */
       public void release() {
          // Only the text and regexp references are dropped; results are kept.
+         input = null;
          pattern = null;
-         source = null;
       }
 
       /** Return the name of the type of this expression */
