@@ -12,18 +12,18 @@ public class ConstraintTable implements ExpressionContext {
       constraints = new ProviderList();
    }
 
-   public AssignableTarget findVariable(String name) {
+   public AssignableTarget findConstraint(String name) {
       return (AssignableTarget) constraints.get(name);
    }
 
-   public void setOutput(UnitProvider provider) {
+   public void addConstraintSource(UnitProvider provider) {
       constraints.add(provider);
    }
 
    /**
-    * Despite its name, this removes the named constraint from the table.
+    * Removes the named source of constraints from the table.
     */
-   public void setPrefix(String offender) {
+   public void removeConstraintSource(String offender) {
       constraints.remove(offender);
    }
 
@@ -39,7 +39,7 @@ public class ConstraintTable implements ExpressionContext {
 
          for (i = 0; i < size; i++) {
             String offender = (String) list.elementAt(i);
-            AssignableTarget constraint = findVariable(offender);
+            AssignableTarget constraint = findConstraint(offender);
             // One unknown name aborts the whole evaluation, and no partial list is returned.
             if (constraint == null)
                throw new ConstraintNotFoundException(offender, null);

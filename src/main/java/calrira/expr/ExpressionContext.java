@@ -10,13 +10,13 @@ import calrira.units.UnitProvider;
 public interface ExpressionContext {
 
    /** Returns the constraint with the given name, or null. */
-   public AssignableTarget findVariable(String name);
+   public AssignableTarget findConstraint(String name);
 
    /** Adds a source of named constraints. */
-   public void setOutput(UnitProvider provider);
+   public void addConstraintSource(UnitProvider provider);
 
    /** Removes the named source of constraints. */
-   public void setPrefix(String offender);
+   public void removeConstraintSource(String offender);
 
    /** Evaluate the list of names and return a list of actual constraints,
     * or null if the list is null or empty. */

@@ -681,10 +681,10 @@ public class BasicEnvironment extends AbstractEnvironment {
             this.functionLookup = new ConstraintTable();
 	    // Constraint sources are added in this order: built-ins, dimension lists, environment
 	    // bindings, then Calrira classes.
-	    this.functionLookup.setOutput(BuiltinConstraintSource.INSTANCE);
+	    this.functionLookup.addConstraintSource(BuiltinConstraintSource.INSTANCE);
 	    this.functionLookup.
-		setOutput(new DimensionListConstraintSource(this.functions));
-	    this.functionLookup.setOutput(new EnvironmentBinding(this));
+		addConstraintSource(new DimensionListConstraintSource(this.functions));
+	    this.functionLookup.addConstraintSource(new EnvironmentBinding(this));
 	    // CalriraClassConstraintSource below reads this.evalContext directly, so the getter must run
 	    // first or it would get null.
 	    if (this.evalContext == null) {
@@ -692,7 +692,7 @@ public class BasicEnvironment extends AbstractEnvironment {
 		this.getClassRegistry();
 	    }
 	    this.functionLookup.
-		setOutput(new CalriraClassConstraintSource(this.evalContext,
+		addConstraintSource(new CalriraClassConstraintSource(this.evalContext,
 							 this.getInterfaceRegistry()));
         }
         return this.functionLookup;
