@@ -161,11 +161,11 @@ public class EllipticalArcPathSegment extends PathShape
       Quantity2 radX = UnitMath2.halve(fullWidth);
       Quantity2 radY = UnitMath2.halve(fullHeight);
 
-      // radiusX holds the start angle and radiusY the sweep, so this is the end angle. The
+      // The start angle plus the sweep is the end angle. The
       // interval spans from start to end.
-      double maxAngle = arcParams.radiusX + arcParams.radiusY;
+      double maxAngle = arcParams.startAngle + arcParams.sweepAngle;
       RealValue halfMaxAngle =
-         RealInterval.create(new DecimalNumber(arcParams.radiusX), new DecimalNumber(maxAngle));
+         RealInterval.create(new DecimalNumber(arcParams.startAngle), new DecimalNumber(maxAngle));
 
       Quantity2 rightX2 = UnitMath2.add(UnitMath2.multiplyByUnit(NumericMath.cos(halfMaxAngle), radX), centerX);
       Quantity2 rightY2 = UnitMath2.subtract(centerY, UnitMath2.multiplyByUnit(NumericMath.sin(halfMaxAngle), radY));
@@ -196,17 +196,14 @@ public class EllipticalArcPathSegment extends PathShape
     */
    public static class EllipseRadii
    {
-      /**
-       * These hold angles in radians despite their names: radiusX is the start angle and radiusY
-       * is the sweep.
-       */
-      public double radiusX;
-      public double radiusY;
+      /** The start angle and the sweep, in radians. */
+      public double startAngle;
+      public double sweepAngle;
 
-      public EllipseRadii(double radiusX, double radiusY)
+      public EllipseRadii(double startAngle, double sweepAngle)
       {
-         this.radiusX = radiusX;
-         this.radiusY = radiusY;
+         this.startAngle = startAngle;
+         this.sweepAngle = sweepAngle;
       }
    }
 }

@@ -316,7 +316,7 @@ public class Graphics2DRenderingDelegate implements Renderer
                   // Arc2D takes its two angles in degrees, hence toDegrees. The true flag joins
                   // the arc to the current point with a line.
                   renderingPath.append(new Arc2D.Double(bound,
-                           Math.toDegrees(r.radiusX), Math.toDegrees(r.radiusY),
+                           Math.toDegrees(r.startAngle), Math.toDegrees(r.sweepAngle),
                            Arc2D.OPEN), true);
                }
                               

@@ -409,8 +409,8 @@ public class SVGRenderer extends AbstractGraphicsView {
                     int largeArc;
                     int sweep;
 
-                    largeArc = ((Math.abs( radii.radiusY ) > Math.PI) ? 1 : 0);
-                    sweep = (radii.radiusY > 0 ? 0 : 1);
+                    largeArc = ((Math.abs( radii.sweepAngle ) > Math.PI) ? 1 : 0);
+                    sweep = (radii.sweepAngle > 0 ? 0 : 1);
 
                     // println puts a newline inside the d attribute; SVG path data treats it as
                     // whitespace.
