@@ -1,7 +1,7 @@
 package calrira.date;
 
 import calrira.expr.ArgumentException;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.DateExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
@@ -37,13 +37,13 @@ public class DateFunctionSource extends FunctionTable {
       registerFunction("parseDate", new MapOverListFunction(false) {
          protected Expression applyToElement(Environment env, Expression e)
 					   throws ExpressionException {
-            if (!(e instanceof ClassConstructorExpression))
+            if (!(e instanceof StringExpression))
                throw new ArgumentException(
 						"Argument to parseDate[] must be a string.", e);
 
             // Text that no date format reads gives UndefinedExpression.
             JulianDate date = env.getDateParser().parse(
-                ((ClassConstructorExpression)e).getClassName());
+                ((StringExpression)e).getValue());
 
             if (date != null)
                return new DateExpression(date);

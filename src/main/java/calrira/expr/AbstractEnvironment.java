@@ -89,8 +89,8 @@ public abstract class AbstractEnvironment implements Environment {
         } catch (ExpressionException e) {
             value = expr;
         }
-        if (value instanceof ClassConstructorExpression)
-            return ((ClassConstructorExpression) value).getClassName();
+        if (value instanceof StringExpression)
+            return ((StringExpression) value).getValue();
         return format(value, false);
     }
 

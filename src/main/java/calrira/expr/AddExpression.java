@@ -547,7 +547,7 @@ public class AddExpression extends CachingExpression implements Operator {
                   throw new ExpressionException2(ne.getMessage(), this);
                } else
                   unit = term;
-         } else if (temp instanceof ClassConstructorExpression) {
+         } else if (temp instanceof StringExpression) {
             // Concatenate everything so far as a string.
             if (buf == null)
                buf = new StringBuffer();
@@ -593,7 +593,7 @@ public class AddExpression extends CachingExpression implements Operator {
                curDate = null;
             }
 
-            buf.append(((ClassConstructorExpression) temp).getClassName());
+            buf.append(((StringExpression) temp).getValue());
          } else if (temp instanceof DateValueExpression) {
             if (curDate == null)
                curDate = ((DateValueExpression) temp).getDate();
@@ -705,7 +705,7 @@ public class AddExpression extends CachingExpression implements Operator {
          }
 
          // Once any string term appeared, the whole sum is a string.
-         return new ClassConstructorExpression(new String(buf));
+         return new StringExpression(new String(buf));
       }
 
 

@@ -41,7 +41,7 @@ public class BuiltinConstraintSource implements UnitProvider {
       constraintsByName.put("dict", new DictConstraint("dict"));
       constraintsByName.put("set", new SetConstraint("set"));
       constraintsByName.put("regexp", new RegexpConstraint("regexp"));
-      // "string" accepts ClassConstructorExpression, the same type MatchExpression treats as a
+      // "string" accepts StringExpression, the same type MatchExpression treats as a
       // string.
       constraintsByName.put("string", new StringConstraint("string"));
       constraintsByName.put("subst", new SubstConstraint("subst"));
@@ -112,7 +112,7 @@ public class BuiltinConstraintSource implements UnitProvider {
       }
 
       public boolean isInstance(Expression option) {
-         return (option instanceof ClassConstructorExpression);
+         return (option instanceof StringExpression);
       }
 
    }

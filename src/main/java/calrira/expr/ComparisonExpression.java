@@ -127,9 +127,9 @@ public class ComparisonExpression extends CachingExpression implements Operator 
                                             + ne.toString(), left);
             }
             return op.resultFor(compareResult);
-        } else if (left instanceof ClassConstructorExpression && right instanceof ClassConstructorExpression) {
+        } else if (left instanceof StringExpression && right instanceof StringExpression) {
             // Compare classes
-            int compareResult = ((ClassConstructorExpression) left).getClassName().compareTo(((ClassConstructorExpression) right).getClassName());
+            int compareResult = ((StringExpression) left).getValue().compareTo(((StringExpression) right).getValue());
 
             // resultFor accepts only -1, 0 or 1, so compareTo is clamped. For example, "A"
             // compared with "C" gives -2, which becomes -1.

@@ -24,8 +24,8 @@ public class ConditionEvaluator {
       else if (cond instanceof ArrayExpression2)
          // Arrays that are not Truthable are "true".
          return true;
-      else if (cond instanceof ClassConstructorExpression)
-         return ((ClassConstructorExpression) cond).getClassName().length() > 0;
+      else if (cond instanceof StringExpression)
+         return ((StringExpression) cond).getValue().length() > 0;
       else {
          // Any other type is rejected with an exception instead of being given a default truth
          // value.

@@ -17,7 +17,7 @@ public class ConformsExpression extends CachingExpression {
 
     /**
      * A left side that is not a unit value is always false. The right side is first tried as a
-     * unit name, taken from a symbol or a class constructor, without evaluating it. A name the
+     * unit name, taken from a symbol or a string, without evaluating it. A name the
      * unit table does not know falls through, and the right side is then evaluated and the
      * dimensions compared.
      */
@@ -30,12 +30,12 @@ public class ConformsExpression extends CachingExpression {
             return BooleanExpression.FALSE;
 
         // The right-hand side of this expression may either be a SymbolExpression
-        // naming a unit or else be a ClassConstructorExpression
+        // naming a unit or else be a StringExpression
         String unitName = null;
         if (r instanceof SymbolExpression) {
             unitName = ((SymbolExpression) r).getSymbolName();
-        } else if (r instanceof ClassConstructorExpression) {
-            unitName = ((ClassConstructorExpression)r).getClassName();
+        } else if (r instanceof StringExpression) {
+            unitName = ((StringExpression)r).getValue();
         }
 
         if (unitName != null) {

@@ -87,10 +87,10 @@ public class ConvertExpression extends CachingExpression implements Operator {
                 String splitname = null;
                 // A string element names the unit, and that text, not the unit's own name, is
                 // appended after its count.
-                if (splitUnit instanceof ClassConstructorExpression) {
+                if (splitUnit instanceof StringExpression) {
                     // Retain the exact string that names this unit so it
                     // doesn't get pluralized or so no prefixes will be added.
-                    splitname = ((ClassConstructorExpression) splitUnit).getClassName();
+                    splitname = ((StringExpression) splitUnit).getValue();
                     Accumulator d = env.lookup(splitname, false);
                     // An unknown unit name aborts the whole conversion.
                     if (d == null) {
@@ -192,8 +192,8 @@ public class ConvertExpression extends CachingExpression implements Operator {
 
             // A string target is parsed and evaluated as an expression. Its text is kept to print
             // after the number.
-            if (evalRightArg instanceof ClassConstructorExpression) {
-                name = ((ClassConstructorExpression) evalRightArg).getClassName();
+            if (evalRightArg instanceof StringExpression) {
+                name = ((StringExpression) evalRightArg).getValue();
                 try {
                     Expression parsed = env.parse(name);
                     parsed = parsed.evaluate(env);
@@ -327,9 +327,9 @@ public class ConvertExpression extends CachingExpression implements Operator {
             if (evalRightArg instanceof DateFormatterProvider)
                 dateFormatter = ((DateFormatterProvider)evalRightArg).getDateFormatter();
             else
-            if (evalRightArg instanceof ClassConstructorExpression) {
+            if (evalRightArg instanceof StringExpression) {
                 dateFormatter =
-                    env.getDateFormatters().findUnit( ((ClassConstructorExpression)evalRightArg).getClassName());
+                    env.getDateFormatters().findUnit( ((StringExpression)evalRightArg).getValue());
             } else
             if (evalRightArg instanceof ArrayExpression2 && evalRightArg.getArgCount() == 2) {
                Expression ex = evalRightArg.getArg(0);
@@ -337,8 +337,8 @@ public class ConvertExpression extends CachingExpression implements Operator {
                    dateFormatter = ((DateFormatterProvider)ex).getDateFormatter();
 
                    ex = evalRightArg.getArg(1);
-                   if (ex instanceof ClassConstructorExpression) {
-                       zone = TimeZones.find(((ClassConstructorExpression)ex).getClassName());
+                   if (ex instanceof StringExpression) {
+                       zone = TimeZones.find(((StringExpression)ex).getValue());
                        // An unknown zone prints a warning and drops the formatter, so the date
                        // falls through to the later cases.
                        if (zone == null) {
@@ -349,7 +349,7 @@ public class ConvertExpression extends CachingExpression implements Operator {
                        }
                    } else {
                         // Second subterm of date conversion was not
-                        // a class constructor.
+                        // a string.
                         dateFormatter = null;
                    }
                } else // first subterm was not a DateFormatterProvider
@@ -390,10 +390,10 @@ public class ConvertExpression extends CachingExpression implements Operator {
                 Expression splitUnit = arr.getArg(k);
                 boolean foundUnit = false;
                 // A string item naming a known unit is output as "name = result".
-                if (splitUnit instanceof ClassConstructorExpression) {
+                if (splitUnit instanceof StringExpression) {
                     // Retain the exact string that names this unit so it
                     // doesn't get pluralized or so no prefixes will be added.
-                    String leftName = ((ClassConstructorExpression) splitUnit).getClassName();
+                    String leftName = ((StringExpression) splitUnit).getValue();
 
                     Quantity2 splu = env.getUnitManager().getUnit(leftName);
                     if (splu != null) {
@@ -602,10 +602,10 @@ public class ConvertExpression extends CachingExpression implements Operator {
                     sb.append("Unconvertable expression:\n  " +
                           env.format(new ConvertExpression(leftArg,
                             rightArg.evaluate(env)), true));
-                    return new ClassConstructorExpression(new String(sb));
+                    return new StringExpression(new String(sb));
                 }
             } else
-              return new ClassConstructorExpression(resultStr);
+              return new StringExpression(resultStr);
         } catch (NumericException ne) {
              // Numeric errors are rethrown as ExpressionException2 against this node.
              throw new ExpressionException2(ne.toString(), this);

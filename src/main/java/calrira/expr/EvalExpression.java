@@ -114,8 +114,8 @@ public class EvalExpression extends NonTerminalExpression {
     static Expression evaluateValue(Expression arg, Environment env) throws ExpressionException, Exception {
         // A string is parsed as source and the parsed expression is evaluated. A null string gives
         // void.
-        if (arg instanceof ClassConstructorExpression) {
-            String namedExpr = ((ClassConstructorExpression) arg).getClassName();
+        if (arg instanceof StringExpression) {
+            String namedExpr = ((StringExpression) arg).getValue();
             if (namedExpr == null)
                 return VoidExpression.INSTANCE;
             else {

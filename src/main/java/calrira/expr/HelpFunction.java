@@ -64,10 +64,10 @@ public class HelpFunction extends CachingExpression {
                         prefix="\n";
                      }
                      // This lookup and format run while CurrencySource is set offline.
-                     array.addChild(new ClassConstructorExpression(prefix + candidateName + " = " + ec.format(UnitExpression.of(ec.getSymbolTable().findVariable(candidateName)))));
+                     array.addChild(new StringExpression(prefix + candidateName + " = " + ec.format(UnitExpression.of(ec.getSymbolTable().findVariable(candidateName)))));
                      first = false;
                   } else {
-                     array.addChild(new ClassConstructorExpression(candidateName));
+                     array.addChild(new StringExpression(candidateName));
                   }
                }
             }
@@ -99,12 +99,12 @@ public class HelpFunction extends CachingExpression {
                } else {
                   prefix="\n";
                }            	
-               array.addChild(new ClassConstructorExpression(prefix + currentFunc.describe(ec)));
+               array.addChild(new StringExpression(prefix + currentFunc.describe(ec)));
                first = false;
             } else {
                // In short mode, functions still show describe() output, whereas symbols show only
                // their name.
-               array.addChild(new ClassConstructorExpression(currentFunc.describe(ec)));
+               array.addChild(new StringExpression(currentFunc.describe(ec)));
             }
          }
       }
@@ -129,7 +129,7 @@ public class HelpFunction extends CachingExpression {
 
       // A null result becomes a message string, not an error.
       if (matches == null) {
-         return new ClassConstructorExpression("No matches found.");
+         return new StringExpression("No matches found.");
       } else {
          return matches;
       }

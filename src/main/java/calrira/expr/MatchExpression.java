@@ -27,17 +27,17 @@ public class MatchExpression extends NonTerminalExpression {
       Expression leftside = this.getArg(0);
       Expression leftraw = leftside.evaluate(context);
 
-      // Only ClassConstructorExpression values count as strings here. The built-in "string"
+      // Only StringExpression values count as strings here. The built-in "string"
       // constraint checks for the same type.
-      if (!(leftraw instanceof ClassConstructorExpression))  // Not a ClassConstructorExpression
+      if (!(leftraw instanceof StringExpression))  // Not a StringExpression
          throw new ArgumentException("MatchExpression: left must be string.  Expression was " + context.format(leftraw), this);
 
       // Left raw is a string
-      ClassConstructorExpression right = (ClassConstructorExpression) leftraw;
+      StringExpression right = (StringExpression) leftraw;
 
       // The unevaluated leftside is passed on so that a substitution can assign its result back to
       // it.
-      Expression result = this.matchString(leftside, right.getClassName(), context);
+      Expression result = this.matchString(leftside, right.getValue(), context);
 
       // A first-match search that finds nothing comes back as null. It is reported as undefined,
       // not as an error.
@@ -75,7 +75,7 @@ public class MatchExpression extends NonTerminalExpression {
          // The result is assigned back only when substitute returned a different String object,
          // because an unchanged string is the same instance. A non-assignable leftside still
          // receives the new string as the return value.
-         ClassConstructorExpression sresult = new ClassConstructorExpression(result);
+         StringExpression sresult = new StringExpression(result);
          // Assign that string to leftside
          if (result != left && (leftside instanceof AssignableExpression))
             ((AssignableExpression) leftside).assign(sresult, context);
@@ -120,7 +120,7 @@ public class MatchExpression extends NonTerminalExpression {
             if (result.group(i) == null) {
                r.addChild(UndefinedExpression.INSTANCE);
             } else
-               r.addChild(new ClassConstructorExpression(result.group(i)));
+               r.addChild(new StringExpression(result.group(i)));
          }
          return r;
       } else

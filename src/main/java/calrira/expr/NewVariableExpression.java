@@ -15,14 +15,14 @@ public class NewVariableExpression extends NonTerminalExpression {
 		super(1);           // one child (the string naming the new class)
 		this.className = className;
 
-		addChild(new ClassConstructorExpression(className));
+		addChild(new StringExpression(className));
 	}
 
 	public NewVariableExpression(String className, ArrayExpression2 args) {
 		super(2);           // two children:  the class name and the argument list
 		this.className = className;
 
-		addChild(new ClassConstructorExpression(className));
+		addChild(new StringExpression(className));
 		addChild(args);
 	}
 

@@ -20,8 +20,8 @@ public class SymbolExpressionFactory implements ExpressionFactory {
     * @return a string expression
     */
     public Expression createExpression(String name, Environment env) {
-       // The result is a ClassConstructorExpression holding the name unchanged, not a SymbolExpression.
-       return new ClassConstructorExpression(name);
+       // The result is a StringExpression holding the name unchanged, not a SymbolExpression.
+       return new StringExpression(name);
     }
 
 

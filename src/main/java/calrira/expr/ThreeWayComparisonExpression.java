@@ -80,12 +80,12 @@ public class ThreeWayComparisonExpression extends CachingExpression {
          } catch (NumericException me) {
             throw new WrappedCalriraException("ThreeWayComparison: cannot compare values.");
          }
-      } else if (valueLeft instanceof ClassConstructorExpression && valueRight instanceof ClassConstructorExpression) {
+      } else if (valueLeft instanceof StringExpression && valueRight instanceof StringExpression) {
 
          // compareTo can return any int, so it is reduced to its sign. "apple" against "banana"
          // gives a negative number, which becomes -1. Ordering is by UTF-16 code units, so "Z"
          // sorts before "a".
-         result = ((ClassConstructorExpression) valueLeft).getClassName().compareTo(((ClassConstructorExpression) valueRight).getClassName());
+         result = ((StringExpression) valueLeft).getValue().compareTo(((StringExpression) valueRight).getValue());
 
          if (result < 0)
             return -1;

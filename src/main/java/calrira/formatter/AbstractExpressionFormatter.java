@@ -1,7 +1,7 @@
 package calrira.formatter;
 
 import calrira.expr.ArrayExpression2;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.DateValueExpression;
 import calrira.expr.Environment;
 import calrira.expr.EnumerableExpression;
@@ -29,8 +29,8 @@ public abstract class AbstractExpressionFormatter
     // itself, and a Truthable that is also an Operator is formatted as a boolean.
     if (e instanceof calrira.expr.ExpressionFormatter) {
       return ((calrira.expr.ExpressionFormatter) e).format( env, nested );
-    } else if (e instanceof ClassConstructorExpression) {
-      return formatStringLiteral((ClassConstructorExpression)e, env, nested);
+    } else if (e instanceof StringExpression) {
+      return formatStringLiteral((StringExpression)e, env, nested);
     } else if (e instanceof UnitValue) {
       return formatUnitValue((UnitValue)e, env, nested);
     } else if (e instanceof DateValueExpression) {
@@ -65,7 +65,7 @@ public abstract class AbstractExpressionFormatter
                                          boolean nested);
   public abstract String formatFunctionCall(FunctionCall f, Environment env,
                                             boolean nested);
-  public abstract String formatStringLiteral(ClassConstructorExpression s, Environment env,
+  public abstract String formatStringLiteral(StringExpression s, Environment env,
                                               boolean nested);
   public abstract String formatEmpty(VoidExpression v, Environment env, boolean nested);
   public abstract String formatUndef(UndefinedExpression u, Environment env,

@@ -3,7 +3,7 @@ package calrira.formatter;
 import calrira.date.JulianDate;
 import calrira.expr.ArrayExpression2;
 import calrira.expr.BooleanExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.DateValueExpression;
 import calrira.expr.Environment;
 import calrira.expr.EnumerableExpression;
@@ -109,9 +109,9 @@ public class BasicExpressionFormatter extends AbstractExpressionFormatter {
 	return new String(buf);
   }
 
-  public String formatStringLiteral(ClassConstructorExpression s, Environment env,
+  public String formatStringLiteral(StringExpression s, Environment env,
                                       boolean nested) {
-    return s.getClassName();
+    return s.getValue();
   }
 
 

@@ -1,7 +1,7 @@
 package calrira.formatter;
 
 import calrira.expr.ArrayExpression2;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.DateValueExpression;
 import calrira.expr.Environment;
 import calrira.expr.EnumerableExpression;
@@ -33,9 +33,9 @@ public interface ExpressionTypeFormatter {
   public String formatFunctionCall(FunctionCall f, Environment env,
                                     boolean nested);
   /**
-   * Called for ClassConstructorExpression values.
+   * Called for StringExpression values.
    */
-  public String formatStringLiteral(ClassConstructorExpression s, Environment env,
+  public String formatStringLiteral(StringExpression s, Environment env,
                                       boolean nested);
   public String formatEmpty(VoidExpression v, Environment env, boolean nested);
   public String formatUndef(UndefinedExpression u, Environment env,

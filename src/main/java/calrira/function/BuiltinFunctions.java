@@ -4,7 +4,7 @@ import calrira.errors.NotAnIntegerException;
 import calrira.errors.NotRealException;
 import calrira.expr.ArgumentException;
 import calrira.expr.ArrayExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
@@ -44,7 +44,7 @@ public class BuiltinFunctions extends FunctionTable {
 		// CalriraVersion[] gives the version of the interpreter as a string.
 		registerFunction("CalriraVersion", new AbstractFunction(0, true) {
 			public Expression evaluateBody(Environment env, Expression args) {
-				return new ClassConstructorExpression(CalriraVersion.VERSION);
+				return new StringExpression(CalriraVersion.VERSION);
 			}
 		});
 
@@ -103,8 +103,8 @@ public class BuiltinFunctions extends FunctionTable {
 					dims = ((UnitValue)arg).getUnit2().getUnit();
 				else if (arg instanceof SymbolExpression)
 					dims = env.getUnitRegistry().getUnit(((SymbolExpression)arg).getName());
-				else if (arg instanceof ClassConstructorExpression)
-					dims = env.getUnitRegistry().getUnit(((ClassConstructorExpression)arg).getClassName());
+				else if (arg instanceof StringExpression)
+					dims = env.getUnitRegistry().getUnit(((StringExpression)arg).getValue());
 
 				if (dims == null)
 					throw new ArgumentException("units[x]: " + env.format(arg) +
@@ -117,7 +117,7 @@ public class BuiltinFunctions extends FunctionTable {
 					String name = (String) names.nextElement();
 					Quantity2 u = table.getUnit(name);
 					if (u != null && UnitMath.isEqual(u.getUnit(), dims))
-						result.add(new ClassConstructorExpression(name));
+						result.add(new StringExpression(name));
 				}
 
 				QuickSort.sort(result, ValueComparator.INSTANCE, env);
@@ -127,8 +127,8 @@ public class BuiltinFunctions extends FunctionTable {
 	}
 
 	private static String outputText(Expression e, Environment env) {
-		if (e instanceof ClassConstructorExpression)
-			return ((ClassConstructorExpression)e).getClassName();
+		if (e instanceof StringExpression)
+			return ((StringExpression)e).getValue();
 		return env.format(e);
 	}
 

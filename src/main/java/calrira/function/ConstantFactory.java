@@ -3,7 +3,7 @@ package calrira.function;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionFactory;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 
 /**
  * A factory that makes StringExpressions of the result of calling the
@@ -23,6 +23,6 @@ public class ConstantFactory implements ExpressionFactory {
 
     public Expression create(FunctionSignature sig, Environment env) {
         String name = sig.describe(env);
-        return new ClassConstructorExpression(name);
+        return new StringExpression(name);
     }
 }

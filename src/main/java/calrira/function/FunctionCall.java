@@ -9,7 +9,7 @@ import calrira.expr.ExpressionException;
 import calrira.expr.ExpressionFailure;
 import calrira.expr.ReturnOutsideFunctionException;
 import calrira.expr.ScopedExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.runtime.ObjectValue;
 import calrira.rule.MatchContext;
 import calrira.rule.SymbolicUtils;
@@ -25,7 +25,7 @@ public class FunctionCall implements Expression, FunctionListener {
 	private String name;
 
 	// Returned as argument 0 by getArg.
-	private ClassConstructorExpression nameExpression;
+	private StringExpression nameExpression;
 
 	/** The list of arguments in the call. */
 
@@ -56,7 +56,7 @@ public class FunctionCall implements Expression, FunctionListener {
 	public FunctionCall(String name, ArrayExpression2 arguments) {
 		this.name = name;
 
-		nameExpression = new ClassConstructorExpression(name);
+		nameExpression = new StringExpression(name);
 
 		this.arguments = arguments;
 

@@ -26,7 +26,7 @@ import calrira.expr.ExpressionException;
 import calrira.expr.NumericExpression;
 import calrira.expr.ParseException;
 import calrira.expr.PowerExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.UndefinedExpression;
 import calrira.expr.UnitExpression;
 import calrira.expr.UnitValue;
@@ -471,7 +471,7 @@ public class MathFunctions extends FunctionTable
             if (b < 2 || b > 36)
                throw new ArgumentException("Arguments for base base[num,base] must be 2 <= base <= 36", num);
 
-            return new ClassConstructorExpression(n.toRadixString(b));
+            return new StringExpression(n.toRadixString(b));
          }
       };
       registerFunction("base", binaryFunction);
@@ -1578,7 +1578,7 @@ public class MathFunctions extends FunctionTable
                                         arg);
 
          NumericValue nn = (NumericValue) n.getNumber();
-         return new ClassConstructorExpression(nn.toRadixString(radix));
+         return new StringExpression(nn.toRadixString(radix));
       }
    }
 }

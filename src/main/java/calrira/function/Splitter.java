@@ -1,6 +1,6 @@
 package calrira.function;
 
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 
 import java.util.Vector;
 
@@ -8,12 +8,12 @@ public class Splitter {
 
 	/** Split the class name of the given expression on a separator. */
 	public static calrira.expr.ArrayExpression2 splitLiteral(
-			ClassConstructorExpression cce, String separator) {
+			StringExpression cce, String separator) {
 
 		int sep_length = separator.length();
 		int idx = 0;
 		calrira.expr.ArrayExpression nlist = new calrira.expr.ArrayExpression(1);
-		String str = cce.getClassName();
+		String str = cce.getValue();
 
 		// Last index at which the separator can still start.
 		int lastTry = str.length() - sep_length;
@@ -25,7 +25,7 @@ public class Splitter {
 			if (hidx == -1)
 				break;
 
-			nlist.addChild(new calrira.expr.ClassConstructorExpression(str.substring(idx, hidx)));
+			nlist.addChild(new calrira.expr.StringExpression(str.substring(idx, hidx)));
 			idx = hidx + sep_length;
 		}
 
@@ -33,7 +33,7 @@ public class Splitter {
 		if (idx == 0)
 			nlist.addChild(cce);
 		else if (idx - 1 < str.length())
-			nlist.addChild(new calrira.expr.ClassConstructorExpression(str.substring(idx)));
+			nlist.addChild(new calrira.expr.StringExpression(str.substring(idx)));
 
 		return nlist;
 	}

@@ -1,12 +1,11 @@
 package calrira.function;
 
 import calrira.expr.ArgumentException;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
 import calrira.expr.ExpressionFailure;
-import calrira.expr.ClassConstructorExpression;
 
 /**
  * A type of function that simply takes a string and returns the result of
@@ -29,19 +28,19 @@ public abstract class StringFunction extends AbstractFunction {
             throw new ArgumentException("Bad child", args);
         }
 
-        // Only a ClassConstructorExpression is accepted. Its class name is the string handed to
+        // Only a StringExpression is accepted. Its value is the string handed to
         // applyToString.
-        if (! (arg1 instanceof ClassConstructorExpression)) {
+        if (! (arg1 instanceof StringExpression)) {
             throw new ArgumentException("String Function: Bad argument: " +
                                         env.format(arg1), arg1);
         }
 
-        String arg = ((ClassConstructorExpression) arg1).getClassName();
+        String arg = ((StringExpression) arg1).getValue();
 
         String newString = applyToString(arg);
 
-        // The result is always a new ClassConstructorExpression, whatever the input.
-        return new ClassConstructorExpression(newString);
+        // The result is always a new StringExpression, whatever the input.
+        return new StringExpression(newString);
     }
 
     /** Subclasses must implement this function to implement their string

@@ -5,7 +5,7 @@ import calrira.expr.Expression;
 import calrira.expr.ExpressionFailure;
 import calrira.expr.GraphicsExpression;
 import calrira.expr.NumericExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.UnitExpression;
 import calrira.rule.MatchContext;
 import calrira.units.Quantity2;
@@ -44,7 +44,7 @@ public class FontChangeExpression implements Drawable, GraphicsExpression {
   public Expression getArg(int a) throws ExpressionFailure {
     switch (a) {
       case 0:
-        return new ClassConstructorExpression(fontName);
+        return new StringExpression(fontName);
       case 1:
         // The style is exposed as the integer flags that parseStyle produces.
         return NumericExpression.fromInt(style);

@@ -1,7 +1,7 @@
 package calrira.graphics;
 
 import calrira.expr.ArgumentException;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.Environment;
 import calrira.expr.ExpressionException;
 import calrira.expr.ExpressionFailure;
@@ -1098,11 +1098,11 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                    throws ExpressionException
             {
 
-               // As with the font style argument, a string arrives as a ClassConstructorExpression
+               // As with the font style argument, a string arrives as a StringExpression
                // and its text is read with getClassName. Any other kind of value is rejected with
                // the error below.
-               if (filenameExpr instanceof ClassConstructorExpression) {
-                  String filenameString = ((ClassConstructorExpression) filenameExpr).getClassName();
+               if (filenameExpr instanceof StringExpression) {
+                  String filenameString = ((StringExpression) filenameExpr).getValue();
                   Object dest;
 
                   // The name "-" selects a stream instead of a file: the output manager's raw
@@ -1124,8 +1124,8 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                      env.getSecurityHelper().checkWrite((File)dest);
                   }
 
-                  if (formatExpr instanceof ClassConstructorExpression) {
-                     String formatString = ((ClassConstructorExpression) formatExpr).getClassName();
+                  if (formatExpr instanceof StringExpression) {
+                     String formatString = ((StringExpression) formatExpr).getValue();
                      Quantity2 width = BuiltinFunctions.asUnit(widthe);
                      Quantity2 height = BuiltinFunctions.asUnit(heighte);
 
@@ -1159,8 +1159,8 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                    GraphicsExpressionList graphicsList, Expression filenameExpr,
                    Expression widthe, Expression heighte ) throws ExpressionException
             {
-               if (filenameExpr instanceof ClassConstructorExpression) {
-                  String filenameString = ((ClassConstructorExpression) filenameExpr).getClassName();
+               if (filenameExpr instanceof StringExpression) {
+                  String filenameString = ((StringExpression) filenameExpr).getValue();
 
                   // Unlike writeFormat, "-" is refused here, because this form passes a null
                   // format and gives no other way to choose one.
@@ -1202,8 +1202,8 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                    Expression widthe, Expression heighte, Expression insetse )
                    throws ExpressionException
             {
-               if (filenameExpr instanceof ClassConstructorExpression) {
-                  String filenameString = ((ClassConstructorExpression) filenameExpr).getClassName();
+               if (filenameExpr instanceof StringExpression) {
+                  String filenameString = ((StringExpression) filenameExpr).getValue();
 
                   if (filenameString.equals("-")) {
                      throw new ArgumentException("graphics.write[filename, width, height, insets]:  Filename \"-\" not allowed, as format to write is unspecified.  Use writeFormat method instead and specify the file format.", this);
@@ -1245,8 +1245,8 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                    GraphicsExpressionList graphicsList, Expression filenameExpr,
                    Expression widthe, Expression heighte ) throws ExpressionException
             {
-               if (filenameExpr instanceof ClassConstructorExpression) {
-                  String filenameString = ((ClassConstructorExpression) filenameExpr).getClassName();
+               if (filenameExpr instanceof StringExpression) {
+                  String filenameString = ((StringExpression) filenameExpr).getValue();
 
                   if (filenameString.equals("-")) {
                      throw new ArgumentException("graphics.writeTransparent[filename, width, height]:  Filename \"-\" not allowed, as format to write is unspecified.  Use writeFormatTransparent method instead and specify the file format.", this);
@@ -1285,8 +1285,8 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                    Expression widthe, Expression heighte, Expression insetse )
                    throws ExpressionException
             {
-               if (filenameExpr instanceof ClassConstructorExpression) {
-                  String filenameString = ((ClassConstructorExpression) filenameExpr).getClassName();
+               if (filenameExpr instanceof StringExpression) {
+                  String filenameString = ((StringExpression) filenameExpr).getValue();
 
                   if (filenameString.equals("-")) {
                      throw new ArgumentException("graphics.writeTransparent[filename, width, height, insets]:  Filename \"-\" not allowed, as format to write is unspecified.  Use writeFormat method instead and specify the file format.", this);
@@ -1325,8 +1325,8 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                    Expression formatExpr, Expression widthe, Expression heighte)
                    throws ExpressionException, SecurityException
             {
-               if (filenameExpr instanceof ClassConstructorExpression) {
-                  String filenameString = ((ClassConstructorExpression) filenameExpr).getClassName();
+               if (filenameExpr instanceof StringExpression) {
+                  String filenameString = ((StringExpression) filenameExpr).getValue();
                   Object dest;
 
                   // This uses the same stream-or-file choice as writeFormat, with the permission
@@ -1345,8 +1345,8 @@ ArgumentException("graphics.color:  Invalid color.  Value must be between 0.0 an
                      env.getSecurityHelper().checkWrite((File)dest);
                   }
 
-                  if (formatExpr instanceof ClassConstructorExpression) {
-                     String formatString = ((ClassConstructorExpression) formatExpr).getClassName();
+                  if (formatExpr instanceof StringExpression) {
+                     String formatString = ((StringExpression) formatExpr).getValue();
                      Quantity2 width = BuiltinFunctions.asUnit(widthe);
                      Quantity2 height = BuiltinFunctions.asUnit(heighte);
                      LabeledValue lv = new LabeledValue(dest, formatString, width, height, true);
@@ -1457,8 +1457,8 @@ SecurityException {
                   Expression x, Expression y) throws ExpressionException {
 
                String text;
-               if (textExpr instanceof ClassConstructorExpression) {
-                  text = ((ClassConstructorExpression) textExpr).getClassName();
+               if (textExpr instanceof StringExpression) {
+                  text = ((StringExpression) textExpr).getValue();
                } else {
                   // Non-string values are rendered with env.format, so a number or quantity is
                   // drawn as its display text.
@@ -1509,8 +1509,8 @@ SecurityException {
                   Expression valign) throws ExpressionException {
 
                String text;
-               if (textExpr instanceof ClassConstructorExpression) {
-                  text = ((ClassConstructorExpression) textExpr).getClassName();
+               if (textExpr instanceof StringExpression) {
+                  text = ((StringExpression) textExpr).getValue();
                } else {
                   text = env.format(textExpr);
                }
@@ -1518,17 +1518,17 @@ SecurityException {
                Quantity2 sx = BuiltinFunctions.asUnit(x);
                Quantity2 sy = BuiltinFunctions.asUnit(y);
 
-               if (!(halign instanceof ClassConstructorExpression) ||
-                   !(valign instanceof ClassConstructorExpression)) {
+               if (!(halign instanceof StringExpression) ||
+                   !(valign instanceof StringExpression)) {
                   throw new ArgumentException("In graphics.text: Arguments 4 and 5 must be alignment specifiers.", this);
                }
 
                // Alignment strings are parsed only after both have passed the type check. The
                // coordinates have already been converted by this point.
                int alignH = Alignment.parseHorizontalAlignment(
-                            ((ClassConstructorExpression) halign).getClassName());
+                            ((StringExpression) halign).getValue());
                int alignV = Alignment.parseVerticalAlignment(
-                            ((ClassConstructorExpression) valign).getClassName());
+                            ((StringExpression) valign).getValue());
 
                try {
 
@@ -1566,19 +1566,19 @@ SecurityException {
                   Expression fontStyleExpr, Expression fontSizeExpr)
                   throws ExpressionException {
 
-               if (fontFamilyExpr instanceof ClassConstructorExpression) {
+               if (fontFamilyExpr instanceof StringExpression) {
 
-                  String fontFamily = ((ClassConstructorExpression)
-                                        fontFamilyExpr).getClassName();
+                  String fontFamily = ((StringExpression)
+                                        fontFamilyExpr).getValue();
 
                   try {
                      int fontStyle = 0;
 
                      // If it's a string, try to parse it, otherwise just treat it
                      // as a number.
-                     if (fontStyleExpr instanceof ClassConstructorExpression) {
+                     if (fontStyleExpr instanceof StringExpression) {
                         fontStyle = FontChangeExpression.parseStyle(
-                                    ((ClassConstructorExpression) fontStyleExpr).getClassName());
+                                    ((StringExpression) fontStyleExpr).getValue());
                      } else {
                         fontStyle = BuiltinFunctions.asInt(fontStyleExpr);
                      }
@@ -1617,10 +1617,10 @@ SecurityException {
                   GraphicsExpressionList graphicsList, Expression fontFamilyExpr,
                   Expression fontSizeExpr) throws ExpressionException {
 
-               if (fontFamilyExpr instanceof ClassConstructorExpression) {
+               if (fontFamilyExpr instanceof StringExpression) {
 
-                  String fontFamily = ((ClassConstructorExpression)
-                                        fontFamilyExpr).getClassName();
+                  String fontFamily = ((StringExpression)
+                                        fontFamilyExpr).getValue();
 
                      // This form takes no style argument and always passes style 0.
                      int fontStyle = 0;

@@ -3,7 +3,7 @@ package calrira.graphics;
 import calrira.expr.ArgumentException;
 import calrira.expr.ArrayExpression2;
 import calrira.expr.BooleanExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
@@ -72,10 +72,10 @@ public class GraphicsObjectSource implements FunctionProvider {
     */
    private static Expression loadImage(Expression location, Environment env)
       throws ExpressionException {
-      if (!(location instanceof ClassConstructorExpression))
+      if (!(location instanceof StringExpression))
          throw new ArgumentException("new image[location]:  Argument should be a URL or a filename.", location);
 
-      String spec = ((ClassConstructorExpression) location).getClassName();
+      String spec = ((StringExpression) location).getValue();
 
       try {
          URL url;

@@ -6,7 +6,7 @@ import calrira.errors.NotRealException;
 import calrira.expr.ArgumentException;
 import calrira.expr.ArrayExpression;
 import calrira.expr.ChildExpressionException;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
@@ -663,9 +663,9 @@ public class ImageExpression extends SingleGraphicsExpression implements
                                      throws ExpressionException, SecurityException {
 
              // Only filenames are accepted.
-             if (arg instanceof ClassConstructorExpression) {
+             if (arg instanceof StringExpression) {
                // The class name of the constructor expression is used as the file path.
-               String filename = ((ClassConstructorExpression) arg).getClassName();
+               String filename = ((StringExpression) arg).getValue();
                File f = new File(filename);
                // The format comes from the file's extension and is resolved before any permission
                // check.

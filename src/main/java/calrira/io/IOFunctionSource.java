@@ -3,12 +3,11 @@ package calrira.io;
 import calrira.expr.ArgumentException;
 import calrira.expr.ArrayExpression;
 import calrira.expr.ArrayExpression2;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
 import calrira.expr.ParseException;
-import calrira.expr.ClassConstructorExpression;
 import calrira.expr.UndefinedExpression;
 import calrira.expr.UnsupportedComparisonException;
 import calrira.function.BinaryFunction;
@@ -54,18 +53,18 @@ public class IOFunctionSource extends FunctionTable {
       registerFunction("read", new MapOverListFunction(false) {
          protected Expression applyToElement(Environment env, Expression e)
 					   throws ExpressionException {
-            if (!(e instanceof ClassConstructorExpression))
+            if (!(e instanceof StringExpression))
                throw new UnsupportedComparisonException(
 						"Argument to read[] must be a string containing a URL.",
 						e);
 
             // A failed read yields UndefinedExpression instead of an exception, since readUrl
             // reports the problem itself and returns null.
-            String ret = UrlReader.readUrl(((ClassConstructorExpression)e).
-                getClassName(), null, env);
+            String ret = UrlReader.readUrl(((StringExpression)e).
+                getValue(), null, env);
 
             if (ret != null)
-               return new ClassConstructorExpression(ret);
+               return new StringExpression(ret);
             else
                return UndefinedExpression.INSTANCE;
          }
@@ -75,21 +74,21 @@ public class IOFunctionSource extends FunctionTable {
          protected Expression compute(Environment env, Expression e, Expression enc)
 					   throws ExpressionException {
 
-            if (!(e instanceof ClassConstructorExpression))
+            if (!(e instanceof StringExpression))
                throw new UnsupportedComparisonException(
 						"First argument to read[url, enc] must be a string indicating a URL.",
 						e);
 
-            if (!(enc instanceof ClassConstructorExpression))
+            if (!(enc instanceof StringExpression))
                throw new UnsupportedComparisonException(
 						"Second argument to read[url, enc] must be a string indicating a file encoding.",
 						enc);
 
-            String ret = UrlReader.readUrl(((ClassConstructorExpression)e).
-                      getClassName(), ((ClassConstructorExpression)enc).getClassName(), env);
+            String ret = UrlReader.readUrl(((StringExpression)e).
+                      getValue(), ((StringExpression)enc).getValue(), env);
 
             if (ret != null)
-               return new ClassConstructorExpression(ret);
+               return new StringExpression(ret);
             else
                return UndefinedExpression.INSTANCE;
          }
@@ -100,20 +99,20 @@ public class IOFunctionSource extends FunctionTable {
       registerFunction("url", new BinaryFunction(true) {
          protected Expression compute(Environment env, Expression e, Expression enc)
 					   throws ExpressionException {
-            if (!( (enc instanceof ClassConstructorExpression) &&
-                   (e instanceof ClassConstructorExpression) ))
+            if (!( (enc instanceof StringExpression) &&
+                   (e instanceof StringExpression) ))
                throw new UnsupportedComparisonException(
 			  "Arguments to url[base,expr] must be strings.", this);
 
-            String startStr = ((ClassConstructorExpression) e).getClassName();
+            String startStr = ((StringExpression) e).getValue();
 
             try {
                URL startUrl = new URL(startStr);
 
-               URL endUrl = new URL(startUrl, ((ClassConstructorExpression)enc).
-				      getClassName());
+               URL endUrl = new URL(startUrl, ((StringExpression)enc).
+				      getValue());
 
-               return new ClassConstructorExpression(endUrl.toString());
+               return new StringExpression(endUrl.toString());
             } catch (MalformedURLException mue) {
                throw new ArgumentException("Malformed URL: " + mue, this);
             }
@@ -125,13 +124,13 @@ public class IOFunctionSource extends FunctionTable {
       registerFunction("urlProtocol", new MapOverListFunction(true) {
          protected Expression applyToElement(Environment env, Expression e)
 				  throws ExpressionException {
-            if (!(e instanceof ClassConstructorExpression))
+            if (!(e instanceof StringExpression))
                throw new UnsupportedComparisonException(
                   "Argument to urlProtocol[] must be a string.", e);
 
             try {
-               URL url = new URL(((ClassConstructorExpression)e).getClassName());
-               return new ClassConstructorExpression(url.getProtocol());
+               URL url = new URL(((StringExpression)e).getValue());
+               return new StringExpression(url.getProtocol());
             } catch (MalformedURLException mue) {
                throw new ArgumentException("Malformed URL: " + mue, this);
             }
@@ -141,13 +140,13 @@ public class IOFunctionSource extends FunctionTable {
       registerFunction("urlHost", new MapOverListFunction(true) {
          protected Expression applyToElement(Environment env, Expression e)
 				  throws ExpressionException {
-            if (!(e instanceof ClassConstructorExpression))
+            if (!(e instanceof StringExpression))
                throw new UnsupportedComparisonException(
                   "Argument to urlHost[] must be a string.", e);
 
             try {
-               URL url = new URL(((ClassConstructorExpression)e).getClassName());
-               return new ClassConstructorExpression(url.getHost());
+               URL url = new URL(((StringExpression)e).getValue());
+               return new StringExpression(url.getHost());
             } catch (MalformedURLException mue) {
                throw new ArgumentException("Malformed URL: " + mue, this);
             }
@@ -161,7 +160,7 @@ public class IOFunctionSource extends FunctionTable {
          protected Expression applyToElement(Environment env, Expression e)
 				  throws ExpressionException {
             PromptSpec spec = new PromptSpec(e, env);
-            return new ClassConstructorExpression(
+            return new StringExpression(
                env.getInputSource().prompt(spec.prompt, spec.defaultValue, env));
          }
       });
@@ -175,7 +174,7 @@ public class IOFunctionSource extends FunctionTable {
             String promptText = env.evaluateToString(p);
 
             if (!(d instanceof ArrayExpression2))
-               return new ClassConstructorExpression(
+               return new StringExpression(
                   env.getInputSource().prompt(promptText, env.evaluateToString(d), env));
 
             ArrayExpression2 list = (ArrayExpression2) d;
@@ -188,7 +187,7 @@ public class IOFunctionSource extends FunctionTable {
 
             ArrayExpression result = new ArrayExpression(replies.length);
             for (int i = 0; i < replies.length; i++)
-               result.add(new ClassConstructorExpression(replies[i]));
+               result.add(new StringExpression(replies[i]));
             return result;
          }
       });

@@ -1,7 +1,7 @@
 package calrira.io;
 
 import calrira.expr.ArgumentException;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.EnumerableExpression;
 import calrira.expr.Enumerator;
 import calrira.expr.Environment;
@@ -9,7 +9,6 @@ import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
 import calrira.expr.NonTerminalExpression;
 import calrira.expr.ParseException;
-import calrira.expr.ClassConstructorExpression;
 import calrira.rule.MatchContext;
 
 import java.io.BufferedReader;
@@ -35,8 +34,8 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
 
       // The URL is parsed here so a malformed string fails when lines[] is called, not when it is
       // enumerated.
-      if (e instanceof ClassConstructorExpression) {
-         String startStr = ((ClassConstructorExpression)e).getClassName();
+      if (e instanceof StringExpression) {
+         String startStr = ((StringExpression)e).getValue();
          try {
             url = new URL(startStr);
             env.getSecurityChecker().checkUrlRead(url);
@@ -53,12 +52,12 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
                     throws ArgumentException, ParseException {
       super(2);
 
-      if (e instanceof ClassConstructorExpression) {
+      if (e instanceof StringExpression) {
          try {
-            url = new URL(((ClassConstructorExpression)e).getClassName());
+            url = new URL(((StringExpression)e).getValue());
             env.getSecurityChecker().checkUrlRead(url);
          } catch (MalformedURLException mue) {
-            throw new ArgumentException("LineEnumeration:  Malformed URL " + ((ClassConstructorExpression)e).getClassName(), this);
+            throw new ArgumentException("LineEnumeration:  Malformed URL " + ((StringExpression)e).getValue(), this);
          }
 
          addChild(e);
@@ -91,9 +90,9 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
       // opened.
       if(getArgCount()>=2) {
 	 Expression e2 = getArg(1);
-	 if (!(e2 instanceof ClassConstructorExpression))
+	 if (!(e2 instanceof StringExpression))
             throw new ArgumentException("Second argument to LineEnumeration must be a string representing an encoding.", this);
-         enc = ((ClassConstructorExpression)e2).getClassName();
+         enc = ((StringExpression)e2).getValue();
       }
 
       env.getSecurityChecker().checkUrlRead(url);
@@ -166,7 +165,7 @@ public class LineEnumeration extends NonTerminalExpression implements Enumerable
                r = null; // so that release() won't close again.
                return null;
             }
-            return new ClassConstructorExpression(line);
+            return new StringExpression(line);
          } catch (IOException iox) {
             throw new IoEvaluationException(
                      "LineEnumeration: error in read: " + iox.toString(),

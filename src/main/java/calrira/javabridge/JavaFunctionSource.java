@@ -3,7 +3,7 @@ package calrira.javabridge;
 import calrira.expr.ArgumentException;
 import calrira.expr.ArrayExpression;
 import calrira.expr.ArrayExpression2;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
@@ -46,14 +46,14 @@ public class JavaFunctionSource extends FunctionTable {
     private void registerFunctions() {
         //---------------------------------------------------------
         registerFunction("newJava", new MapOverListFunction(false) {
-          // newJava with one argument: the element must be a ClassConstructorExpression naming the
+          // newJava with one argument: the element must be a StringExpression naming the
           // class, which is built with its public no-argument constructor.
           protected Expression applyToElement(Environment env, Expression elem)
           throws ArgumentException, ParseException {
-            if (elem instanceof ClassConstructorExpression) {
+            if (elem instanceof StringExpression) {
               Class clazz = null;
               try {
-                  String name = ((ClassConstructorExpression)elem).getClassName();
+                  String name = ((StringExpression)elem).getValue();
 
                   // Check that this Java object may be created.
                   env.getSecurityHelper().checkCreateJavaObject(name);
@@ -63,7 +63,7 @@ public class JavaFunctionSource extends FunctionTable {
                   clazz = Class.forName(name);
               } catch (ClassNotFoundException e) {
                 throw new ArgumentException("newJava: class " +
-                                            ((ClassConstructorExpression) elem).getClassName() +
+                                            ((StringExpression) elem).getValue() +
                                             " not found in classpath.\n" + e, elem);
               }
 
@@ -76,12 +76,12 @@ public class JavaFunctionSource extends FunctionTable {
                 // Raised for abstract classes, interfaces, or classes with no no-argument
                 // constructor.
                 throw new ArgumentException("newJava: could not instantiate " +
-                                            ((ClassConstructorExpression) elem).getClassName() +
+                                            ((StringExpression) elem).getValue() +
                                             " could not be instantiated with no arguments:\n" + e, elem);
               } catch (IllegalAccessException e) {
                 // Raised when the no-argument constructor or the class is not accessible.
                 throw new ArgumentException("newJava: could not instantiate " +
-                                            ((ClassConstructorExpression) elem).getClassName() +
+                                            ((StringExpression) elem).getValue() +
                                             " could not be instantiated due to access restrictions:\n" + e, elem);
               }
             } else
@@ -96,9 +96,9 @@ public class JavaFunctionSource extends FunctionTable {
           protected Expression evaluatePair(Environment env, Expression nameExpr,
                                             Expression args)
           throws ExpressionException, ParseException {
-            if (nameExpr instanceof ClassConstructorExpression) {
+            if (nameExpr instanceof StringExpression) {
               Class clazz = null;
-              String name = ((ClassConstructorExpression)nameExpr).getClassName();
+              String name = ((StringExpression)nameExpr).getValue();
               try {
                 // As in the one-argument form, permission is checked before the class is loaded.
                 env.getSecurityHelper().checkCreateJavaObject(name);
@@ -191,8 +191,8 @@ public class JavaFunctionSource extends FunctionTable {
           protected Expression evaluatePair(Environment env, Expression nameExpr,
                                             Expression numExpr)
           throws ExpressionException, ParseException {
-            if (nameExpr instanceof ClassConstructorExpression) {
-              String name = ((ClassConstructorExpression) nameExpr).getClassName();
+            if (nameExpr instanceof StringExpression) {
+              String name = ((StringExpression) nameExpr).getValue();
 
               // Check that this Java object may be created.
               env.getSecurityHelper().checkCreateJavaObject(name);
@@ -226,14 +226,14 @@ public class JavaFunctionSource extends FunctionTable {
           protected Expression compute(Environment env, Expression expr1,
           		          Expression expr2) throws ArgumentException, ParseException {
 			// staticJava takes a class name and a field name; both arrive as
-			// ClassConstructorExpressions, and the field name is read with getClassName().
-			if (expr1 instanceof ClassConstructorExpression &&
-				expr2 instanceof ClassConstructorExpression) {
+			// StringExpressions, and the field name is read with getValue().
+			if (expr1 instanceof StringExpression &&
+				expr2 instanceof StringExpression) {
                 String className =
-                  ((ClassConstructorExpression)expr1).getClassName();
+                  ((StringExpression)expr1).getValue();
 
                 String fieldName =
-                  ((ClassConstructorExpression)expr2).getClassName();
+                  ((StringExpression)expr2).getValue();
 
                 // Check that static fields of this class may be read.
                 env.getSecurityHelper().checkAccessStaticField(className);
@@ -294,16 +294,16 @@ public class JavaFunctionSource extends FunctionTable {
           protected Expression evaluateArgs(Environment env, Expression expr1,
           		          Expression expr2, Expression expr3)
           throws ArgumentException, ParseException, ExpressionException {
-			if (expr1 instanceof ClassConstructorExpression &&
-				expr2 instanceof ClassConstructorExpression) {
+			if (expr1 instanceof StringExpression &&
+				expr2 instanceof StringExpression) {
                 String className =
-                  ((ClassConstructorExpression)expr1).getClassName();
+                  ((StringExpression)expr1).getValue();
 
                 // Check that static methods of this class may be called.
                 env.getSecurityHelper().checkCallStaticMethod(className);
 
                 String methodName =
-                  ((ClassConstructorExpression)expr2).getClassName();
+                  ((StringExpression)expr2).getValue();
 
 
                 // Get the class

@@ -2,14 +2,13 @@ package calrira.javabridge;
 
 import calrira.expr.ArgumentException;
 import calrira.expr.BooleanExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.ArrayExpression2;
 import calrira.expr.EnumerableExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionFailure;
 import calrira.expr.NumericExpression;
-import calrira.expr.ClassConstructorExpression;
 import calrira.expr.UndefinedExpression;
 import calrira.expr.VoidExpression;
 import calrira.expr.Truthable;
@@ -73,11 +72,11 @@ public class JavaMapper
         return false;
       }
     }
-    // If the Java type is String or Comparable and the Calrira type is a ClassConstructorExpression
+    // If the Java type is String or Comparable and the Calrira type is a StringExpression
     else if ((type.equals(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass) || type.equals(comparableClass == null ? comparableClass = classForName("java.lang.Comparable") : comparableClass)) &&
-             (expr instanceof ClassConstructorExpression))
+             (expr instanceof StringExpression))
     {
-      // A class constructor is passed as its class name string, and toJava makes the same choice.
+      // A string is passed as a Java String, and toJava makes the same choice.
       return true;
     }
     else if (type.equals(Boolean.TYPE))
@@ -176,8 +175,8 @@ public class JavaMapper
     }
 
     // This is also reached by fall-through. Any supertype of String, such as Object or
-    // CharSequence, takes a class constructor as its name string.
-    if ((expr instanceof ClassConstructorExpression)
+    // CharSequence, takes a string as a Java String.
+    if ((expr instanceof StringExpression)
         && type.isAssignableFrom(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass))
     {
       return true;
@@ -337,9 +336,9 @@ public class JavaMapper
       }
     }
     else if (type.equals(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass) &&
-             (expr instanceof ClassConstructorExpression))
+             (expr instanceof StringExpression))
     {
-      return ((ClassConstructorExpression) expr).getClassName();
+      return ((StringExpression) expr).getValue();
     }
     else if (type.equals(Short.TYPE) ||
         type.equals(shortClass == null ? shortClass = classForName("java.lang.Short") : shortClass))
@@ -471,10 +470,10 @@ public class JavaMapper
 
     // An exact String target was handled earlier. This catches the other supertypes of String,
     // such as Comparable or Object.
-    if ((expr instanceof ClassConstructorExpression) &&
+    if ((expr instanceof StringExpression) &&
         type.isAssignableFrom(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass))
     {
-      return ((ClassConstructorExpression) expr).getClassName();
+      return ((StringExpression) expr).getValue();
     }
 
 
@@ -519,11 +518,11 @@ public class JavaMapper
     else if (j instanceof Character)
     {
       // A char becomes a one-character string.
-      return new ClassConstructorExpression((((Character) j).toString()));
+      return new StringExpression((((Character) j).toString()));
     }
     else if (j instanceof String)
     {
-      return new ClassConstructorExpression((String) j);
+      return new StringExpression((String) j);
     }
     else if (j instanceof Boolean)
     {

@@ -4,7 +4,7 @@ import calrira.expr.ArgumentException;
 import calrira.expr.ArrayExpression;
 import calrira.expr.ArrayExpression2;
 import calrira.expr.BooleanExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.EnumerationExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
@@ -130,15 +130,15 @@ public class MiscFunctionSource extends FunctionTable {
       registerFunction("split", new BinaryFunction(true) {
          protected Expression compute(Environment env, Expression sep, Expression str)
             throws ExpressionException {
-            if (!(str instanceof ClassConstructorExpression))
+            if (!(str instanceof StringExpression))
                throw new ArgumentException("Second argument to split[separator, str] must be a string.", this);
 
-            if (sep instanceof ClassConstructorExpression)
-               return Splitter.splitLiteral((ClassConstructorExpression) str,
-                                            ((ClassConstructorExpression) sep).getClassName());
+            if (sep instanceof StringExpression)
+               return Splitter.splitLiteral((StringExpression) str,
+                                            ((StringExpression) sep).getValue());
 
             if (sep instanceof RegexExpression)
-               return toList(Splitter.splitPattern(((ClassConstructorExpression) str).getClassName(),
+               return toList(Splitter.splitPattern(((StringExpression) str).getValue(),
                                                    ((RegexExpression) sep).getPattern()));
 
             throw new ArgumentException("First argument to split[separator, str] must be a string or a pattern.", this);
@@ -166,7 +166,7 @@ public class MiscFunctionSource extends FunctionTable {
             throws ExpressionException {
             String s = stringArg(str, "repeat[str, n]", this);
             try {
-               return new ClassConstructorExpression(StringUtils.repeat(s, BuiltinFunctions.asInt(num)));
+               return new StringExpression(StringUtils.repeat(s, BuiltinFunctions.asInt(num)));
             } catch (NotAnIntegerException e) {
                throw new ArgumentException("Second argument to repeat[str, n] must be an integer.", this);
             }
@@ -179,7 +179,7 @@ public class MiscFunctionSource extends FunctionTable {
          protected Expression evaluateArgs(Environment env, Expression str, Expression width,
                                            Expression pad)
             throws ExpressionException {
-            return new ClassConstructorExpression(
+            return new StringExpression(
                StringUtils.padLeft(stringArg(str, "padLeft[str, width, padChar]", this),
                                    widthArg(width, "padLeft[str, width, padChar]", this),
                                    padCharArg(pad, "padLeft[str, width, padChar]", this)));
@@ -190,7 +190,7 @@ public class MiscFunctionSource extends FunctionTable {
          protected Expression evaluateArgs(Environment env, Expression str, Expression width,
                                            Expression pad)
             throws ExpressionException {
-            return new ClassConstructorExpression(
+            return new StringExpression(
                StringUtils.padRight(stringArg(str, "padRight[str, width, padChar]", this),
                                     widthArg(width, "padRight[str, width, padChar]", this),
                                     padCharArg(pad, "padRight[str, width, padChar]", this)));
@@ -216,7 +216,7 @@ public class MiscFunctionSource extends FunctionTable {
             String s = stringArg(str, "URLEncode[str, encoding]", this);
             String e = stringArg(enc, "URLEncode[str, encoding]", this);
             try {
-               return new ClassConstructorExpression(UrlEncoder.encode(s, e));
+               return new StringExpression(UrlEncoder.encode(s, e));
             } catch (UnsupportedEncodingException uee) {
                throw new ArgumentException("URLEncode: unsupported encoding " + e, this);
             }
@@ -236,7 +236,7 @@ public class MiscFunctionSource extends FunctionTable {
             String result = new Translator(f, t).translate(s);
             if (result == null)
                return UndefinedExpression.INSTANCE;
-            return new ClassConstructorExpression(result);
+            return new StringExpression(result);
          }
       });
 
@@ -283,15 +283,15 @@ public class MiscFunctionSource extends FunctionTable {
       int size = v.size();
       ArrayExpression result = new ArrayExpression(size);
       for (int i = 0; i < size; i++)
-         result.add(new ClassConstructorExpression((String) v.elementAt(i)));
+         result.add(new StringExpression((String) v.elementAt(i)));
       return result;
    }
 
    private static String stringArg(Expression e, String usage, Expression source)
       throws ArgumentException {
-      if (!(e instanceof ClassConstructorExpression))
+      if (!(e instanceof StringExpression))
          throw new ArgumentException("Arguments to " + usage + " must be strings.", source);
-      return ((ClassConstructorExpression) e).getClassName();
+      return ((StringExpression) e).getValue();
    }
 
    private static int widthArg(Expression e, String usage, Expression source)

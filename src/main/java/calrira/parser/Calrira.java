@@ -26,7 +26,7 @@ import calrira.expr.ExpressionSyntaxException;
 import calrira.expr.NonTerminalExpression;
 import calrira.expr.NumericExpression;
 import calrira.expr.ParseException;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.UncaughtExitException;
 import calrira.expr.UnitExpression;
 import calrira.expr.UnitValue;
@@ -557,7 +557,7 @@ public class Calrira
 				if (fileName != null)
 				{
 					// Later arguments are added to ARGS variable.
-					argsValue.addChild(new ClassConstructorExpression(s[i]));
+					argsValue.addChild(new StringExpression(s[i]));
 				}
 				else
 				{
@@ -828,7 +828,7 @@ public class Calrira
 	 */
 	public void setVariable(String key, String value)
 	{
-		assignExpression(key, new ClassConstructorExpression(value));
+		assignExpression(key, new StringExpression(value));
 	}
 
 	/**

@@ -48,7 +48,7 @@ import calrira.expr.RangeExpression;
 import calrira.expr.ReturnExpression;
 import calrira.expr.SimpleStatement;
 import calrira.expr.SolveExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.SymbolExpression;
 import calrira.expr.ThreeWayComparisonExpression;
 import calrira.expr.UndefinedExpression;
@@ -1922,7 +1922,7 @@ import java.util.Vector;
                     parser.environment.println("Can't parse date "+dateString);
                     // On failure the text is kept as a string with its '#' delimiters put back and
                     // parsing continues. For the text abc the value is the string "#abc#".
-                    expr = new ClassConstructorExpression("#"+dateString+"#");
+                    expr = new StringExpression("#"+dateString+"#");
                 } else {
                     expr = new DateExpression(result);
                 }

@@ -9,7 +9,7 @@ import calrira.expr.AssignmentExpression;
 import calrira.expr.BooleanAlgebraExpression;
 import calrira.expr.BuiltinObjectFactory;
 import calrira.expr.CachingExpression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.ComparisonExpression;
 import calrira.expr.ComparisonType;
 import calrira.expr.Environment;
@@ -191,20 +191,20 @@ public class ExpressionBuilder {
 				throws ArgumentException,
 					ExpressionFailure {
 	
-				// Child 0 holds the name as a ClassConstructorExpression, and the rest become
+				// Child 0 holds the name as a StringExpression, and the rest become
 				// arguments. For children [name, x, y], this builds a call of name with the two
 				// arguments x and y.
 				int len = childList.getArgCount();
 	
 				Expression c0 = (Expression) childList.getArg(0);
 	
-				if (len < 1 || !(c0 instanceof ClassConstructorExpression)) {
+				if (len < 1 || !(c0 instanceof StringExpression)) {
 					throw new ArgumentException(
 						"ExpressionConstructor: Argument 0 should be name of the function.",
 						childList);
 				}
 	
-				String fname = ((ClassConstructorExpression) c0).getClassName();
+				String fname = ((StringExpression) c0).getValue();
 	
 				ArrayExpression args = new ArrayExpression(len - 1);
 				for (int i = 1; i < len; i++) {
@@ -230,7 +230,7 @@ public class ExpressionBuilder {
 				// Only child 0 is used here. Any further children are ignored.
 				Expression c0 = (Expression) childList.getArg(0);
 	
-				if (len < 1 || !(c0 instanceof ClassConstructorExpression)) {
+				if (len < 1 || !(c0 instanceof StringExpression)) {
 					throw new ArgumentException(
 						"ExpressionConstructor for SymbolExpression:  "
 							+ "The first argument in the list of children should "
@@ -238,7 +238,7 @@ public class ExpressionBuilder {
 						childList);
 				}
 	
-				String fname = ((ClassConstructorExpression) c0).getClassName();
+				String fname = ((StringExpression) c0).getValue();
 	
 				return new SymbolExpression(fname);
 			}
@@ -383,13 +383,13 @@ public class ExpressionBuilder {
 	
 				Expression c0 = (Expression) childList.getArg(0);
 	
-				if (len < 1 || !(c0 instanceof ClassConstructorExpression)) {
+				if (len < 1 || !(c0 instanceof StringExpression)) {
 					throw new ArgumentException(
 						"ExpressionConstructor: Argument 0 should be name of the object to create.",
 						childList);
 				}
 	
-				String fname = ((ClassConstructorExpression) c0).getClassName();
+				String fname = ((StringExpression) c0).getValue();
 	
 				// With no children after the name, the no-argument NewVariableExpression constructor is
 				// used rather than an empty argument list.

@@ -5,7 +5,7 @@ import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionFailure;
 import calrira.expr.ExpressionFormatter;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.function.FunctionCall;
 
 /**
@@ -16,7 +16,7 @@ public class FunctionPattern implements Expression, Pattern, ExpressionFormatter
 
 	private String name;
 	public static final String typeName = "FunctionPattern";
-	private ClassConstructorExpression head;
+	private StringExpression head;
 	private ArrayExpression2 argPatterns;
 
 	private final static boolean verbose = false;
@@ -28,7 +28,7 @@ public class FunctionPattern implements Expression, Pattern, ExpressionFormatter
 		else
 			this.name = null;
 		this.argPatterns = argPatterns;
-		head = new ClassConstructorExpression(name);
+		head = new StringExpression(name);
 	}
 
 	public String getName() {

@@ -8,7 +8,7 @@ import calrira.expr.ExpressionException;
 import calrira.expr.ExpressionFailure;
 import calrira.expr.NonTerminalExpression;
 import calrira.expr.ParseException;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -30,8 +30,8 @@ public class RuleManager implements RuleRegistry {
    // The name of the default ruleset.
    public final static String DEFAULT_NAME = "default";
 
-   public final static ClassConstructorExpression SIMPLIFICATION_MARKER =
-      new ClassConstructorExpression("(After default simplification applied)");
+   public final static StringExpression SIMPLIFICATION_MARKER =
+      new StringExpression("(After default simplification applied)");
 
 
    /**
@@ -173,7 +173,7 @@ public class RuleManager implements RuleRegistry {
 		 ArrayExpression2 rulesetNames, boolean ptv,
 		 boolean wrapUnsimplified, Environment env)
 						 throws ExpressionFailure, ExpressionException {
-      // The names are cast to ClassConstructorExpression, so each element must be one. The sets are applied
+      // The names are cast to StringExpression, so each element must be one. The sets are applied
       // in the order given.
       int s = rulesetNames.getArgCount();
       Vector list = new Vector(s);
@@ -182,8 +182,8 @@ public class RuleManager implements RuleRegistry {
       // Build vector of rulesets from vector of names.  Find name, create it
       // if necessary.
       for (int i=0; i<s; i++) {
-         RuleSet rs = getRuleSet(((ClassConstructorExpression)(rulesetNames.getArg(i))).
-									 getClassName());
+         RuleSet rs = getRuleSet(((StringExpression)(rulesetNames.getArg(i))).
+									 getValue());
          if (rs != null) {
             found = true;
             list.addElement(rs);

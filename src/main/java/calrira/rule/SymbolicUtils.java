@@ -14,7 +14,7 @@ import calrira.expr.MultiplyExpression;
 import calrira.expr.NumericExpression;
 import calrira.expr.SetExpression;
 import calrira.expr.SetExpression2;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.SymbolExpression;
 import calrira.function.ElementComparator;
 import calrira.function.QuickSort;
@@ -597,7 +597,7 @@ public class SymbolicUtils {
     private static void collectSymbols(Expression e, SetExpression2 se) {
 
         if (e instanceof SymbolExpression) {
-            se.add(new ClassConstructorExpression( ((SymbolExpression)e).getName()));
+            se.add(new StringExpression( ((SymbolExpression)e).getName()));
         } else {
             int num = e.getArgCount();
 
@@ -636,7 +636,7 @@ public class SymbolicUtils {
         while (e.hasMoreElements()) {
             String sym = (String) e.nextElement();
             ArrayExpression t = new ArrayExpression(2);
-            t.addChild(new ClassConstructorExpression(sym));
+            t.addChild(new StringExpression(sym));
             t.addChild(NumericExpression.fromInteger((Integer) h.get(sym)));
             ae.addChild(t);
         }

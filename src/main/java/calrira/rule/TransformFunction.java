@@ -2,7 +2,7 @@ package calrira.rule;
 
 import calrira.expr.ArgumentException;
 import calrira.expr.ArrayExpression2;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 import calrira.expr.ExpressionException;
@@ -29,9 +29,9 @@ public class TransformFunction extends BinaryFunction {
 
       RuleRegistry rules = env.getRuleRegistry();
 
-      if (names instanceof ClassConstructorExpression)
+      if (names instanceof StringExpression)
          return rules.transformWithRuleSet(expr,
-            ((ClassConstructorExpression)names).getClassName(), false, false, env);
+            ((StringExpression)names).getValue(), false, false, env);
       else if (names instanceof ArrayExpression2)
          return rules.transformWithRuleSets(expr, (ArrayExpression2)names,
             false, false, env);

@@ -8,7 +8,7 @@ import calrira.expr.ExpressionException;
 import calrira.expr.ContextFrame;
 import calrira.expr.VariableBindings;
 import calrira.expr.Expression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.AssignmentException;
 
 public class ExpressionSubstitution implements org.apache.oro.text.regex.Substitution {
@@ -51,7 +51,7 @@ public class ExpressionSubstitution implements org.apache.oro.text.regex.Substit
          // Define $0, $1, ... as the matched groups.
          for (i = 0; i < numGroups; ++i) {
             context.defineValue("$" + Integer.toString(i),
-                                 new ClassConstructorExpression(matchResult.group(i)));
+                                 new StringExpression(matchResult.group(i)));
          }
       } catch (AssignmentException ae) {
          environment.outputln("CalriraSubstitutionExpression: " + ae);

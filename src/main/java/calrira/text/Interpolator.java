@@ -1,7 +1,7 @@
 package calrira.text;
 
 import calrira.expr.Accumulator;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.Environment;
 import calrira.expr.Expression;
 
@@ -109,8 +109,8 @@ public class Interpolator {
    private static String toText(Expression value, Environment env) {
       if (value == null)
          return null;
-      if (value instanceof ClassConstructorExpression)
-         return ((ClassConstructorExpression) value).getClassName();
+      if (value instanceof StringExpression)
+         return ((StringExpression) value).getValue();
       return env.format(value);
    }
 

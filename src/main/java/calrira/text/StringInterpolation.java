@@ -2,7 +2,7 @@ package calrira.text;
 
 import calrira.expr.Environment;
 import calrira.expr.Expression;
-import calrira.expr.ClassConstructorExpression;
+import calrira.expr.StringExpression;
 import calrira.expr.TerminalExpression;
 import calrira.rule.MatchContext;
 
@@ -20,7 +20,7 @@ public class StringInterpolation extends TerminalExpression {
     }
 
     /**
-     * A template with nothing to interpolate returns a plain ClassConstructorExpression, so the result is
+     * A template with nothing to interpolate returns a plain StringExpression, so the result is
      * not always a StringInterpolation.
      */
     public static Expression create(String template) {
@@ -28,13 +28,13 @@ public class StringInterpolation extends TerminalExpression {
             return new StringInterpolation(template);
         } else {
             // If there is nothing to interpolate, just return a constant string.
-            return new ClassConstructorExpression(template);
+            return new StringExpression(template);
         }
     }
 
     public Expression evaluate(Environment environment) {
         // Interpolation runs again on every evaluation, against the current environment.
-        return new ClassConstructorExpression(Interpolator.interpolate(template, environment));
+        return new StringExpression(Interpolator.interpolate(template, environment));
     }
 
     public boolean isConstant() {

@@ -5,7 +5,7 @@ import calrira.rule.MatchContext;
 /**
  * This class represents a string value.
  */
-public class ClassConstructorExpression extends TerminalExpression
+public class StringExpression extends TerminalExpression
                                         implements LiteralExpression
 {
     public static final String STRING_KEYWORD = "string";
@@ -13,14 +13,14 @@ public class ClassConstructorExpression extends TerminalExpression
     /** The text of the string. */
     private String value;
 
-    public ClassConstructorExpression(String value) {
+    public StringExpression(String value) {
         this.value = value;
     }
 
     /**
      * Returns the text of the string.
      */
-    public String getClassName() {
+    public String getValue() {
         return value;
     }
 
@@ -66,9 +66,9 @@ public class ClassConstructorExpression extends TerminalExpression
      * Two strings are equal if their texts are equal.
      */
     public boolean equals(Object other) {
-        if (!(other instanceof ClassConstructorExpression))
+        if (!(other instanceof StringExpression))
             return false;
-        String otherValue = ((ClassConstructorExpression) other).value;
+        String otherValue = ((StringExpression) other).value;
         return (value == null) ? (otherValue == null) : value.equals(otherValue);
     }
 
