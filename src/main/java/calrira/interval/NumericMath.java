@@ -932,7 +932,7 @@ public class NumericMath
 		}
 		else if (a.isComplex())
 		{
-			return ComplexMath.acsc((RealValue)(ComplexNumber)a,c);
+			return ComplexMath.acsc(a,c);
 		}
 		else
 		{
