@@ -37,28 +37,15 @@ public class MetaclassObject extends calrira.expr.TerminalExpression
      */
     private ClassType classType;
 
-    /**
-     * Flag which stores whether our body has been initialized yet.
-     * Initially false, set to true when initialization completes.
-     */
-    private volatile boolean initialized;
-
-    /**
-     * Set to true when initialization begins.
-     */
-    private boolean initializing;
-
     public MetaclassObject(ClassType ct, ClassBody body)
     {
         this.classType = ct;
         this.body = body;
-        initialized = false;
     }
 
     public FunctionTable2 getScope(Environment env)
         throws ExpressionException
-    {   if (!initialized)
-            ensureInitialized(env);
+    {   ensureInitialized(env);
 
         // This may return null when the class body registered no function members.
         return body.getStaticScope(env);
@@ -71,35 +58,24 @@ public class MetaclassObject extends calrira.expr.TerminalExpression
 
     public VariableBindings getFrame(Environment env)
         throws ExpressionException
-    {   if (!initialized)
-            ensureInitialized(env);
+    {   ensureInitialized(env);
         return body.getFrame(env);
     }
 
     public Expression evaluate(Environment env)
         throws ExpressionException
-    {   if (!initialized)
-            ensureInitialized(env);
+    {   ensureInitialized(env);
 
         return this;
     }
 
     /**
-     * The initializing flag is set before body.initialize runs, so a nested call on the same thread
-     * returns without re-entering. If initialization throws, that flag stays set and later calls do
-     * not retry here.
+     * The body initializes itself once: a nested call on the same thread returns without
+     * re-entering, other threads wait until it is done, and a failed initialization is not retried.
      */
     void ensureInitialized(Environment env)
         throws ExpressionException
-    {   if (!initialized)
-        {   synchronized (this)
-            {   if (!initialized && !initializing)
-                {   initializing = true;
-                    body.initialize(env);
-                    initialized = true;
-                }
-            }
-        }
+    {   body.initialize(env);
     }
 
     public boolean hasMember(String name)
@@ -116,8 +92,7 @@ public class MetaclassObject extends calrira.expr.TerminalExpression
     {
         StringBuffer buff = new StringBuffer();
         try
-        {   if (!initialized)
-                ensureInitialized(env);
+        {   ensureInitialized(env);
 
             buff.append(classType.getName() + "_class\n{\n");
     
