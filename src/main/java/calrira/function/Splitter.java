@@ -15,11 +15,12 @@ public class Splitter {
 		calrira.expr.ArrayExpression nlist = new calrira.expr.ArrayExpression(1);
 		String str = cce.getValue();
 
-		// Last index at which the separator can still start.
+		// Last index at which the separator can still start.  An empty
+		// separator finds no tokens.
 		int lastTry = str.length() - sep_length;
 
 		int hidx = 0;
-		while (hidx <= lastTry) {
+		while (sep_length > 0 && hidx <= lastTry) {
 			hidx = str.indexOf(separator, idx);
 
 			if (hidx == -1)

@@ -67,14 +67,14 @@ public class StringsTest
                 "-e", "name = \"Bob\"; \"${name}: ${[1, 2 m]}\""));
     }
 
-    /** split on a pattern, on a separator that is absent or trailing, and
-     *  into characters. */
+    /** split on a pattern, on a separator that is absent, trailing or
+     *  empty, and into characters. */
     @Test
     public void splitting() throws Exception
     {
-        assertEquals("[x, y, z]\n[abc]\n[a, b, ]\n[a, b, c]\n",
+        assertEquals("[x, y, z]\n[abc]\n[a, b, ]\n[abc]\n[a, b, c]\n",
             CalriraRun.run("-e", "split[%r/\\s*;\\s*/, \"x ; y;z\"]", "-e", "split[\",\", \"abc\"]",
-                "-e", "split[\",\", \"a,b,\"]", "-e", "chars[\"abc\"]"));
+                "-e", "split[\",\", \"a,b,\"]", "-e", "split[\"\", \"abc\"]", "-e", "chars[\"abc\"]"));
     }
 
     /** A g-flag match evaluated again lists each match once, with no
